@@ -1,0 +1,614 @@
+package app.di
+
+import android.content.Context
+import android.text.TextUtils
+import app.logging.AppLogger
+import app.ui.extensions.isNetworkConnected
+import app.util.TaggedValue
+import com.calvevia.smangapro.R
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import java.io.IOException
+import java.util.regex.Pattern
+import org.json.JSONArray
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Document
+import org.jsoup.nodes.Element
+import obvelor.com.mangaauto.data.db.entity.Config
+import obvelor.com.mangaauto.data.db.entity.HTChap
+import obvelor.com.mangaauto.data.db.entity.HTGenre
+import obvelor.com.mangaauto.data.db.entity.HTImage
+import obvelor.com.mangaauto.data.db.entity.HTManga
+import obvelor.com.mangaauto.data.exception.MangaException
+
+/**
+ * Scrapes manga lists, details and chapter images from the site at Config's baseUrl with Jsoup,
+ * and wraps each request in a Flowable. Each Flowable emits one value and then completes, or emits
+ * one error, and never emits after the subscriber cancels.
+ */
+class MangaScraper(val mContext: Context) {
+
+    /**
+     * The main page is fetched once and shared by loadGenres, loadLatestMangas and
+     * loadPopularMangas. It stays null until loadDocument succeeds, and later calls reuse it
+     * without fetching it again.
+     */
+    var document: Document? = null
+        private set
+
+    /**
+     * Load Manga Genres
+     */
+    fun loadGenres(): Flowable<List<HTGenre>> {
+        return Flowable.create<List<HTGenre>>({ emitter ->
+            if (document == null)
+                // This runs outside the try, so the "No internet" MangaException from loadDocument
+                // bypasses the catch below. Flowable.create still delivers it to the subscriber as
+                // an error.
+                loadDocument()
+            try {
+                // loadDocument swallows fetch errors and leaves document null, so a second check
+                // is needed to tell a failed fetch from a fetched page.
+                if (document == null) {
+                    if (!emitter.isCancelled)
+                        emitter.onError(MangaException(mContext.getString(R.string.main_page_fail)))
+                    return@create
+                }
+
+                val genres = mutableListOf<HTGenre>()
+                document?.let { element ->
+                    for (item in element.select("div.genres ul li")) {
+                        val a = item.selectFirst("a")
+                        val title = a.text()
+                        val slug = a.a("href")
+                        val count = item.selectFirst("span.count").text()
+                        val genre = HTGenre(
+                            title,
+                            slug,
+                            count
+                        )
+                        genres.add(genre)
+                    }
+                    // A page that parses but holds no genres is reported as an error, not as an
+                    // empty list.
+                    if (genres.size > 0) {
+                        if (!emitter.isCancelled) {
+                            emitter.onNext(genres)
+                            emitter.onComplete()
+                        }
+                    } else {
+                        if (!emitter.isCancelled)
+                            emitter.onError(MangaException(mContext.getString(R.string.no_genres)))
+                    }
+                } ?: throw NullPointerException()
+            } catch (e: Throwable) {
+                if (!emitter.isCancelled)
+                    emitter.onError(e)
+            }
+        }, BackpressureStrategy.BUFFER)
+    }
+
+    /**
+     * Load Latest Mangas
+     */
+    fun loadLatestMangas(): Flowable<List<HTManga>> {
+        return Flowable.create<List<HTManga>>({ emitter ->
+            if (document == null) {
+                loadDocument()
+            }
+            try {
+                if (document == null) {
+                    if (!emitter.isCancelled)
+                        emitter.onError(MangaException(1, mContext.getString(R.string.main_page_fail)))
+                    return@create
+                }
+
+                val latests = mutableListOf<HTManga>()
+                // Each div under div.bd.ls1 must hold an a.cover with an img and a ul with an li.
+                // A div missing any of these makes the loop throw, and the catch turns that into
+                // an error.
+                document?.let { element ->
+                    for (item in element.select("div.bd.ls1 div")) {
+                        val cover = item.selectFirst("a.cover")
+                        val name = cover.b("title")
+                        val link = cover.a("href")
+                        val images = cover.selectFirst("img").a("src")
+                        val chaps = item.selectFirst("ul").selectFirst("li").text()
+                        val manga = HTManga(
+                            0,
+                            name,
+                            link,
+                            images,
+                            chaps
+                        )
+                        latests.add(manga)
+                    }
+                    AppLogger.debug("getLatestMangaReleaseMain: ${latests.size}")
+                    // An empty parse is reported as an error rather than an empty list, the same
+                    // as for genres.
+                    if (latests.size > 0) {
+                        if (!emitter.isCancelled) {
+                            emitter.onNext(latests)
+                            emitter.onComplete()
+                        }
+                    } else {
+                        if (!emitter.isCancelled)
+                            emitter.onError(MangaException(1, mContext.getString(R.string.no_latest_manga)))
+                    }
+                } ?: throw NullPointerException()
+            } catch (e: Throwable) {
+                if (!emitter.isCancelled)
+                    emitter.onError(e)
+            }
+        }, BackpressureStrategy.BUFFER)
+    }
+
+    /**
+     * Load Popular Mangas
+     */
+    fun loadPopularMangas(): Flowable<List<HTManga>> {
+        return Flowable.create<List<HTManga>>({ emitter ->
+            val popularMangas = mutableListOf<HTManga>()
+            if (document == null) {
+                loadDocument()
+            }
+            try {
+                if (document == null) {
+                    if (!emitter.isCancelled) {
+                        emitter.onError(MangaException(1, mContext.getString(R.string.main_page_fail)))
+                    }
+                    return@create
+                }
+                // Items from every matching thm-list are merged into one list, in page order.
+                document?.let { element ->
+                    for (body in element.select("div#switch-cnt ul.screen.thm-list")) {
+                        for (item in body.select("li")) {
+                            val bg = item.selectFirst("a")
+                            val name = bg.b("title")
+                            val link = bg.a("href")
+                            val image = bg.selectFirst("img")
+                            var images = image.a("_src")
+                            // The _src attribute is preferred, and src is used only when _src is
+                            // empty.
+                            if (TextUtils.isEmpty(images)) {
+                                images = image.a("src")
+                            }
+                            // Popular items carry an empty chapter string.
+                            val PMangas = HTManga(
+                                0,
+                                name,
+                                link,
+                                images,
+                                ""
+                            )
+                            popularMangas.add(PMangas)
+                        }
+                    }
+                    AppLogger.debug("getPopularUpdatesMain: " + popularMangas.size)
+                    if (popularMangas.size > 0) {
+                        if (!emitter.isCancelled) {
+                            emitter.onNext(popularMangas)
+                            emitter.onComplete()
+                        }
+                    } else {
+                        if (!emitter.isCancelled)
+                            emitter.onError(MangaException(1, mContext.getString(R.string.no_popular)))
+                    }
+                } ?: throw NullPointerException()
+            } catch (e: Throwable) {
+                if (!emitter.isCancelled) {
+                    emitter.onError(e)
+                }
+            }
+        }, BackpressureStrategy.BUFFER)
+    }
+
+    /**
+     * This throws when there is no connection. Any failure during the fetch is only printed and
+     * leaves document unchanged, so callers must check document afterwards.
+     */
+    fun loadDocument() {
+        if (!isNetworkConnected(mContext))
+            throw MangaException(2, "No internet")
+        try {
+            document = Jsoup.connect(
+                Config.getInstance().baseUrl
+            ).get()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    /**
+     * These getters read Config on every access, so a change to baseUrl applies to the next URL
+     * built.
+     */
+    companion object UrlBuilder {
+        val latestUrl: String
+            get() = Config.getInstance().baseUrl + "/latest"
+
+        val genreUrl: String
+            get() = Config.getInstance().baseUrl + "/genre"
+    }
+
+    /**
+     * Emits the parsed items paired with the next page's href. The href is null when the paging
+     * entry has no anchor.
+     */
+    fun loadMangaPage(urlPage: String): Flowable<TaggedValue?> {
+        return Flowable.create<TaggedValue?>({ emitter ->
+            val listManga = mutableListOf<HTManga>()
+            try {
+                val doc = Jsoup.connect(urlPage).get()
+                doc?.let { document ->
+                    val mangaItems: List<Element> = document.select("div.ls1 div.item")
+                    for (mangaItem in mangaItems) {
+                        val cover = mangaItem.selectFirst("a.cover")
+                        val avatar = cover.selectFirst("img").a("src")
+                        val detail = mangaItem.selectFirst("ul")
+                        val title = detail.selectFirst("h3")
+                        val refLink = title.selectFirst("a").a("href")
+                        val mangaTitle = title.selectFirst("a").text()
+                        val rank = title.selectFirst("i")
+                        // A missing rank becomes an empty string, which is passed where the other
+                        // loaders pass the chapter text.
+                        val mangaRank = rank?.let {
+                            rank.text()
+                        } ?: ""
+                        // This is null when the item's ul has no li, so info1 can be null.
+                        val chapter = detail.selectFirst("li")?.text()
+                        val manga = HTManga(
+                            0,
+                            mangaTitle,
+                            refLink,
+                            avatar,
+                            mangaRank
+                        )
+                        manga.info1 = chapter
+                        listManga.add(manga)
+                    }
+                    // selectFirst returns null when no paging bar exists, and the next line then
+                    // throws. The Throwable catch turns that into an error.
+                    val pagingBar = document.selectFirst("div#paging-bar.paging-bar")
+                    val pagingLi = pagingBar.select("li").f()
+                    val a = pagingLi.selectFirst("a")
+                    val nextUrl = a?.a("href")
+
+                    val avatar = TaggedValue(listManga, nextUrl)
+
+                    if (!emitter.isCancelled) {
+                        emitter.onNext(avatar)
+                        emitter.onComplete()
+                    }
+                    // This return keeps the cannot_connect_server error below for the case where
+                    // doc is null.
+                    return@create
+                }
+                if (!emitter.isCancelled)
+                    emitter.onError(MangaException(mContext.getString(R.string.cannot_connect_server)))
+            } catch (e: IOException) {
+                e.printStackTrace()
+                if (!emitter.isCancelled)
+                    emitter.onError(MangaException(mContext.getString(R.string.cannot_connect_server)))
+            } catch (e: Throwable) {
+                if (!emitter.isCancelled)
+                    emitter.onError(e)
+            }
+        }, BackpressureStrategy.BUFFER)
+    }
+
+    fun loadRankedMangas(urlPage: String): Flowable<TaggedValue?> {
+        return Flowable.create<TaggedValue?>({ emitter ->
+            val listManga = mutableListOf<HTManga>()
+            try {
+                if (!isNetworkConnected(mContext) && !emitter.isCancelled)
+                    throw MangaException(2, "No internet")
+                val doc = Jsoup.connect(urlPage).get()
+                var nextUrl: String? = null
+                if (doc != null) {
+                    // Unlike loadMangaPage, the details here come from div.pl-2.
+                    val mangaItems = doc.select("div.ls1 div.item")
+                    for (mangaItem in mangaItems) {
+                        val cover = mangaItem.selectFirst("a.cover")
+                        val avatar = cover.selectFirst("img").a("src")
+                        val detail = mangaItem.selectFirst("div.pl-2")
+                        val title = detail.selectFirst("h3")
+                        val refLink = title.selectFirst("a").a("href")
+                        val mangaTitle = title.selectFirst("a").text()
+                        val info1 = detail.selectFirst("span").selectFirst("small.ml-1").text()
+                        // A rating that is not a number throws NumberFormatException, which
+                        // reaches the subscriber through the Throwable catch.
+                        val rate = info1?.toDouble() ?: 0.0
+                        val status = detail.selectFirst("div.g").text()
+                        val summary = detail.selectFirst("span.small").text()
+                        val manga = HTManga(
+                            0,
+                            mangaTitle,
+                            refLink,
+                            avatar,
+                            null,
+                            rate,
+                            status,
+                            summary
+                        )
+                        listManga.add(manga)
+                    }
+
+                    val pagingBar = doc.selectFirst("div#paging-bar.paging-bar")
+                    val pagingLi = pagingBar.select("li").f()
+                    val a = pagingLi.selectFirst("a")
+                    nextUrl = a?.a("href")
+                    val avatar = TaggedValue(listManga, nextUrl)
+                    if (!emitter.isCancelled) {
+                        emitter.onNext(avatar)
+                        emitter.onComplete()
+                    }
+                } else {
+                    if (!emitter.isCancelled)
+                        emitter.onError(MangaException(1, mContext.getString(R.string.cannot_connect_server)))
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                if (!emitter.isCancelled)
+                    emitter.onError(MangaException(1, mContext.getString(R.string.cannot_connect_server)))
+            } catch (e: Throwable) {
+                if (!emitter.isCancelled)
+                    emitter.onError(e)
+            }
+        }, BackpressureStrategy.BUFFER)
+    }
+
+    fun loadMangaListWithFields(url: String): Flowable<TaggedValue?> {
+        return Flowable.create<TaggedValue?>({ emitter ->
+            val mngList = mutableListOf<HTManga>()
+            try {
+                val doc = Jsoup.connect(url).get()
+                val mangaItems = doc.select("div.manga-list div.item").iterator()
+                while (mangaItems.hasNext()) {
+                    val mangaItem = mangaItems.next()
+                    val rows = mangaItem.selectFirst("table tbody tr").select("td")
+                    // Only rows with exactly two cells are parsed, and other items are skipped
+                    // silently. The first cell holds the cover, and the second holds the title,
+                    // rating and fields.
+                    if (rows.size == 2) {
+                        val col1 = rows.c()
+                        val col2 = rows.f()
+                        val avatar = col1.selectFirst("a.cover img.radius").a("src")
+                        val info1 = col2.selectFirst("h2 a")
+                        val link = info1.a("href")
+                        val title = info1.b("title")
+                        val info2 = col2.selectFirst("div.rate")
+                        val votes = info2.b("title")
+                        // A non-numeric rating throws and fails the whole page, not just this
+                        // item.
+                        val vote = info2.selectFirst("i").text().toDouble()
+                        val info3 = col2.selectFirst("div.info.radius")
+                        val fields = info3.select("div.field")
+                        var summary = ""
+                        var status = ""
+                        var source = ""
+                        // The fields are mapped by position: summary, then status, then source. A
+                        // missing field leaves its value as an empty string, so an item with 2
+                        // fields gets an empty source.
+                        if (fields.size > 0)
+                            summary = fields[0].text()
+                        if (fields.size > 1)
+                            status = fields[1].text()
+                        if (fields.size > 2)
+                            source = fields[2].text()
+                        val manga = HTManga(
+                            0,
+                            title,
+                            link,
+                            avatar,
+                            ""
+                        )
+                        manga.vote = votes
+                        manga.rate = vote
+                        manga.info1 = summary
+                        manga.info2 = status
+                        manga.info3 = source
+                        mngList.add(manga)
+                    }
+                }
+
+                val paging = doc.selectFirst("div#paging-bar.paging-bar")
+                val ul = paging.selectFirst("ul.paging")
+                val nextLi = ul.select("li").f()
+                var nextUrl: String? = null
+                if (nextLi.selectFirst("a") != null) {
+                    nextUrl = nextLi.selectFirst("a").a("href")
+                }
+                // A page where no item had two cells counts as a failure, and it is reported with
+                // the connection-failure message.
+                if (mngList.size > 0) {
+                    val result = TaggedValue(mngList, nextUrl)
+                    if (!emitter.isCancelled) {
+                        emitter.onNext(result)
+                        emitter.onComplete()
+                    }
+                } else {
+                    if (!emitter.isCancelled)
+                        emitter.onError(Exception(mContext.getString(R.string.cannot_connect_server)))
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                if (!emitter.isCancelled)
+                    emitter.onError(MangaException(mContext.getString(R.string.cannot_connect_server)))
+            } catch (e: Throwable) {
+                if (!emitter.isCancelled)
+                    emitter.onError(e)
+            }
+        }, BackpressureStrategy.BUFFER)
+    }
+
+    fun loadMangaDetails(htManga: HTManga): Flowable<HTManga> {
+        return Flowable.create<HTManga>({ emitter ->
+            val details = mutableMapOf<String, String>()
+            try {
+                if (!isNetworkConnected(mContext) && !emitter.isCancelled)
+                    throw MangaException(2, "No internet")
+                val doc = Jsoup.connect(htManga.url)
+                doc.a(20 * 1024 * 1024)
+                val document = doc.get()
+                val infotable = document.selectFirst("table.attr tbody")
+                infotable?.let { row ->
+                    for (detail in row.select("tr")) {
+                        val label = detail.selectFirst("th").text()
+                        val info = detail.selectFirst("td").text()
+                        AppLogger.debug("$label : $info")
+                        // an unlabeled row is stored as the rating
+                        if (label == "" && !details.containsKey("Rate")) {
+                            details["Rate"] = info
+                        } else
+                            details[label] = info
+                    }
+                }
+                val mangaImage = document.selectFirst("div.cover").selectFirst("img").a("src")
+                if (!TextUtils.isEmpty(mangaImage))
+                    htManga.imageUrl = mangaImage
+                val info2 = document.selectFirst("p.summary")
+                info2?.let { summary ->
+                    htManga.summary = summary.text()
+                }
+                htManga.setDetails(details)
+                htManga.detailsInfo = details
+                // Chapters from an earlier call are cleared first, so no stale streams remain.
+                htManga.version2.clear()
+                // Streams 1 to 6 are always scanned, plus any extra ids from Config.moreStream. A
+                // duplicate id scans the same stream again and overwrites its entry.
+                val streams = mutableListOf(1, 2, 3, 4, 5, 6)
+                if (Config.getInstance().moreStream.size > 0)
+                    streams.addAll(Config.getInstance().moreStream)
+                for (i_stream in streams) {
+                    val volumes = document.select("div#stream_$i_stream.stream div.volume")
+                    val listChapters = mutableListOf<HTChap>()
+                    volumes?.let { list ->
+                        if (list.size != 0) {
+                            for (mat in list) {
+                                // chapter positions restart in every volume
+                                var posChapter = 0
+                                for (chapinfo in mat.select("ul.chapter li")) {
+                                    val listInfo = chapinfo.select("em a")
+                                    var htChap: HTChap? = null
+                                    // When a chapter has at least five links, the fifth link's
+                                    // href is used. Otherwise the first href is cut at its first
+                                    // "/", so "abc/def" becomes "abc". An href with no "/" makes
+                                    // substring throw, and that surfaces as error_occur.
+                                    if (listInfo.size >= 5) {
+                                        val href = listInfo[4].a("href")
+                                        val title = chapinfo.selectFirst("div").select("a").h()
+                                        val timeContribute = chapinfo.select("span").h()
+                                        AppLogger.debug("Chapter$i_stream : $title : $href - $timeContribute")
+                                        htChap = HTChap(
+                                            title,
+                                            href,
+                                            timeContribute,
+                                            i_stream,
+                                            posChapter
+                                        )
+                                    } else if (listInfo.size > 0) {
+                                        val href = listInfo[0].a("href")
+                                        val i = href.indexOf("/", 0)
+                                        val link = href.substring(0, i)
+                                        val title = chapinfo.selectFirst("div").select("a").h()
+                                        val timeContribute = chapinfo.select("span").h()
+                                        AppLogger.debug("Chapter$i_stream : $title : $link - $timeContribute")
+                                        htChap = HTChap(
+                                            title,
+                                            link,
+                                            timeContribute,
+                                            i_stream,
+                                            posChapter
+                                        )
+                                    }
+                                    if (htChap != null) {
+                                        listChapters.add(htChap)
+                                    }
+                                    // The counter advances even when no chapter is built. A
+                                    // chapter listed after an li with no links therefore gets
+                                    // position 1, not 0.
+                                    posChapter++
+                                }
+                            }
+                        }
+                    }
+
+                    // Every scanned stream gets an entry, even when its list is empty.
+                    htManga.version2[i_stream] = listChapters
+
+                }
+                // Success depends only on the info table. A page whose table had no rows fails
+                // even when chapters were found.
+                if (details.size > 0) {
+                    if (!emitter.isCancelled) {
+                        emitter.onNext(htManga)
+                        emitter.onComplete()
+                    }
+                } else {
+                    if (!emitter.isCancelled)
+                        emitter.onError(MangaException(1, mContext.getString(R.string.cannot_get_manga_info)))
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                if (!emitter.isCancelled)
+                    emitter.onError(MangaException(1, mContext.getString(R.string.cannot_connect_server)))
+            } catch (e: Exception) {
+                e.printStackTrace()
+                if (!emitter.isCancelled)
+                    emitter.onError(MangaException(1, mContext.getString(R.string.error_occur)))
+            }
+        }, BackpressureStrategy.BUFFER)
+    }
+
+    fun loadChapterImages(chapter: HTChap): Flowable<HTChap> {
+        return Flowable.create<HTChap>({ emitter ->
+            try {
+                if (!isNetworkConnected(mContext) && !emitter.isCancelled)
+                    throw MangaException(2, "No internet")
+
+                // Images from a previous load are dropped, so a failed reload leaves the list
+                // empty.
+                chapter.listImage.clear()
+                val cmain = Jsoup.connect(chapter.url).get()
+                // The pattern is case-insensitive and lets "." match newlines. It captures lazily,
+                // up to the first ";" after the assignment, so the array text must not contain a
+                // ";".
+                val m = Pattern.compile("(?is)var _load_pages = (.+?);").matcher(cmain.z())
+                if (m.find()) {
+                    val json = m.group(1)
+                    val jA = JSONArray(json)
+                    var i = 0
+                    while (i < jA.length()) {
+                        // optString returns an empty string when an entry has no "u" key. Such an
+                        // entry still becomes an image with the "https:" prefix.
+                        var imgLink = jA.getJSONObject(i).optString("u")
+                        // scheme-less links get https
+                        if (!imgLink.startsWith("http"))
+                            imgLink = "https:" + imgLink
+                        val image = HTImage(0, imgLink, chapter.idManga, chapter.id)
+                        chapter.listImage.add(image)
+                        i++
+                    }
+                }
+                cmain.toString()
+                // Finding no _load_pages array, or an empty one, is reported as an error.
+                if (chapter.listImage.size > 0) {
+                    if (!emitter.isCancelled) {
+                        emitter.onNext(chapter)
+                        emitter.onComplete()
+                    }
+                } else {
+                    if (!emitter.isCancelled)
+                        emitter.onError(MangaException(1, mContext.getString(R.string.cannot_get_list_image_chapter)))
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                if (!emitter.isCancelled)
+                    emitter.onError(MangaException(1, mContext.getString(R.string.cannot_connect_server)))
+            }
+
+        }, BackpressureStrategy.BUFFER)
+    }
+}

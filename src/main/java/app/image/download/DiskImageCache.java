@@ -1,0 +1,113 @@
+package app.image.download;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import okhttp3.Response;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.e_2;
+
+public class DiskImageCache {
+
+    private c.e.a.a_2 diskLruCache;
+
+    public DiskImageCache(Context context) {
+        try {
+            // 78643200 is 75 × 1024 × 1024. The cache lives under the external cache directory.
+            diskLruCache = c.e.a.a_2.a(new File(context.getExternalCacheDir(), "image_disk_cache"), 1, 1,
+                    78643200L);
+        } catch (IOException e) {
+            e.printStackTrace();
+            // If opening fails, diskLruCache stays null. remove() returns false in that case.
+            diskLruCache = null;
+        }
+    }
+
+
+    /**
+     * The key is the MD5 hex of the URL. Any IOException becomes "No source or fetching
+     * interrupted", which ImageDownloader maps to status 5.
+     */
+    public void writeResponse(String url, Response response) throws Exception {
+        String key = Md5Utils.md5Hex(url);
+        c.e.a.a_2.c_2 editor = null;
+
+        try {
+            editor = diskLruCache.e(key);
+            BufferedSink bufferedSink = Okio.a(Okio.a(editor.a(0)));
+            bufferedSink.a(response.a().c());
+            bufferedSink.close();
+            diskLruCache.flush();
+            editor.c();
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw new Exception("No source or fetching interrupted");
+        } finally {
+            // The response body is closed whether the write succeeded or not.
+            if (response.a() != null) {
+                response.a().close();
+            }
+            if (editor != null) {
+                editor.b();
+            }
+        }
+    }
+
+    public boolean contains(String url) {
+        try {
+            // Any IOException while looking up counts as absent.
+            boolean result = diskLruCache.f(Md5Utils.md5Hex(url)) != null;
+            return result;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public boolean remove(String key) {
+        // Journal files belong to the cache itself and are never removed.
+        if (key.equals("journal") || key.startsWith("journal.") || diskLruCache == null) {
+            return false;
+        }
+        try {
+            // The key must contain a '.'. Everything from the last one on is dropped, so "abc.0"
+            // becomes "abc".
+            key = key.substring(0, key.lastIndexOf("."));
+            return diskLruCache.g(key);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public File getFile(String url) {
+        File cacheFile;
+        // The name is the MD5 hex plus ".0", the same form remove expects before stripping.
+        String fileName = Md5Utils.md5Hex(url) + ".0";
+        File cacheDir = diskLruCache.b();
+        cacheFile = new File(cacheDir, fileName);
+        return cacheFile;
+    }
+
+    /**
+     * Creates missing parent folders. A FileNotFoundException closes the source and deletes the
+     * file; other IOExceptions propagate.
+     */
+    public void writeToFile(e_2 source, File file) throws IOException {
+        try {
+            file.getParentFile().mkdirs();
+            BufferedSink sink = Okio.a(Okio.b(file));
+            sink.a(source);
+            sink.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            source.close();
+            file.delete();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.calvevia.smangapro.ui.filemanager.gallery
+
+import android.os.Bundle
+import app.ui.base.BaseActivity
+import app.ui.ext.findOrCreateFragment
+import app.ui.ext.replaceFragment
+
+class GalleryActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Reusing the fragment under this tag keeps a recreated activity from adding a second
+        // copy.
+        val fragment = findOrCreateFragment(
+            this,
+            "gallery_fragment",
+            GalleryFragment::class.java
+        )
+        (fragment as? GalleryFragment)?.apply {
+            // The intent extras become the fragment arguments, where GalleryFragment reads
+            // "folder_path".
+            arguments = intent.extras
+        }
+
+        replaceFragment(
+            this,
+            fragment,
+            android.R.id.content
+        )
+    }
+}

@@ -1,0 +1,42 @@
+package obvelor.com.mangaauto.data.db.dao
+
+import io.reactivex.Flowable
+import obvelor.com.mangaauto.data.db.AppDb
+import obvelor.com.mangaauto.data.db.entity.HTChap
+
+/**
+ * Each call forwards to database.mangaDao() with no caching or scheduling of its own, so the
+ * thread a call runs on is chosen by the caller.
+ */
+class ChapterRepositoryImpl(private val database: AppDb) : ChapterDao {
+    override fun getChaptersByMangaId(mangaId: Long): Flowable<List<HTChap>> {
+        return database.mangaDao()
+                .getChaptersByMangaId(mangaId)
+    }
+
+    override fun insertChapters(chapter: List<HTChap>): List<Long> {
+        return database.mangaDao()
+                .insertChapters(chapter)
+    }
+
+    override fun deleteChapters(listChapter: List<HTChap>) {
+        database.mangaDao()
+                .deleteChapters(listChapter)
+    }
+
+    override fun observeChaptersByMangaId(mangaId: Long): Flowable<List<HTChap>> {
+        return database.mangaDao()
+                .observeChaptersByMangaId(mangaId)
+    }
+
+    override fun getAllChapterIds(): Flowable<List<Long>> {
+        return database.mangaDao().getAllChapterIds()
+    }
+
+    override fun insertChapter(chapter: HTChap): Int {
+        return database.mangaDao()
+                .insertChapter(chapter)
+    }
+
+
+}

@@ -1,0 +1,40 @@
+package obvelor.com.mangaauto.data.db.dao
+
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import obvelor.com.mangaauto.data.db.AppDb
+import obvelor.com.mangaauto.data.db.entity.HTImage
+
+class ImageRepositoryImpl(val database: AppDb) : ImageDao {
+    override fun deleteImages(images: List<HTImage>) {
+        database.htImageDao()
+                .deleteImages(images)
+    }
+
+    /**
+     * The insert runs on each subscription, on the subscribing thread, and emits one list of ids;
+     * an exception thrown inside create reaches subscribers as onError.
+     */
+    override fun insertImages(images: List<HTImage>): Flowable<List<Long>> {
+        return Flowable.create({ emitter ->
+            emitter.onNext(
+                    database.htImageDao()
+                            .insertImages(images))
+        }, BackpressureStrategy.BUFFER)
+    }
+
+    /**
+     * If the source completes without emitting, subscribers get an empty list instead.
+     */
+    override fun observeImagesByChapterId(chapterId: Long): Flowable<List<HTImage>> {
+        return database.htImageDao().observeImagesByChapterId(chapterId)
+                .b()
+                .defaultIfEmpty(ArrayList())
+    }
+
+    override fun getImagesByChapterId(chapterId: Long): Flowable<List<HTImage>> {
+        return database.htImageDao()
+                .getImagesByChapterId(chapterId)
+    }
+
+}

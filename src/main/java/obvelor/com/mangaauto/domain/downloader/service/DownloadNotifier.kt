@@ -1,0 +1,96 @@
+package obvelor.com.mangaauto.domain.downloader.service
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import androidx.core.app.NotificationCompat
+import com.calvevia.smangapro.R
+import common.android.core.util.extensions.getNotificationManager
+
+class DownloadNotifier(private val context: Context) {
+
+    companion object {
+        private const val DOWNLOAD_NOTIFICATION_ID = 102
+    }
+
+    // Whether the progress notification has already been set up
+    private var started = false
+
+    /** Notification builder */
+    private val notification: NotificationCompat.Builder by lazy {
+        // Built once and then reused for every post, so a field set by one call stays on later
+        // notifications unless it is overwritten.
+        NotificationCompat.Builder(context, "download_channel")
+            .apply {
+                setLargeIcon(
+                    BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)
+                )
+            }
+    }
+
+    fun showProgress(download: DownloadTask) {
+        with(notification) {
+            // The icon and actions are set only when a run begins. showComplete and showError
+            // reset started, so the next progress call sets them up again.
+            if (!started) {
+                setSmallIcon(android.R.drawable.stat_sys_download)
+                a(false)
+                clearActions()
+                started = true
+            }
+            setContentTitle(download.chapter.title)
+            // images must be non-null here or this throws. For example, progress 3 of 10 images
+            // shows "3/10".
+            setContentText("${download.progress}/${download.images!!.size}")
+            setProgress(download.images!!.size, download.progress, false)
+            postNotification(notification)
+        }
+
+    }
+
+    /**
+     * Post a notification to be shown in the status bar
+     * @param builder the builder to be used to build the notification
+     * @param notificationId id of the notification
+     */
+    private fun postNotification(builder: NotificationCompat.Builder, notificationId: Int = DOWNLOAD_NOTIFICATION_ID) {
+        // Every post uses the same id, so each update replaces the previous download notification.
+        getNotificationManager(context).notify(notificationId, builder.build())
+    }
+
+    /**
+     * Clear all the available actions on the notification
+     */
+    private fun clearActions() {
+        val builder = notification
+        if (!builder.mActions.isEmpty()) {
+            builder.mActions.clear()
+        }
+    }
+
+    fun showComplete(download: DownloadTask) {
+        with(notification) {
+            setContentTitle(download.chapter.title)
+            setContentText(context.getString(R.string.download_complete))
+            setSmallIcon(android.R.drawable.stat_sys_download_done)
+            a(true)
+            clearActions()
+            // Passing 0 for both max and progress removes the progress bar.
+            setProgress(0, 0, false)
+            postNotification(notification)
+            started = false
+        }
+    }
+
+    fun showError(message: String?, download: DownloadTask) {
+        with(notification) {
+            setContentTitle(download.chapter.title)
+            setContentText(message ?: context.getString(R.string.error_occur_download))
+            setSmallIcon(android.R.drawable.stat_sys_warning)
+            clearActions()
+            a(true)
+            setProgress(0, 0, false)
+            postNotification(notification)
+            started = false
+        }
+    }
+}

@@ -1,0 +1,271 @@
+package obvelor.com.mangaauto.ui.fake.addchapter
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.Task
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.firebase.Timestamp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.firestore.CollectionReference
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageMetadata
+import com.google.firebase.storage.StorageReference
+import com.google.firebase.storage.UploadTask
+import com.theartofdev.edmodo.cropper.CropImage
+import com.theartofdev.edmodo.cropper.CropImageView
+
+import com.calvevia.smangapro.R
+
+import app.logging.AppLogger
+import base.android.ui.fragment.common.FragmentT
+import core.ui.view.common.extensions.setOnClickAction
+import core.ui.view.common.extensions.showToastResId
+
+import obvelor.com.mangaauto.data.db.entity.FBChapter
+import obvelor.com.mangaauto.data.db.entity.FBImage
+
+/**
+ * Shows a chapter's stored images and lets the user add cropped images. Pending images are
+ * uploaded to Storage one at a time, then saved to the "images" collection one at a time, then the
+ * screen closes.
+ */
+class AddChapterFragment : FragmentT() {
+    /**
+     * Must be set through setChapter before onActivityCreated, because setupViews reads
+     * chapter.title and chapter.id.
+     */
+    private lateinit var chapter: FBChapter
+    private var currentUser: FirebaseUser? = null
+    private lateinit var mImageCollection: CollectionReference
+    private lateinit var imagesRef: StorageReference
+    private var showAddButtons = false
+    private lateinit var adapterImage: ImageAdapter
+    /**
+     * Holds loaded and pending images. The same FBImage objects sit in pendingImages, so rewriting
+     * fbImage.image after an upload also changes the displayed entry.
+     */
+    private val displayedImages = ArrayList<FBImage>()
+    private val pendingImages: ArrayList<FBImage> = ArrayList()
+    /**
+     * Both indices start at -1 and are incremented before use, so the first item read is index 0.
+     */
+    private var imageIndex = -1
+    private var saveIndex = -1
+
+    override fun onCreateView(inflater: LayoutInflater,
+                              container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_add_image, container, false)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        currentUser = FirebaseAuth.getInstance().currentUser
+        val dbChapter = FirebaseFirestore.getInstance().collection("chapters")
+        mImageCollection = FirebaseFirestore.getInstance().collection("images")
+        imagesRef = FirebaseStorage.getInstance()
+                .reference.child("images")
+
+        setupViews()
+    }
+
+    private fun setupViews() {
+        (activity as AppCompatActivity).setSupportActionBar((activity as AppCompatActivity).findViewById<Toolbar>(R.id.toolbar))
+        (activity as AppCompatActivity).supportActionBar?.d(true)
+        (activity as AppCompatActivity).supportActionBar?.a(R.drawable.ic_back)
+
+        (activity as AppCompatActivity).findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { requireActivity().onBackPressed() }
+        (activity as AppCompatActivity).findViewById<Toolbar>(R.id.toolbar).title = chapter.title
+        (activity as AppCompatActivity).supportActionBar?.a(chapter.title)
+
+        adapterImage = ImageAdapter()
+        val rvImage = requireView().findViewById<RecyclerView>(R.id.rv_image)
+        rvImage.layoutManager = LinearLayoutManager(requireContext())
+        rvImage.adapter = adapterImage
+
+        loadChapterImages()
+
+        // add image buttons
+        if (showAddButtons) {
+            requireView().findViewById<FloatingActionButton>(R.id.btn_add_image).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.btn_right).visibility = View.VISIBLE
+        } else {
+            requireView().findViewById<FloatingActionButton>(R.id.btn_add_image).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.btn_right).visibility = View.GONE
+        }
+
+        requireView().findViewById<FloatingActionButton>(R.id.btn_add_image).setOnClickAction {
+            openImageCropper()
+        }
+
+        requireView().findViewById<TextView>(R.id.btn_right).setOnClickAction {
+            // Resets to -1 so the upload chain starts again from the first pending image.
+            setImageIndex(-1)
+            reloadImages()
+            uploadNextImage()
+        }
+    }
+
+    /**
+     * Results are appended after whatever displayedImages already holds.
+     */
+    private fun loadChapterImages() {
+        mImageCollection.a("idChapter", chapter.id).get()
+                .addOnSuccessListener { documentSnapshots ->
+                    documentSnapshots?.forEach {
+                        val image = it.toObject(FBImage::class.java)
+                        displayedImages.add(image)
+                    }
+                    adapterImage.setImages(displayedImages)
+                }
+    }
+
+    private fun openImageCropper() {
+        CropImage.a()
+                .a(CropImageView.Guidelines.ON)
+                .a("Manga Cover")
+                .a(CropImageView.CropShape.RECTANGLE)
+                .b("Done")
+                .a(requireContext(), this)
+    }
+
+    /**
+     * Each finished upload calls this again, so uploads run strictly in sequence. Once the index
+     * passes the end, saving starts. With no pending images, this goes straight to saving, which
+     * finishes at once.
+     */
+    private fun uploadNextImage() {
+        imageIndex++
+        if (imageIndex < pendingImages.size) {
+            val fbImage = pendingImages[imageIndex]
+            val userId = currentUser?.uid ?: ""
+            // For uid "u1" the name is "u1-img-<value>.jpg", where the value comes from
+            // Timestamp.now().
+            val imagePath = userId + "-img-" + Timestamp.now().k() + ".jpg"
+            val imageRef = imagesRef.child(imagePath)
+
+            try {
+                val metadata = StorageMetadata.Builder()
+                        .e("image/jpg")
+                        .build()
+
+                // If the upload or the URL lookup fails, the listener does nothing. No further
+                // uploads or saves happen.
+                imageRef.putFile(Uri.parse(fbImage.image), metadata)
+                        .continueWithTask(UploadUrlContinuation(imageRef))
+                        .addOnCompleteListener { task ->
+                            if (task.isSuccessful) {
+                                val downloadUri = task.result
+                                AppLogger.debug("Image uri = $downloadUri")
+                                // Replaces the local crop URI with the download URL, so the saved
+                                // document points at the stored copy.
+                                fbImage.image = "$downloadUri"
+                                uploadNextImage()
+                            }
+                        }
+            } catch (ex: Exception) {
+                // Only exceptions thrown while starting the upload land here. Later failures
+                // arrive through the task.
+                showToastResId(R.string.upload_image_fail)
+            }
+        } else {
+            saveNextImage()
+        }
+    }
+
+
+    /**
+     * Saves run in sequence, each success starting the next. A failure only logs, and the chain
+     * stops there.
+     */
+    private fun saveNextImage() {
+        saveIndex++
+        if (saveIndex < pendingImages.size) {
+            val fbImage = pendingImages[saveIndex]
+            mImageCollection.add(fbImage)
+                    .addOnSuccessListener { saveNextImage() }
+                    .addOnFailureListener(FirestoreAddFailureListener)
+        } else {
+            finishUploads()
+            showToastResId(R.string.success)
+            requireActivity().onBackPressed()
+        }
+    }
+
+    /**
+     * Shared by every save. It logs and does nothing else.
+     */
+    private object FirestoreAddFailureListener : OnFailureListener {
+        override fun onFailure(exception: Exception) {
+            AppLogger.debug("add to FireStore fail")
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // 203: result of the crop activity
+        if (requestCode == 203) {
+            val result = CropImage.a(data)
+            if (resultCode == Activity.RESULT_OK) {
+                AppLogger.debug("Image uri = ${result.uri}")
+                // The image keeps the local crop URI until uploadNextImage replaces it.
+                val fbImage = FBImage("", chapter.id, result.uri.toString())
+                pendingImages.add(fbImage)
+                // Added to both lists, so it shows at once but is only stored after the upload
+                // button is pressed.
+                displayedImages.add(fbImage)
+                adapterImage.setImages(displayedImages)
+            } else if (resultCode == 204) {
+                // 204: the crop activity reported an error
+                val error = result.i()
+                Toast.makeText(requireContext(), "Cropping failed: $error", Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    fun setChapter(chapter: FBChapter, showAddButtons: Boolean) {
+        this.chapter = chapter
+        this.showAddButtons = showAddButtons
+    }
+
+    /**
+     * The next uploadNextImage call increments first, so -1 restarts at the first pending image.
+     */
+    fun setImageIndex(index: Int) {
+        imageIndex = index
+    }
+
+    /**
+     * Rethrows an upload failure so the chained task fails instead of asking for the URL of an
+     * object that was never stored.
+     */
+    private class UploadUrlContinuation(private val imageRef: StorageReference) : Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
+        override fun then(uploadTask: Task<UploadTask.TaskSnapshot>): Task<Uri> {
+            if (!uploadTask.isSuccessful) {
+                throw (uploadTask.exception)!!
+            }
+
+            // Continue with the task to get the download URL
+            return imageRef.downloadUrl
+        }
+    }
+}

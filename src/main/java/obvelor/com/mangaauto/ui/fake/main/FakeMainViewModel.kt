@@ -1,0 +1,90 @@
+package obvelor.com.mangaauto.ui.fake.main
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.logging.AppLogger
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import core.shared.lib.event.EventSubject
+import obvelor.com.mangaauto.data.db.entity.FBManga
+
+class FakeMainViewModel : ViewModel() {
+
+    private val allMangas = MutableLiveData<List<FBManga>>()
+    private val myMangas = MutableLiveData<List<FBManga>>()
+    private val loading = EventSubject<Boolean>()
+    private val errorMessage = EventSubject<String>()
+    private val mangaCollection = FirebaseFirestore.getInstance()
+    private val collection = mangaCollection.collection("mangas")
+
+    fun getAllMangas(): MutableLiveData<List<FBManga>> = allMangas
+
+    fun getMyMangas(): MutableLiveData<List<FBManga>> = myMangas
+
+    fun getErrorMessage() = errorMessage
+
+    fun getLoading() = loading
+
+    /**
+     * Loading is published as true before the query, and both completion branches publish false.
+     */
+    fun loadAllMangas() {
+        loading.publish(true)
+        collection.get()
+            .addOnCompleteListener { task ->
+                if (task.isSuccessful) {
+                    loading.publish(false)
+                    val result = task.result
+                    if (result != null) {
+                        AppLogger.debug("Manga size = ${result.size()}")
+                        val mangas = mutableListOf<FBManga>()
+                        for (document in result) {
+                            AppLogger.debug("${document.id} => ${document.data}")
+                            val mangaString = document.data.toString()
+                            val manga = document.toObject(FBManga::class.java)
+                            // The document ID is not among the stored fields, so it is copied from
+                            // the snapshot onto the object.
+                            manga.id = document.id
+                            mangas.add(manga)
+                        }
+                        // An empty collection posts an empty list rather than nothing, so
+                        // observers still get an update.
+                        allMangas.postValue(mangas)
+                    }
+                } else {
+                    AppLogger.debug("Error get document ${task.exception}")
+                    loading.publish(false)
+                    // This message goes to the fragment, which shows it as a long toast.
+                    errorMessage.publish("Error get Data from Server - Firebase's Quota exceeded")
+                }
+            }
+    }
+
+    fun loadMyMangas() {
+        // With no signed-in user, the filter value falls back to an empty string instead of null.
+        val userID = FirebaseAuth.getInstance().currentUser?.uid ?: ""
+        // Only documents whose authorId equals this user's ID are returned.
+        collection.whereEqualTo("authorId", userID).get()
+            .addOnCompleteListener { task ->
+                if (task.isSuccessful) {
+                    val result = task.result
+                    if (result != null) {
+                        AppLogger.debug("Manga size = ${result.size()}")
+                        val mangas = mutableListOf<FBManga>()
+                        for (document in result) {
+                            AppLogger.debug("${document.id} => ${document.data}")
+                            val mangaString = document.data.toString()
+                            val manga = document.toObject(FBManga::class.java)
+                            manga.id = document.id
+                            mangas.add(manga)
+                        }
+                        myMangas.postValue(mangas)
+                    }
+                } else {
+                    // A failure here is only logged, and no loading or error event is published.
+                    AppLogger.debug("Error get document")
+                }
+            }
+    }
+
+}

@@ -1,0 +1,349 @@
+package obvelor.com.mangaauto.ui.main
+
+import androidx.lifecycle.v
+import common.util.rx.android.extensions.observeOnMainFlowable
+import common.util.rx.android.extensions.observeOnMainObservable
+import app.favorite.FavoriteRepository
+import app.di.MangaScraper
+import core.shared.base.ui.base.BaseViewModel
+import core.shared.base.util.EventSubject
+import io.reactivex.Flowable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Timed
+import io.reactivex.subjects.PublishSubject
+import app.logging.a_2
+import obvelor.com.mangaauto.app.AppComponent
+import obvelor.com.mangaauto.data.db.dao.MangaDao
+import obvelor.com.mangaauto.data.db.entity.Config
+import obvelor.com.mangaauto.data.db.entity.HTGenre
+import obvelor.com.mangaauto.data.db.entity.HTManga
+import obvelor.com.mangaauto.data.manager.AppManager
+import java.util.concurrent.Callable
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+
+/**
+ * The ranking load comes first, and its first result or error triggers the popular load, which in
+ * turn triggers the latest and genre loads.
+ */
+class MainViewModel : BaseViewModel(), AppComponent.Injectable {
+
+    private val genres = v<List<HTGenre>>()
+
+    private val latestMangas = v<List<HTManga>>()
+
+    private val popularUpdates = v<List<HTManga>>()
+
+    private val rankingMangas = v<List<HTManga>>()
+    val urlPresent = v<Boolean>()
+    val errorLiveData = v<Throwable>()
+    val adSignal = EventSubject<Boolean>()
+    val inactiveSignal = EventSubject<Boolean>()
+
+    val genresLiveData: v<List<HTGenre>> = genres
+    val latestMangaLiveData: v<List<HTManga>> = latestMangas
+    val popularUpdateLiveData: v<List<HTManga>> = popularUpdates
+    val rankingLiveData: v<List<HTManga>> = rankingMangas
+    val exitHint = EventSubject<Boolean>()
+    var currentUrl: String? = null
+    val isFirstLoad: Boolean
+        get() = _isFirstLoad
+    private var _isFirstLoad = true
+
+    fun setFirstLoad(firstLoad: Boolean) {
+        _isFirstLoad = firstLoad
+    }
+
+    fun setUrl(url: String) {
+        currentUrl = url
+    }
+
+    fun checkForceUpdate() {
+        // Nothing is emitted unless currentVersion is above 3. For example, with currentVersion 5,
+        // forceUpdateMinVersion 4 sends true and forceUpdateMinVersion 2 sends false.
+        if (3 < Config.instance.currentVersion) {
+            if (3 < Config.instance.forceUpdateMinVersion) {
+                inactiveSignal.a(true)
+            } else {
+                inactiveSignal.a(false)
+            }
+        }
+    }
+
+    @Inject
+    lateinit var dbService: MangaScraper
+
+    @Inject
+    lateinit var mangaRepository: MangaDao
+
+    @Inject
+    lateinit var appManager: AppManager
+
+    init {
+        // The first loadRanking call starts from the ranking url. Later calls follow the key from
+        // the previous result.
+        currentUrl = MangaScraper.rankingUrl
+    }
+
+    fun loadGenres() {
+        val loadGenresFlowable = dbService.getGenres()
+        val disposable = loadGenresFlowable.observeOnMainFlowable().subscribe(
+            Consumer { t -> genresLiveData.a(t) },
+            Consumer { t -> errorLiveData.a(t) },
+            LoadGenresCompleteAction)
+
+        addDisposable(disposable)
+    }
+
+    fun loadLatestManga() {
+        val loadMangaFlowable = dbService.getLatestManga()
+
+        val disposable = loadMangaFlowable.observeOnMainFlowable()
+            .subscribe(Consumer { t -> latestMangaLiveData.a(t) },
+                Consumer { t -> errorLiveData.a(t) },
+                LoadLatestCompleteAction)
+
+        addDisposable(disposable)
+    }
+
+    fun loadPopularUpdates() {
+        val loadMangaFlowable = dbService.getPopularUpdates()
+
+        val disposable = loadMangaFlowable.observeOnMainFlowable()
+            .subscribe(Consumer { t ->
+                popularUpdateLiveData.a(t)
+                // The latest-manga and genre loads run only after a non-empty popular list. A null
+                // or empty list stops the chain here.
+                if (t != null && t.size > 0) {
+                    loadLatestManga()
+                    loadGenres()
+                }
+            },
+                Consumer { t -> errorLiveData.a(t) },
+                LoadPopularCompleteAction)
+
+        addDisposable(disposable)
+    }
+
+    fun loadRanking() {
+        // A local copy lets the null check and the request use the same value even though the
+        // callback reassigns currentUrl.
+        val url = currentUrl
+        if (url != null) {
+            val loadMangaFlowable = dbService.getMangaRanking(url)
+            val disposable = loadMangaFlowable.observeOnMainFlowable()
+                .subscribe(Consumer { t ->
+                    a_2.a("" + (t.value as MutableList<*>).size)
+                    if (t.value is MutableList<*>) {
+                        rankingLiveData.a(t.value as MutableList<HTManga>)
+                    }
+                    // The next ranking request uses the key returned with this page. A null key
+                    // makes later loadRanking calls do nothing and sets urlPresent to false.
+                    currentUrl = t.mapKey
+
+                    urlPresent.a(currentUrl != null)
+
+                    // Clearing the flag before chaining makes sure later ranking pages never
+                    // restart the popular/latest/genre loads. The error path does the same, so a
+                    // failed first ranking load still fills the rest of the screen.
+                    if (isFirstLoad) {
+                        setFirstLoad(false)
+                        loadPopularUpdates()
+                    }
+                }, Consumer<Throwable> { t ->
+                    errorLiveData.a(t)
+
+                    if (isFirstLoad) {
+                        setFirstLoad(false)
+                        loadPopularUpdates()
+                    }
+
+                }, LoadRankingCompleteAction)
+
+            addDisposable(disposable)
+        }
+    }
+
+    private object LoadRankingCompleteAction : Action {
+        override fun run() {
+            a_2.a("onCompleted")
+        }
+    }
+
+    private object LoadPopularCompleteAction : Action {
+        override fun run() {
+            a_2.a("onCompleted")
+        }
+    }
+
+    private object LoadLatestCompleteAction : Action {
+        override fun run() {
+            a_2.a("onCompleted")
+        }
+    }
+
+    private object LoadGenresCompleteAction : Action {
+        override fun run() {
+            a_2.a("onCompleted")
+        }
+    }
+
+
+    private val backButtonClickSource = PublishSubject.create<Boolean>()
+
+
+    fun onBackPressed() {
+        // From the third counted launch on, unless the user opted out, a back press only emits
+        // adSignal. It returns without reaching the exit-timing stream.
+        if (appManager.launchCount >= 3) {
+            if (!appManager.isDontShowAgain) {
+                adSignal.a(true)
+                return
+            }
+        }
+        backButtonClickSource.b(true)
+    }
+
+    var syncSubscription: Disposable? = null
+        private set
+    fun syncFavoriteManga() {
+        if (FavoriteRepository.instance.currentUser != null) {
+            FavoriteRepository.instance.loadFavorites { s: List<HTManga> ->
+                a_2.a("Favorite Manga size = " + s.size)
+                val flowable = Flowable.fromIterable(s)
+                    .a(HasUrlFilter)
+                    .b(Function<HTManga, Flowable<Unit>> { fManga ->
+                        a_2.a("check " + fManga.title)
+                        // HasUrlFilter has already dropped mangas without a url, so the !! here
+                        // does not throw.
+                        val flag = mangaRepository.observeMangaByUrl(fManga.url!!).a().d(Function<HTManga, Unit> { lManga ->
+                            if (lManga.id <= 0L) {
+                                insertFavorite(fManga)
+                            } else {
+                                updateFavorite(fManga)
+                            }
+                        })
+                        flag
+                    })
+
+                val disposable = flowable.observeOnMainFlowable().d(AddFavoriteDoneConsumer)
+                addDisposable(disposable)
+            }
+            syncSubscription = mangaRepository.observeAllMangas().observeOnMainFlowable().subscribe(Consumer<List<HTManga>> { mangas ->
+                syncSubscription?.dispose()
+                for (manga in mangas) {
+                    FavoriteRepository.instance.addFavorite(manga)
+                }
+                a_2.a("sync to server size = " + mangas.size)
+            }, SyncErrorConsumer)
+            syncSubscription?.let { addDisposable(it) }
+        }
+    }
+
+    /**
+     * Write failures are only logged and never reach errorLiveData.
+     */
+    private fun updateFavorite(fManga: HTManga) {
+        fManga.setIsFavorite(true)
+        val flowable = Flowable.fromCallable(Callable {
+            mangaRepository.updateManga(fManga)
+        })
+        val disposable = flowable.observeOnMainFlowable().subscribe(UpdateFavoriteSuccessConsumer, UpdateFavoriteErrorConsumer)
+        addDisposable(disposable)
+    }
+
+    /**
+     * The emitted Long is only logged. Failures are only logged as well.
+     */
+    private fun insertFavorite(fManga: HTManga) {
+        fManga.setIsFavorite(true)
+        val flowable = Flowable.fromCallable(Callable {
+            mangaRepository.insertManga(fManga)
+        })
+        val disposable = flowable.observeOnMainFlowable().subscribe(AddFavoriteSuccessConsumer, AddFavoriteErrorConsumer)
+        addDisposable(disposable)
+    }
+
+    /**
+     * Besides injecting, this counts a launch and builds the back-press stream. It should
+     * therefore run once per view model.
+     */
+    override fun inject(appComponent: AppComponent) {
+        appComponent.inject(this)
+        // Every injection counts as one launch, and this is the count onBackPressed compares
+        // against 3.
+        appManager.incrementLaunchCount()
+        val mainThread = backButtonClickSource
+            .a(100L, TimeUnit.MILLISECONDS)
+        // the first press shows the hint; a second one within 2000 ms signals exit
+        val disposable = mainThread.observeOnMainObservable()
+            .a(Consumer<Boolean> {
+                a_2.a("click again to exit")
+                exitHint.a(false)
+            })
+            .a(TimeUnit.MILLISECONDS).a(1L).a(ClickIntervalFilter)
+            .b(Consumer<Timed<Boolean>> {
+                exitHint.a(true)
+            })
+
+        addDisposable(disposable)
+    }
+
+    private object ClickIntervalFilter : Predicate<Timed<Boolean>> {
+        override fun test(listTimestamped: Timed<Boolean>): Boolean {
+            // Strictly below 2000 passes, so 1500 passes and 2000 does not.
+            return listTimestamped.time() < 2000
+        }
+    }
+
+    private object AddFavoriteSuccessConsumer : Consumer<Long> {
+        @Throws(Exception::class)
+        override fun accept(lManga: Long) {
+            a_2.a("add new favorite manga")
+        }
+    }
+
+    private object UpdateFavoriteSuccessConsumer : Consumer<Int> {
+        @Throws(Exception::class)
+        override fun accept(lManga: Int) {
+            a_2.a("update favorite manga")
+        }
+    }
+
+    private object UpdateFavoriteErrorConsumer : Consumer<Throwable> {
+        @Throws(Exception::class)
+        override fun accept(lManga: Throwable) {
+            a_2.a("update favorite manga failed")
+        }
+    }
+
+    private object AddFavoriteErrorConsumer : Consumer<Throwable> {
+        @Throws(Exception::class)
+        override fun accept(lManga: Throwable) {
+            a_2.a("add new favorite manga failed")
+        }
+    }
+
+    private object HasUrlFilter : Predicate<HTManga> {
+        override fun test(f: HTManga): Boolean {
+            return f.url != null
+        }
+    }
+
+    private object AddFavoriteDoneConsumer : Consumer<Unit> {
+        override fun accept(y: Unit) {
+            a_2.a("add new favorite manga done")
+        }
+    }
+
+    private object SyncErrorConsumer : Consumer<Throwable> {
+        @Throws(Exception::class)
+        override fun accept(throwable: Throwable) {
+            a_2.a("sync to server failed")
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package obvelor.com.mangaauto.ui.main.home.popular
+
+import androidx.lifecycle.v
+import app.di.MangaScraper
+import app.ui.base.BaseViewModel
+import javax.inject.Inject
+import obvelor.com.mangaauto.app.AppComponent
+
+class PopularViewModel : BaseViewModel(), AppComponent.Injectable {
+
+    @Inject
+    lateinit var factory: MangaScraper
+
+    init {
+        v<Any>()
+        v<Any>()
+    }
+
+    /**
+     * Fills this view model's injected fields, including factory, from the given component.
+     */
+    override fun inject(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
+
+}
