@@ -222,6 +222,26 @@ public final class AppDb_Impl extends AppDb {
    * lock ensures only one instance per database is created.
    */
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `manga_table`");
+      _db.execSQL("DELETE FROM `htmanga_table`");
+      _db.execSQL("DELETE FROM `htchap_table`");
+      _db.execSQL("DELETE FROM `htimage_table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public MangaDao mangaDao() {
     if (_mangaDao != null) {
       return _mangaDao;

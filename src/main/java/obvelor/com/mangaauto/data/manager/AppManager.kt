@@ -2,7 +2,7 @@ package obvelor.com.mangaauto.data.manager
 
 import android.content.Context
 import android.content.SharedPreferences
-import common.android.core.util.extensions.edit
+import app.ui.extensions.edit
 
 class AppManager(private val context: Context) {
 

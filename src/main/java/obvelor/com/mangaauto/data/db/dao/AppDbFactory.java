@@ -5,7 +5,7 @@ import android.app.Application;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import f.a.a_2;
+import javax.inject.Provider;
 
 import obvelor.com.mangaauto.data.db.AppDb;
 
@@ -14,9 +14,9 @@ import obvelor.com.mangaauto.data.db.AppDb;
  */
 public final class AppDbFactory implements Factory<AppDb> {
     private final DatabaseModule module;
-    private final a_2<Application> applicationProvider;
+    private final Provider<Application> applicationProvider;
 
-    public AppDbFactory(DatabaseModule module, a_2<Application> applicationProvider) {
+    public AppDbFactory(DatabaseModule module, Provider<Application> applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
@@ -30,7 +30,7 @@ public final class AppDbFactory implements Factory<AppDb> {
     }
 
     public static Factory<AppDb> create(DatabaseModule module,
-                                    a_2<Application> applicationProvider) {
+                                    Provider<Application> applicationProvider) {
         return new AppDbFactory(module, applicationProvider);
     }
 }

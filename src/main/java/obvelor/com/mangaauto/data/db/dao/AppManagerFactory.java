@@ -5,7 +5,7 @@ import android.app.Application;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import f.a.a_2;
+import javax.inject.Provider;
 
 import obvelor.com.mangaauto.data.manager.AppManager;
 
@@ -14,9 +14,9 @@ import obvelor.com.mangaauto.data.manager.AppManager;
  */
 public final class AppManagerFactory implements Factory<AppManager> {
     private final DatabaseModule module;
-    private final a_2<Application> applicationProvider;
+    private final Provider<Application> applicationProvider;
 
-    public AppManagerFactory(DatabaseModule module, a_2<Application> applicationProvider) {
+    public AppManagerFactory(DatabaseModule module, Provider<Application> applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
@@ -31,7 +31,7 @@ public final class AppManagerFactory implements Factory<AppManager> {
     }
 
     public static Factory<AppManager> create(DatabaseModule module,
-                                         a_2<Application> applicationProvider) {
+                                         Provider<Application> applicationProvider) {
         return new AppManagerFactory(module, applicationProvider);
     }
 }

@@ -2,12 +2,12 @@ package obvelor.com.mangaauto.data.db.dao;
 
 import java.util.List;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import obvelor.com.mangaauto.data.db.entity.HTChap;
 
 /**
- * Inserts and deletes return plain values, while every read comes back wrapped in g_2.
+ * Inserts and deletes return plain values, while every read comes back wrapped in Flowable.
  */
 public interface ChapterDao {
     List<Long> insertChapters(List<HTChap> chapters);
@@ -17,11 +17,13 @@ public interface ChapterDao {
      */
     int insertChapter(HTChap chapter);
 
-    g_2<List<HTChap>> getChaptersByMangaId(long id);
+    Flowable<List<HTChap>> getChaptersByMangaId(long id);
 
     void deleteChapters(List<HTChap> chapters);
 
-    g_2<List<HTChap>> observeChaptersByMangaId(long mangaId);
+    Flowable<List<HTChap>> observeChaptersByMangaId(long mangaId);
 
-    g_2<List<Long>> getAllChapterIds();
+    Flowable<List<Long>> getAllChapterIds();
+
+    Flowable<List<Long>> getDownloadedMangaIds();
 }

@@ -5,36 +5,40 @@ import obvelor.com.mangaauto.data.db.AppDb
 import obvelor.com.mangaauto.data.db.entity.HTChap
 
 /**
- * Each call forwards to database.mangaDao() with no caching or scheduling of its own, so the
+ * Each call forwards to database.chapterDao() with no caching or scheduling of its own, so the
  * thread a call runs on is chosen by the caller.
  */
 class ChapterRepositoryImpl(private val database: AppDb) : ChapterDao {
     override fun getChaptersByMangaId(mangaId: Long): Flowable<List<HTChap>> {
-        return database.mangaDao()
+        return database.chapterDao()
                 .getChaptersByMangaId(mangaId)
     }
 
     override fun insertChapters(chapter: List<HTChap>): List<Long> {
-        return database.mangaDao()
+        return database.chapterDao()
                 .insertChapters(chapter)
     }
 
     override fun deleteChapters(listChapter: List<HTChap>) {
-        database.mangaDao()
+        database.chapterDao()
                 .deleteChapters(listChapter)
     }
 
     override fun observeChaptersByMangaId(mangaId: Long): Flowable<List<HTChap>> {
-        return database.mangaDao()
+        return database.chapterDao()
                 .observeChaptersByMangaId(mangaId)
     }
 
     override fun getAllChapterIds(): Flowable<List<Long>> {
-        return database.mangaDao().getAllChapterIds()
+        return database.chapterDao().getAllChapterIds()
+    }
+
+    override fun getDownloadedMangaIds(): Flowable<List<Long>> {
+        return database.chapterDao().getDownloadedMangaIds()
     }
 
     override fun insertChapter(chapter: HTChap): Int {
-        return database.mangaDao()
+        return database.chapterDao()
                 .insertChapter(chapter)
     }
 

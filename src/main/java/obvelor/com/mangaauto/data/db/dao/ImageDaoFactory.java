@@ -3,7 +3,7 @@ package obvelor.com.mangaauto.data.db.dao;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import f.a.a_2;
+import javax.inject.Provider;
 
 import obvelor.com.mangaauto.data.db.AppDb;
 
@@ -12,9 +12,9 @@ import obvelor.com.mangaauto.data.db.AppDb;
  */
 public final class ImageDaoFactory implements Factory<ImageDao> {
     private final DatabaseModule module;
-    private final a_2<AppDb> dbProvider;
+    private final Provider<AppDb> dbProvider;
 
-    public ImageDaoFactory(DatabaseModule module, a_2<AppDb> dbProvider) {
+    public ImageDaoFactory(DatabaseModule module, Provider<AppDb> dbProvider) {
         this.module = module;
         this.dbProvider = dbProvider;
     }
@@ -27,7 +27,7 @@ public final class ImageDaoFactory implements Factory<ImageDao> {
         return dao;
     }
 
-    public static Factory<ImageDao> create(DatabaseModule module, a_2<AppDb> dbProvider) {
+    public static Factory<ImageDao> create(DatabaseModule module, Provider<AppDb> dbProvider) {
         return new ImageDaoFactory(module, dbProvider);
     }
 }

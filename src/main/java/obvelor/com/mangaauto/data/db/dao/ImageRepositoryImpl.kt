@@ -7,7 +7,7 @@ import obvelor.com.mangaauto.data.db.entity.HTImage
 
 class ImageRepositoryImpl(val database: AppDb) : ImageDao {
     override fun deleteImages(images: List<HTImage>) {
-        database.htImageDao()
+        database.imageDao()
                 .deleteImages(images)
     }
 
@@ -18,8 +18,8 @@ class ImageRepositoryImpl(val database: AppDb) : ImageDao {
     override fun insertImages(images: List<HTImage>): Flowable<List<Long>> {
         return Flowable.create({ emitter ->
             emitter.onNext(
-                    database.htImageDao()
-                            .insertImages(images))
+                    database.imageDao()
+                            .insertImages(images).blockingFirst())
         }, BackpressureStrategy.BUFFER)
     }
 
@@ -27,13 +27,17 @@ class ImageRepositoryImpl(val database: AppDb) : ImageDao {
      * If the source completes without emitting, subscribers get an empty list instead.
      */
     override fun observeImagesByChapterId(chapterId: Long): Flowable<List<HTImage>> {
-        return database.htImageDao().observeImagesByChapterId(chapterId)
-                .b()
+        return database.imageDao().observeImagesByChapterId(chapterId)
+                .distinctUntilChanged()
                 .defaultIfEmpty(ArrayList())
     }
 
+    override fun updateImages(images: List<HTImage>) {
+        database.imageDao().updateImages(images)
+    }
+
     override fun getImagesByChapterId(chapterId: Long): Flowable<List<HTImage>> {
-        return database.htImageDao()
+        return database.imageDao()
                 .getImagesByChapterId(chapterId)
     }
 

@@ -2,8 +2,8 @@ package obvelor.com.mangaauto.data.db.dao;
 
 import java.util.List;
 
-import io.reactivex.g_2;
-import io.reactivex.k_2;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 
 import obvelor.com.mangaauto.data.db.entity.HTManga;
 
@@ -11,18 +11,22 @@ public interface MangaDao {
 
     long insertManga(HTManga manga);
 
-    g_2<List<HTManga>> getAllMangas();
+    Flowable<List<HTManga>> getAllMangas();
 
-    g_2<List<HTManga>> observeAllMangas();
+    Flowable<List<HTManga>> observeAllMangas();
 
     /**
-     * Only this lookup is wrapped in k_2; getMangaByUrl takes the same url but returns g_2.
+     * Only this lookup is wrapped in Maybe; getMangaByUrl takes the same url but returns Flowable.
      */
-    k_2<HTManga> observeMangaByUrl(String url);
+    Maybe<HTManga> observeMangaByUrl(String url);
 
     int updateManga(HTManga manga);
 
-    g_2<List<HTManga>> getMangasByIds(List<Long> ids);
+    Flowable<List<HTManga>> getMangasByIds(List<Long> ids);
 
-    g_2<HTManga> getMangaByUrl(String url);
+    Flowable<HTManga> getMangaByUrl(String url);
+
+    Flowable<List<HTManga>> getFavoriteMangas();
+
+    Flowable<List<HTManga>> getRecentMangas();
 }

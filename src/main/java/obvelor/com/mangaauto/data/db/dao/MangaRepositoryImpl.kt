@@ -1,28 +1,28 @@
 package obvelor.com.mangaauto.data.db.dao
 
 import io.reactivex.Flowable
-import io.reactivex.k_2
+import io.reactivex.Maybe
 import obvelor.com.mangaauto.data.db.AppDb
 import obvelor.com.mangaauto.data.db.entity.HTManga
 
 /**
- * Each call forwards to database.htMangaDao() with no caching or scheduling added here.
+ * Each call forwards to database.mangaDao() with no caching or scheduling added here.
  */
 class MangaRepositoryImpl(private val database: AppDb) : MangaDao {
     override fun getMangasByIds(listId: List<Long>): Flowable<List<HTManga>> {
-        return database.htMangaDao().getMangasByIds(listId)
+        return database.mangaDao().getMangasByIds(listId)
     }
 
     override fun observeAllMangas(): Flowable<List<HTManga>> {
-        return database.htMangaDao().observeAllMangas()
+        return database.mangaDao().observeAllMangas()
     }
 
     override fun getAllMangas(): Flowable<List<HTManga>> {
-        return database.htMangaDao().getAllMangas()
+        return database.mangaDao().getAllMangas()
     }
 
-    override fun observeMangaByUrl(url: String): k_2<HTManga> {
-        return database.htMangaDao().observeMangaByUrl(url).a(HTManga())
+    override fun observeMangaByUrl(url: String): Maybe<HTManga> {
+        return database.mangaDao().observeMangaByUrl(url).defaultIfEmpty(HTManga())
     }
 
     /**
@@ -30,15 +30,23 @@ class MangaRepositoryImpl(private val database: AppDb) : MangaDao {
      * test the object rather than absence.
      */
     override fun getMangaByUrl(url: String): Flowable<HTManga> {
-        return database.htMangaDao().getMangaByUrl(url).defaultIfEmpty(HTManga())
+        return database.mangaDao().getMangaByUrl(url).defaultIfEmpty(HTManga())
     }
 
     override fun updateManga(manga: HTManga): Int {
-        return database.htMangaDao().insertManga(manga)
+        return database.mangaDao().updateManga(manga)
     }
 
     override fun insertManga(manga: HTManga): Long {
-        return database.htMangaDao().updateManga(manga)
+        return database.mangaDao().insertManga(manga)
+    }
+
+    override fun getFavoriteMangas(): Flowable<List<HTManga>> {
+        return database.mangaDao().getFavoriteMangas()
+    }
+
+    override fun getRecentMangas(): Flowable<List<HTManga>> {
+        return database.mangaDao().getRecentMangas()
     }
 
 

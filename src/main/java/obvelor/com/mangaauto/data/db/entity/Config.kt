@@ -1,7 +1,7 @@
 package obvelor.com.mangaauto.data.db.entity
 
 import app.logging.AppLogger
-import core.util.android.storage.files.readFile
+import app.ui.extensions.readFile
 import com.google.gson.Gson
 import com.calvevia.smangapro.R
 import obvelor.com.mangaauto.app.MainApplication
@@ -44,36 +44,36 @@ class Config {
      * Initializers run on every construction, including Gson's, so MainApplication must already
      * exist when a Config is built or parsed.
      */
-    var FacebookIdBanner: String = MainApplication.getInstance().getString(R.string.facebook_banner_id)
-    var FacebookIdNative: String = MainApplication.getInstance().getString(R.string.facebook_native_id)
-    var FacebookIdInterstitial: String = MainApplication.getInstance().getString(R.string.facebook_interstitial_id)
+    var FacebookIdBanner: String = MainApplication.instance.getString(R.string.facebook_banner_id)
+    var FacebookIdNative: String = MainApplication.instance.getString(R.string.facebook_native_id)
+    var FacebookIdInterstitial: String = MainApplication.instance.getString(R.string.facebook_interstitial_id)
 
     //admob
     var IsShowAbmobBanner = true
     var IsShowAbmobInterstitial = true
     var IsShowAbmobRewarded = true
-    var AdmobIdBanner: String = MainApplication.getInstance().getString(R.string.admob_banner_id)
-    var AdmobIdInterstitial: String = MainApplication.getInstance().getString(R.string.admob_interstitial_id)
-    var AdmobIdRewarded: String = MainApplication.getInstance().getString(R.string.admob_rewarded_id)
+    var AdmobIdBanner: String = MainApplication.instance.getString(R.string.admob_banner_id)
+    var AdmobIdInterstitial: String = MainApplication.instance.getString(R.string.admob_interstitial_id)
+    var AdmobIdRewarded: String = MainApplication.instance.getString(R.string.admob_rewarded_id)
 
     //mopub
-    var MopubIdBanner: String = MainApplication.getInstance().getString(R.string.mopub_banner_id)
-    var MopubIdInterstitial: String = MainApplication.getInstance().getString(R.string.mopub_interstitial_id)
-    var MopubIdNative: String = MainApplication.getInstance().getString(R.string.mopub_native_id)
-    var MopubIdRewarded: String = MainApplication.getInstance().getString(R.string.mopub_rewarded_id)
+    var MopubIdBanner: String = MainApplication.instance.getString(R.string.mopub_banner_id)
+    var MopubIdInterstitial: String = MainApplication.instance.getString(R.string.mopub_interstitial_id)
+    var MopubIdNative: String = MainApplication.instance.getString(R.string.mopub_native_id)
+    var MopubIdRewarded: String = MainApplication.instance.getString(R.string.mopub_rewarded_id)
 
     /**
      * This starts from the same resource as MopubIdBanner but is a separate JSON key, so the two
      * can differ after parsing.
      */
-    var MopubOnlyIdBanner: String = MainApplication.getInstance().getString(R.string.mopub_banner_id)
-    var MopubOnlyIdNative: String = MainApplication.getInstance().getString(R.string.mopub_native_id)
+    var MopubOnlyIdBanner: String = MainApplication.instance.getString(R.string.mopub_banner_id)
+    var MopubOnlyIdNative: String = MainApplication.instance.getString(R.string.mopub_native_id)
 
 
-    var UrlApp = "https://play.google.com/store/apps/details?id=${MainApplication.getInstance().packageName}"
+    var UrlApp = "https://play.google.com/store/apps/details?id=${MainApplication.instance.packageName}"
 
-    var Key18Message: String = MainApplication.getInstance().getString(R.string.key_18_message)
-    val KeyRobotMess: String = MainApplication.getInstance().getString(R.string.key_robot_mess)
+    var Key18Message: String = MainApplication.instance.getString(R.string.key_18_message)
+    val KeyRobotMess: String = MainApplication.instance.getString(R.string.key_robot_mess)
 
     val MoreStream = listOf(21)
     val WebUrlRemoveAds = "https://play.google.com/store/apps/details?id=com.example.mangareader"
@@ -101,7 +101,7 @@ class Config {
         fun getInstance(): Config {
 
             if (instance == null) {
-                val localConfig = MainApplication.getInstance().readFile(MainApplication.getInstance().filesDir.absolutePath + "/data/config.json")
+                val localConfig = readFile(MainApplication.instance, MainApplication.instance.filesDir.absolutePath + "/data/config.json")
                 AppLogger.debug("localConfig : $localConfig")
                 instance = Gson().fromJson<Config>(localConfig, Config::class.java)
             }

@@ -1,0 +1,18 @@
+package obvelor.com.mangaauto.app
+
+/**
+ * The app's object graph: one AppDb and its repositories, AppManager, and the members each
+ * injected class receives. Built by DaggerAppComponent.
+ */
+interface AppComponent {
+
+    /**
+     * A class that takes its members from the component itself, such as the view models that
+     * AppViewModelFactory builds.
+     */
+    interface Injectable {
+        fun inject(appComponent: AppComponent)
+    }
+
+    fun inject(application: MainApplication)
+}

@@ -1,0 +1,72 @@
+package obvelor.com.mangaauto.app;
+
+import android.app.Application;
+
+import javax.inject.Provider;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import obvelor.com.mangaauto.data.db.AppDb;
+import obvelor.com.mangaauto.data.db.dao.AppDbFactory;
+import obvelor.com.mangaauto.data.db.dao.AppManagerFactory;
+import obvelor.com.mangaauto.data.db.dao.ChapterDao;
+import obvelor.com.mangaauto.data.db.dao.ChapterDaoFactory;
+import obvelor.com.mangaauto.data.db.dao.DatabaseModule;
+import obvelor.com.mangaauto.data.db.dao.ImageDao;
+import obvelor.com.mangaauto.data.db.dao.ImageDaoFactory;
+import obvelor.com.mangaauto.data.db.dao.MangaDao;
+import obvelor.com.mangaauto.data.db.dao.MangaDaoFactory;
+import obvelor.com.mangaauto.data.manager.AppManager;
+
+/**
+ * Joins the modules' factories into one graph, as Dagger's generated component would: the AppDb is
+ * created once for the whole app, everything else on each request.
+ */
+public final class DaggerAppComponent implements AppComponent {
+  private final Provider<Application> applicationProvider;
+
+  private final Provider<AppDb> appDbProvider;
+
+  private final Provider<MangaDao> mangaDaoProvider;
+
+  private final Provider<ChapterDao> chapterDaoProvider;
+
+  private final Provider<ImageDao> imageDaoProvider;
+
+  private final Provider<AppManager> appManagerProvider;
+
+  private DaggerAppComponent(AppModule appModule) {
+    DatabaseModule databaseModule = new DatabaseModule();
+    this.applicationProvider = appModule::getApplication;
+    this.appDbProvider = DoubleCheck.provider(AppDbFactory.create(databaseModule, applicationProvider));
+    this.mangaDaoProvider = MangaDaoFactory.create(databaseModule, appDbProvider);
+    this.chapterDaoProvider = ChapterDaoFactory.create(databaseModule, appDbProvider);
+    this.imageDaoProvider = ImageDaoFactory.create(databaseModule, appDbProvider);
+    this.appManagerProvider = AppManagerFactory.create(databaseModule, applicationProvider);
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  @Override
+  public void inject(MainApplication application) {
+  }
+
+  public static final class Builder {
+    private AppModule appModule;
+
+    private Builder() {
+    }
+
+    public Builder appModule(AppModule appModule) {
+      this.appModule = Preconditions.checkNotNull(appModule);
+      return this;
+    }
+
+    public AppComponent build() {
+      Preconditions.checkBuilderRequirement(appModule, AppModule.class);
+      return new DaggerAppComponent(appModule);
+    }
+  }
+}
