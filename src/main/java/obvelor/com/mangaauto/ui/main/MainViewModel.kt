@@ -211,8 +211,8 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
     var syncSubscription: Disposable? = null
         private set
     fun syncFavoriteManga() {
-        if (FavoriteRepository.instance.currentUser != null) {
-            FavoriteRepository.instance.loadFavorites { s: List<HTManga> ->
+        if (FavoriteRepository.getInstance().currentUser != null) {
+            FavoriteRepository.getInstance().loadFavorites { s: List<HTManga> ->
                 a_2.a("Favorite Manga size = " + s.size)
                 val flowable = Flowable.fromIterable(s)
                     .a(HasUrlFilter)
@@ -236,7 +236,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
             syncSubscription = mangaRepository.observeAllMangas().observeOnMainFlowable().subscribe(Consumer<List<HTManga>> { mangas ->
                 syncSubscription?.dispose()
                 for (manga in mangas) {
-                    FavoriteRepository.instance.addFavorite(manga)
+                    FavoriteRepository.getInstance().addFavorite(manga)
                 }
                 a_2.a("sync to server size = " + mangas.size)
             }, SyncErrorConsumer)
