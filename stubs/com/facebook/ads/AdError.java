@@ -1,0 +1,15 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdError (the served SDK cannot run under
+// Robolectric).
+package com.facebook.ads;
+
+public class AdError {
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+}

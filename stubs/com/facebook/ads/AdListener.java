@@ -1,0 +1,10 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdListener (the served SDK cannot run under
+// Robolectric).
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+    void onAdLoaded(Ad ad);
+    void onAdClicked(Ad ad);
+    void onLoggingImpression(Ad ad);
+}
