@@ -51,10 +51,10 @@ class FavoriteRepositoryTest {
     @Test
     fun signedOutNothingIsStoredOrRead() {
         repository.addFavorite(manga("iron-lantern"))
-        assertEquals(0, FirebaseFirestore.getInstance().collection("user//favorite").get().result!!.size())
         assertNull(loadFavorites())
 
         FirebaseAuth.getInstance().signInLocalUser("u1", "One", "one@example.com")
+        assertEquals(0, FirebaseFirestore.getInstance().collection("user/u1/favorite").get().result!!.size())
         repository.addFavorite(manga("iron-lantern"))
         FirebaseAuth.getInstance().signOut()
         repository.removeFavorite(manga("iron-lantern"))
