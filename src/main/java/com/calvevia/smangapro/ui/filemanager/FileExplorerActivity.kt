@@ -7,14 +7,12 @@ import app.ui.ext.replaceFragmentInActivity
 
 class FileExplorerActivity : BaseActivity() {
 
-    companion object
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Hosts the fragment in android.R.id.content, the activity's root content frame, instead
         // of a custom container.
         replaceFragmentInActivity(
-                findOrCreateFragmentByTag("file_fragment", FileExplorerFragment::class.java),
+                findOrCreateFragmentByTag(FileExplorerFragment::class.java.name, FileExplorerFragment::class.java),
                 android.R.id.content)
     }
 }

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.calvevia.smangapro.R
-import common.foundation.app.ui.base.BaseFragment
+import app.ui.base.BaseFragment
 
 /**
  * Hosts the file pages in tabs and requests READ_EXTERNAL_STORAGE if it is not yet granted.
@@ -30,9 +30,9 @@ class FileExplorerFragment : BaseFragment() {
 
     private fun setupViewPager() {
         val adapter = FileExplorerPagerAdapter(childFragmentManager)
-        requireView().findViewById<ViewPager>(R.id.pager_file_explorer).adapter = adapter
+        requireView().findViewById<ViewPager>(R.id.pager_file_explorer)!!.adapter = adapter
         // The tab titles come from the adapter's page titles.
-        requireView().findViewById<TabLayout>(R.id.tab_file_explorer).setupWithViewPager(requireView().findViewById<ViewPager>(R.id.pager_file_explorer))
+        requireView().findViewById<TabLayout>(R.id.tab_file_explorer)!!.setupWithViewPager(requireView().findViewById<ViewPager>(R.id.pager_file_explorer)!!)
     }
 
     private fun requestStoragePermission() {

@@ -2,23 +2,23 @@ package com.calvevia.smangapro.ui.filemanager
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter
 import com.calvevia.smangapro.R
 import obvelor.com.mangaauto.app.MainApplication
 
-class FileExplorerPagerAdapter(fm: FragmentManager): q(fm) {
+class FileExplorerPagerAdapter(fm: FragmentManager): FragmentPagerAdapter(fm) {
     // Page title
-    override fun a(position: Int): CharSequence {
+    override fun getPageTitle(position: Int): CharSequence {
         return when (position) {
-            0 -> MainApplication.appComponent.getString(R.string.library)
+            0 -> MainApplication.instance.getString(R.string.library)
             else -> {
-                return MainApplication.appComponent.getString(R.string.title_profile)
+                return MainApplication.instance.getString(R.string.title_profile)
             }
         }
     }
 
     // Page fragment
-    override fun c(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             0 -> LibraryFileFragment()
             else -> ProfileFragment2()
@@ -26,7 +26,7 @@ class FileExplorerPagerAdapter(fm: FragmentManager): q(fm) {
     }
 
     // Page count
-    override fun a(): Int {
+    override fun getCount(): Int {
         // With a count of 1, only position 0 is requested, so the library page is the only tab
         // shown.
         return 1

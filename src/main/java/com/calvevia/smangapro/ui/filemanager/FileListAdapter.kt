@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevia.smangapro.R
-import kotlinx.android.synthetic.main.item_directory.view.*
 import java.io.File
 
 /**
@@ -73,7 +72,7 @@ class FileListAdapter(
 
     inner class FileViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(file: File) {
-            itemView.findViewById<TextView>(R.id.file_name).text = file.name
+            itemView.findViewById<TextView>(R.id.file_name)!!.text = file.name
             itemView.setOnClickListener {
                 // The position is read when the click happens, so the File matches the row even
                 // after the list changes.
@@ -87,12 +86,12 @@ class FileListAdapter(
             // In mode 2 the first entry is labelled as internal storage
             if (mode == 2) {
                 if (position == 0) {
-                    itemView.file_name.text = itemView.context.getString(R.string.internal_storage)
+                    itemView.findViewById<TextView>(R.id.file_name)!!.text = itemView.context.getString(R.string.internal_storage)
                 } else {
-                    itemView.file_name.text = file.name
+                    itemView.findViewById<TextView>(R.id.file_name)!!.text = file.name
                 }
             } else {
-                itemView.file_name.text = file.name
+                itemView.findViewById<TextView>(R.id.file_name)!!.text = file.name
             }
             itemView.setOnClickListener {
                 // Same lookup as for file rows: the File is chosen by the row's position at the

@@ -39,7 +39,7 @@ class LibraryFileAdapter(val onClickDir: (String)->Unit) : RecyclerView.Adapter<
     inner class LibFileViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bindData(path: String) {
-            itemView.findViewById<TextView>(R.id.file_name).text = path
+            itemView.findViewById<TextView>(R.id.file_name)!!.text = path
             itemView.setOnClickAction {
                 // Reads adapterPosition at click time instead of the bound path, so a recycled
                 // holder reports the row it currently shows.

@@ -14,6 +14,7 @@ import app.ui.ext.setOnClickAction
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.calvevia.smangapro.R
 import com.calvevia.smangapro.ui.filemanager.gallery.GalleryActivity
+import timber.log.Timber
 
 class LibraryFileFragment : BaseFragment() {
 
@@ -36,7 +37,7 @@ class LibraryFileFragment : BaseFragment() {
             mFolderHistory.addAll(it.split(",").map { it.trim() }.filter { it.isNotEmpty() })
         }
 
-        j.a.a_2.a("mFolderHistory = $mFolderHistory")
+        Timber.d("mFolderHistory = $mFolderHistory")
 
         mLibFileAdapter = LibraryFileAdapter { path ->
             val intent = Intent(requireContext(), GalleryActivity::class.java)
@@ -45,14 +46,14 @@ class LibraryFileFragment : BaseFragment() {
         }
         // The adapter copies the list, so later additions need another setFiles call.
         mLibFileAdapter.setFiles(mFolderHistory)
-        requireView().findViewById<RecyclerView>(R.id.rv_library_file).apply {
+        requireView().findViewById<RecyclerView>(R.id.rv_library_file)!!.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = mLibFileAdapter
         }
     }
 
     private fun initUI() {
-        requireView().findViewById<FloatingActionButton>(R.id.btn_add_folder).setOnClickAction {
+        requireView().findViewById<FloatingActionButton>(R.id.btn_add_folder)!!.setOnClickAction {
             startActivityForResult(Intent(requireContext(), ListFileActivity::class.java),
                     LIB_REQUEST_CODE)
         }
@@ -74,12 +75,12 @@ class LibraryFileFragment : BaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        j.a.a_2.a("Fragment Result")
+        Timber.d("Fragment Result")
         if (requestCode == LIB_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // With no returned data, nothing is saved or opened.
             data?.apply {
-                val folderPath = getStringExtra("folder_path")
-                j.a.a_2.a("folder_path = $folderPath")
+                val folderPath = getStringExtra("folder_path") ?: return
+                Timber.d("folder_path = $folderPath")
                 // A duplicate path is not added again, but the history is still saved and the
                 // gallery still opens.
                 if (mFolderHistory.none { it == folderPath }) {

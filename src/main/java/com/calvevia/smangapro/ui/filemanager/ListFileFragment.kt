@@ -22,8 +22,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevia.smangapro.R
 import common.foundation.app.device.OtgManager
-import common.foundation.app.ui.base.BaseFragment
+import app.ui.base.BaseFragment
 import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -89,7 +90,7 @@ class ListFileFragment : BaseFragment() {
         if (arguments != null) {
             // A bundle without "Path" falls back to the filesystem root.
             val path = arguments!!.getString("Path", "/")
-            val textView = requireView().findViewById<TextView>(R.id.tv_path)
+            val textView = requireView().findViewById<TextView>(R.id.tv_path)!!
             textView.text = path
             currentDir = File(path)
             // listFiles returns null for a directory that is missing or unreadable, and the
@@ -101,7 +102,7 @@ class ListFileFragment : BaseFragment() {
             val files = ArrayList<File>()
             val storageRoots = getStorageRoots()
             for (path in storageRoots) {
-                j.a.a_2.a("Storage Item $path")
+                Timber.d("Storage Item $path")
                 files.add(File(path))
             }
             fileAdapter.setFiles(files.toTypedArray(), 2)
@@ -110,7 +111,7 @@ class ListFileFragment : BaseFragment() {
 
     private fun setupViews() {
         compositeDisposable = CompositeDisposable()
-        val btnBack = requireView().findViewById<ImageView>(R.id.btn_back)
+        val btnBack = requireView().findViewById<ImageView>(R.id.btn_back)!!
         btnBack.setOnClickListener { requireActivity().onBackPressed() }
 
         // The first callback opens a new fragment for the item's path on top of this one. The
@@ -124,11 +125,11 @@ class ListFileFragment : BaseFragment() {
         }, {
             onFileSelected(it)
         })
-        val rvFile = requireView().findViewById<RecyclerView>(R.id.rv_file)
+        val rvFile = requireView().findViewById<RecyclerView>(R.id.rv_file)!!
         rvFile.adapter = fileAdapter
         rvFile.layoutManager = LinearLayoutManager(requireContext())
 
-        requireView().findViewById<TextView>(R.id.btn_select).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.btn_select)!!.setOnClickListener {
             listImages()
         }
     }
@@ -150,9 +151,8 @@ class ListFileFragment : BaseFragment() {
                 }
             }
         }
-        for (file in imageFiles) {
-            file.path
-        }
+        // The folder holds images: it is the pick, returned like a picked image's folder.
+        imageFiles.firstOrNull()?.let { onFileSelected(it) }
     }
 
     private fun isImageFile(file: File): Boolean {
@@ -274,7 +274,7 @@ class ListFileFragment : BaseFragment() {
             // is swallowed, so the /mnt paths are tried next. The first executable entry whose
             // name does not contain "self" wins.
             for (file in cardFile.listFiles()) {
-                if (file.exists() && !file.name.toLowerCase().contains("self") && file.canExecute()) {
+                if (file.exists() && !file.name.lowercase().contains("self") && file.canExecute()) {
                     return file
                 }
             }

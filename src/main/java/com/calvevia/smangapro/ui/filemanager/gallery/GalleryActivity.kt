@@ -2,17 +2,16 @@ package com.calvevia.smangapro.ui.filemanager.gallery
 
 import android.os.Bundle
 import app.ui.base.BaseActivity
-import app.ui.ext.findOrCreateFragment
-import app.ui.ext.replaceFragment
+import app.ui.ext.findOrCreateFragmentByTag
+import app.ui.ext.replaceFragmentInActivity
 
 class GalleryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Reusing the fragment under this tag keeps a recreated activity from adding a second
         // copy.
-        val fragment = findOrCreateFragment(
-            this,
-            "gallery_fragment",
+        val fragment = findOrCreateFragmentByTag(
+            GalleryFragment::class.java.name,
             GalleryFragment::class.java
         )
         (fragment as? GalleryFragment)?.apply {
@@ -21,8 +20,7 @@ class GalleryActivity : BaseActivity() {
             arguments = intent.extras
         }
 
-        replaceFragment(
-            this,
+        replaceFragmentInActivity(
             fragment,
             android.R.id.content
         )

@@ -3,10 +3,10 @@ package com.calvevia.smangapro.ui.filemanager.gallery
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.calvevia.smangapro.R
-import kotlinx.android.synthetic.main.item_gallery.view.*
 
 class GalleryAdapter :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -40,7 +40,7 @@ class GalleryAdapter :
             val builder = Glide.with(itemView.context)
                 .load(image)
 
-            builder.into(itemView.img_photo)
+            builder.into(itemView.findViewById<ImageView>(R.id.img_photo)!!)
         }
     }
 }

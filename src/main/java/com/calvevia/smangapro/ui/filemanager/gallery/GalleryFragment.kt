@@ -5,10 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.logging.AppLogger
 import app.ui.base.BaseFragment
 import com.calvevia.smangapro.R
-import kotlinx.android.synthetic.main.fragment_gallery.*
+import com.calvevia.smangapro.ui.filemanager.requireView
 import java.io.File
 
 class GalleryFragment : BaseFragment() {
@@ -46,7 +47,7 @@ class GalleryFragment : BaseFragment() {
                 galleryAdapter.setImages(this)
             }
         }
-        rv_gallery.apply {
+        requireView().findViewById<RecyclerView>(R.id.rv_gallery)!!.apply {
             layoutManager = LinearLayoutManager(
                 requireContext()
             )
