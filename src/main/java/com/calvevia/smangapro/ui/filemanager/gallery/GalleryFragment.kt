@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.logging.AppLogger
 import app.ui.base.BaseFragment
 import com.calvevia.smangapro.R
-import com.calvevia.smangapro.ui.filemanager.requireView
 import java.io.File
 
 class GalleryFragment : BaseFragment() {
