@@ -58,10 +58,10 @@ class MangaScraper(val mContext: Context) {
                 val genres = mutableListOf<HTGenre>()
                 document?.let { element ->
                     for (item in element.select("div.genres ul li")) {
-                        val a = item.selectFirst("a")
+                        val a = item.selectFirst("a")!!
                         val title = a.text()
-                        val slug = a.a("href")
-                        val count = item.selectFirst("span.count").text()
+                        val slug = a.absUrl("href")
+                        val count = item.selectFirst("span.count")!!.text()
                         val genre = HTGenre(
                             title,
                             slug,
@@ -109,11 +109,11 @@ class MangaScraper(val mContext: Context) {
                 // an error.
                 document?.let { element ->
                     for (item in element.select("div.bd.ls1 div")) {
-                        val cover = item.selectFirst("a.cover")
-                        val name = cover.b("title")
-                        val link = cover.a("href")
-                        val images = cover.selectFirst("img").a("src")
-                        val chaps = item.selectFirst("ul").selectFirst("li").text()
+                        val cover = item.selectFirst("a.cover")!!
+                        val name = cover.attr("title")
+                        val link = cover.absUrl("href")
+                        val images = cover.selectFirst("img")!!.absUrl("src")
+                        val chaps = item.selectFirst("ul")!!.selectFirst("li")!!.text()
                         val manga = HTManga(
                             0,
                             name,
@@ -163,15 +163,15 @@ class MangaScraper(val mContext: Context) {
                 document?.let { element ->
                     for (body in element.select("div#switch-cnt ul.screen.thm-list")) {
                         for (item in body.select("li")) {
-                            val bg = item.selectFirst("a")
-                            val name = bg.b("title")
-                            val link = bg.a("href")
-                            val image = bg.selectFirst("img")
-                            var images = image.a("_src")
+                            val bg = item.selectFirst("a")!!
+                            val name = bg.attr("title")
+                            val link = bg.absUrl("href")
+                            val image = bg.selectFirst("img")!!
+                            var images = image.absUrl("_src")
                             // The _src attribute is preferred, and src is used only when _src is
                             // empty.
                             if (TextUtils.isEmpty(images)) {
-                                images = image.a("src")
+                                images = image.absUrl("src")
                             }
                             // Popular items carry an empty chapter string.
                             val PMangas = HTManga(
@@ -212,7 +212,7 @@ class MangaScraper(val mContext: Context) {
             throw MangaException(2, "No internet")
         try {
             document = Jsoup.connect(
-                Config.getInstance().baseUrl
+                Config.getInstance().BaseUrl
             ).get()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -225,11 +225,14 @@ class MangaScraper(val mContext: Context) {
      * built.
      */
     companion object UrlBuilder {
+        val baseUrl: String
+            get() = Config.getInstance().BaseUrl
+
         val latestUrl: String
-            get() = Config.getInstance().baseUrl + "/latest"
+            get() = Config.getInstance().BaseUrl + "/latest"
 
         val genreUrl: String
-            get() = Config.getInstance().baseUrl + "/genre"
+            get() = Config.getInstance().BaseUrl + "/genre"
     }
 
     /**
@@ -244,12 +247,12 @@ class MangaScraper(val mContext: Context) {
                 doc?.let { document ->
                     val mangaItems: List<Element> = document.select("div.ls1 div.item")
                     for (mangaItem in mangaItems) {
-                        val cover = mangaItem.selectFirst("a.cover")
-                        val avatar = cover.selectFirst("img").a("src")
-                        val detail = mangaItem.selectFirst("ul")
-                        val title = detail.selectFirst("h3")
-                        val refLink = title.selectFirst("a").a("href")
-                        val mangaTitle = title.selectFirst("a").text()
+                        val cover = mangaItem.selectFirst("a.cover")!!
+                        val avatar = cover.selectFirst("img")!!.absUrl("src")
+                        val detail = mangaItem.selectFirst("ul")!!
+                        val title = detail.selectFirst("h3")!!
+                        val refLink = title.selectFirst("a")!!.absUrl("href")
+                        val mangaTitle = title.selectFirst("a")!!.text()
                         val rank = title.selectFirst("i")
                         // A missing rank becomes an empty string, which is passed where the other
                         // loaders pass the chapter text.
@@ -270,10 +273,10 @@ class MangaScraper(val mContext: Context) {
                     }
                     // selectFirst returns null when no paging bar exists, and the next line then
                     // throws. The Throwable catch turns that into an error.
-                    val pagingBar = document.selectFirst("div#paging-bar.paging-bar")
-                    val pagingLi = pagingBar.select("li").f()
+                    val pagingBar = document.selectFirst("div#paging-bar.paging-bar")!!
+                    val pagingLi = pagingBar.select("li").last()!!
                     val a = pagingLi.selectFirst("a")
-                    val nextUrl = a?.a("href")
+                    val nextUrl = a?.absUrl("href")
 
                     val avatar = TaggedValue(listManga, nextUrl)
 
@@ -310,18 +313,18 @@ class MangaScraper(val mContext: Context) {
                     // Unlike loadMangaPage, the details here come from div.pl-2.
                     val mangaItems = doc.select("div.ls1 div.item")
                     for (mangaItem in mangaItems) {
-                        val cover = mangaItem.selectFirst("a.cover")
-                        val avatar = cover.selectFirst("img").a("src")
-                        val detail = mangaItem.selectFirst("div.pl-2")
-                        val title = detail.selectFirst("h3")
-                        val refLink = title.selectFirst("a").a("href")
-                        val mangaTitle = title.selectFirst("a").text()
-                        val info1 = detail.selectFirst("span").selectFirst("small.ml-1").text()
+                        val cover = mangaItem.selectFirst("a.cover")!!
+                        val avatar = cover.selectFirst("img")!!.absUrl("src")
+                        val detail = mangaItem.selectFirst("div.pl-2")!!
+                        val title = detail.selectFirst("h3")!!
+                        val refLink = title.selectFirst("a")!!.absUrl("href")
+                        val mangaTitle = title.selectFirst("a")!!.text()
+                        val info1 = detail.selectFirst("span")!!.selectFirst("small.ml-1")!!.text()
                         // A rating that is not a number throws NumberFormatException, which
                         // reaches the subscriber through the Throwable catch.
                         val rate = info1?.toDouble() ?: 0.0
-                        val status = detail.selectFirst("div.g").text()
-                        val summary = detail.selectFirst("span.small").text()
+                        val status = detail.selectFirst("div.g")!!.text()
+                        val summary = detail.selectFirst("span.small")!!.text()
                         val manga = HTManga(
                             0,
                             mangaTitle,
@@ -335,10 +338,10 @@ class MangaScraper(val mContext: Context) {
                         listManga.add(manga)
                     }
 
-                    val pagingBar = doc.selectFirst("div#paging-bar.paging-bar")
-                    val pagingLi = pagingBar.select("li").f()
+                    val pagingBar = doc.selectFirst("div#paging-bar.paging-bar")!!
+                    val pagingLi = pagingBar.select("li").last()!!
                     val a = pagingLi.selectFirst("a")
-                    nextUrl = a?.a("href")
+                    nextUrl = a?.absUrl("href")
                     val avatar = TaggedValue(listManga, nextUrl)
                     if (!emitter.isCancelled) {
                         emitter.onNext(avatar)
@@ -367,23 +370,23 @@ class MangaScraper(val mContext: Context) {
                 val mangaItems = doc.select("div.manga-list div.item").iterator()
                 while (mangaItems.hasNext()) {
                     val mangaItem = mangaItems.next()
-                    val rows = mangaItem.selectFirst("table tbody tr").select("td")
+                    val rows = mangaItem.selectFirst("table tbody tr")!!.select("td")
                     // Only rows with exactly two cells are parsed, and other items are skipped
                     // silently. The first cell holds the cover, and the second holds the title,
                     // rating and fields.
                     if (rows.size == 2) {
-                        val col1 = rows.c()
-                        val col2 = rows.f()
-                        val avatar = col1.selectFirst("a.cover img.radius").a("src")
-                        val info1 = col2.selectFirst("h2 a")
-                        val link = info1.a("href")
-                        val title = info1.b("title")
-                        val info2 = col2.selectFirst("div.rate")
-                        val votes = info2.b("title")
+                        val col1 = rows.first()!!
+                        val col2 = rows.last()!!
+                        val avatar = col1.selectFirst("a.cover img.radius")!!.absUrl("src")
+                        val info1 = col2.selectFirst("h2 a")!!
+                        val link = info1.absUrl("href")
+                        val title = info1.attr("title")
+                        val info2 = col2.selectFirst("div.rate")!!
+                        val votes = info2.attr("title")
                         // A non-numeric rating throws and fails the whole page, not just this
                         // item.
-                        val vote = info2.selectFirst("i").text().toDouble()
-                        val info3 = col2.selectFirst("div.info.radius")
+                        val vote = info2.selectFirst("i")!!.text().toDouble()
+                        val info3 = col2.selectFirst("div.info.radius")!!
                         val fields = info3.select("div.field")
                         var summary = ""
                         var status = ""
@@ -413,12 +416,12 @@ class MangaScraper(val mContext: Context) {
                     }
                 }
 
-                val paging = doc.selectFirst("div#paging-bar.paging-bar")
-                val ul = paging.selectFirst("ul.paging")
-                val nextLi = ul.select("li").f()
+                val paging = doc.selectFirst("div#paging-bar.paging-bar")!!
+                val ul = paging.selectFirst("ul.paging")!!
+                val nextLi = ul.select("li").last()!!
                 var nextUrl: String? = null
                 if (nextLi.selectFirst("a") != null) {
-                    nextUrl = nextLi.selectFirst("a").a("href")
+                    nextUrl = nextLi.selectFirst("a")!!.absUrl("href")
                 }
                 // A page where no item had two cells counts as a failure, and it is reported with
                 // the connection-failure message.
@@ -450,13 +453,13 @@ class MangaScraper(val mContext: Context) {
                 if (!isNetworkConnected(mContext) && !emitter.isCancelled)
                     throw MangaException(2, "No internet")
                 val doc = Jsoup.connect(htManga.url)
-                doc.a(20 * 1024 * 1024)
+                doc.maxBodySize(20 * 1024 * 1024)
                 val document = doc.get()
                 val infotable = document.selectFirst("table.attr tbody")
                 infotable?.let { row ->
                     for (detail in row.select("tr")) {
-                        val label = detail.selectFirst("th").text()
-                        val info = detail.selectFirst("td").text()
+                        val label = detail.selectFirst("th")!!.text()
+                        val info = detail.selectFirst("td")!!.text()
                         AppLogger.debug("$label : $info")
                         // an unlabeled row is stored as the rating
                         if (label == "" && !details.containsKey("Rate")) {
@@ -465,7 +468,7 @@ class MangaScraper(val mContext: Context) {
                             details[label] = info
                     }
                 }
-                val mangaImage = document.selectFirst("div.cover").selectFirst("img").a("src")
+                val mangaImage = document.selectFirst("div.cover")!!.selectFirst("img")!!.absUrl("src")
                 if (!TextUtils.isEmpty(mangaImage))
                     htManga.imageUrl = mangaImage
                 val info2 = document.selectFirst("p.summary")
@@ -479,8 +482,8 @@ class MangaScraper(val mContext: Context) {
                 // Streams 1 to 6 are always scanned, plus any extra ids from Config.moreStream. A
                 // duplicate id scans the same stream again and overwrites its entry.
                 val streams = mutableListOf(1, 2, 3, 4, 5, 6)
-                if (Config.getInstance().moreStream.size > 0)
-                    streams.addAll(Config.getInstance().moreStream)
+                if (Config.getInstance().MoreStream.size > 0)
+                    streams.addAll(Config.getInstance().MoreStream)
                 for (i_stream in streams) {
                     val volumes = document.select("div#stream_$i_stream.stream div.volume")
                     val listChapters = mutableListOf<HTChap>()
@@ -497,9 +500,9 @@ class MangaScraper(val mContext: Context) {
                                     // "/", so "abc/def" becomes "abc". An href with no "/" makes
                                     // substring throw, and that surfaces as error_occur.
                                     if (listInfo.size >= 5) {
-                                        val href = listInfo[4].a("href")
-                                        val title = chapinfo.selectFirst("div").select("a").h()
-                                        val timeContribute = chapinfo.select("span").h()
+                                        val href = listInfo[4].absUrl("href")
+                                        val title = chapinfo.selectFirst("div")!!.select("a").text()
+                                        val timeContribute = chapinfo.select("span").text()
                                         AppLogger.debug("Chapter$i_stream : $title : $href - $timeContribute")
                                         htChap = HTChap(
                                             title,
@@ -509,11 +512,11 @@ class MangaScraper(val mContext: Context) {
                                             posChapter
                                         )
                                     } else if (listInfo.size > 0) {
-                                        val href = listInfo[0].a("href")
+                                        val href = listInfo[0].absUrl("href")
                                         val i = href.indexOf("/", 0)
                                         val link = href.substring(0, i)
-                                        val title = chapinfo.selectFirst("div").select("a").h()
-                                        val timeContribute = chapinfo.select("span").h()
+                                        val title = chapinfo.selectFirst("div")!!.select("a").text()
+                                        val timeContribute = chapinfo.select("span").text()
                                         AppLogger.debug("Chapter$i_stream : $title : $link - $timeContribute")
                                         htChap = HTChap(
                                             title,
@@ -575,7 +578,7 @@ class MangaScraper(val mContext: Context) {
                 // The pattern is case-insensitive and lets "." match newlines. It captures lazily,
                 // up to the first ";" after the assignment, so the array text must not contain a
                 // ";".
-                val m = Pattern.compile("(?is)var _load_pages = (.+?);").matcher(cmain.z())
+                val m = Pattern.compile("(?is)var _load_pages = (.+?);").matcher(cmain.html())
                 if (m.find()) {
                     val json = m.group(1)
                     val jA = JSONArray(json)

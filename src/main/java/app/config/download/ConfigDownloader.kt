@@ -7,8 +7,7 @@ import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import okio.buffer
-import okio.sink
+import okio.Okio
 import java.io.BufferedReader
 import java.io.File
 import java.io.IOException
@@ -30,7 +29,7 @@ object ConfigDownloader {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body
+                val body = response.body()
 
                 // A response outside the 2xx range calls neither onComplete nor onFail.
                 if (response.isSuccessful) {
@@ -46,7 +45,7 @@ object ConfigDownloader {
                         stringBuilder.append(line)
                     }
                     AppLogger.debug(stringBuilder.toString())
-                    response.body?.close()
+                    response.body()?.close()
                     // onComplete runs before config.json is written, so the callback cannot expect
                     // the file to hold this payload yet.
                     onComplete(stringBuilder.toString())
@@ -72,8 +71,8 @@ object ConfigDownloader {
      */
     fun saveToFile(data: String, file: File) {
         try {
-            val rawSink = file.sink()
-            val sink = rawSink.buffer()
+            val rawSink = Okio.sink(file)
+            val sink = Okio.buffer(rawSink)
             sink.writeUtf8(data)
             sink.close()
             rawSink.close()

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import javax.inject.Provider;
 
+import app.di.AppDatabaseFactory;
+import app.di.MangaScraper;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import obvelor.com.mangaauto.data.db.AppDb;
@@ -20,7 +22,7 @@ import obvelor.com.mangaauto.data.manager.AppManager;
 
 /**
  * Joins the modules' factories into one graph, as Dagger's generated component would: the AppDb is
- * created once for the whole app, everything else on each request.
+ * created once for the whole app, everything else (the DAOs, AppManager, MangaScraper) on each request.
  */
 public final class DaggerAppComponent implements AppComponent {
   private final Provider<Application> applicationProvider;
@@ -35,6 +37,8 @@ public final class DaggerAppComponent implements AppComponent {
 
   private final Provider<AppManager> appManagerProvider;
 
+  private final Provider<MangaScraper> mangaScraperProvider;
+
   private DaggerAppComponent(AppModule appModule) {
     DatabaseModule databaseModule = new DatabaseModule();
     this.applicationProvider = appModule::getApplication;
@@ -43,6 +47,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.chapterDaoProvider = ChapterDaoFactory.create(databaseModule, appDbProvider);
     this.imageDaoProvider = ImageDaoFactory.create(databaseModule, appDbProvider);
     this.appManagerProvider = AppManagerFactory.create(databaseModule, applicationProvider);
+    this.mangaScraperProvider = AppDatabaseFactory.create(new app.di.AppModule(), applicationProvider);
   }
 
   public static Builder builder() {

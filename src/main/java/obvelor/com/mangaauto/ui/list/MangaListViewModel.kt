@@ -22,7 +22,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
     val mangaListLiveData = MutableLiveData<List<HTManga>>()
     val hasMoreLiveData = MutableLiveData<Boolean>()
     val errorLiveData = MutableLiveData<Throwable>()
-    var currentUrl : String? = MangaScraper.defaultUrl()
+    var currentUrl : String? = MangaScraper.latestUrl
 
     override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)
@@ -35,7 +35,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
     fun searchManga() {
         // With no URL left, the call does nothing.
         currentUrl?.let {
-            var flowable = dbService.searchManga(it)
+            var flowable = dbService.loadMangaListWithFields(it)
             var disposable = flowable.observeOnMain()
                 .subscribe(Consumer{
                         v("${(it.value as MutableList<*>).size}".toString())

@@ -86,11 +86,11 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
     init {
         // The first loadRanking call starts from the ranking url. Later calls follow the key from
         // the previous result.
-        currentUrl = MangaScraper.rankingUrl
+        currentUrl = MangaScraper.baseUrl
     }
 
     fun loadGenres() {
-        val loadGenresFlowable = dbService.getGenres()
+        val loadGenresFlowable = dbService.loadGenres()
         val disposable = loadGenresFlowable.observeOnMainFlowable().subscribe(
             Consumer { t -> genresLiveData.a(t) },
             Consumer { t -> errorLiveData.a(t) },
@@ -100,7 +100,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     fun loadLatestManga() {
-        val loadMangaFlowable = dbService.getLatestManga()
+        val loadMangaFlowable = dbService.loadLatestMangas()
 
         val disposable = loadMangaFlowable.observeOnMainFlowable()
             .subscribe(Consumer { t -> latestMangaLiveData.a(t) },
@@ -111,7 +111,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     fun loadPopularUpdates() {
-        val loadMangaFlowable = dbService.getPopularUpdates()
+        val loadMangaFlowable = dbService.loadPopularMangas()
 
         val disposable = loadMangaFlowable.observeOnMainFlowable()
             .subscribe(Consumer { t ->
@@ -134,7 +134,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
         // callback reassigns currentUrl.
         val url = currentUrl
         if (url != null) {
-            val loadMangaFlowable = dbService.getMangaRanking(url)
+            val loadMangaFlowable = dbService.loadMangaListWithFields(url)
             val disposable = loadMangaFlowable.observeOnMainFlowable()
                 .subscribe(Consumer { t ->
                     a_2.a("" + (t.value as MutableList<*>).size)

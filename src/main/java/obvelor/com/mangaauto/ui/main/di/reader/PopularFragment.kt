@@ -54,7 +54,7 @@ class PopularFragment : BaseFragment() {
             override fun onClick(v: View?) {
                 AppLogger.debug("More Click")
                 startActivity(Intent(requireContext(), ListMangaActivity::class.java).apply {
-                    putExtra("url_rank", MangaScraper.latestRankUrl())
+                    putExtra("url_rank", MangaScraper.latestUrl)
                     putExtra("title", getString(R.string.tab_latest))
                     putExtra("type", 1)
                 })
