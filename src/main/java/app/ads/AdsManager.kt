@@ -30,10 +30,10 @@ class AdsManager constructor (application: Context) {
         // call.
         nativeAds = FacebookNativeAdManager(appContext)
 
-        if (Config.instance.isShowAds) {
+        if (Config.getInstance().IsShowAds) {
             MoPub.initializeSdk(
                 activity,
-                SdkConfiguration.Builder(Config.instance.mopubIdBanner)
+                SdkConfiguration.Builder(Config.getInstance().MopubIdBanner)
                     .withLogLevel(MoPubLog.LogLevel.DEBUG)
                     .withLegitimateInterestAllowed(false)
                     .build(),
@@ -47,7 +47,7 @@ class AdsManager constructor (application: Context) {
                         secondaryBanner.loadAd2()
                         interstitialAds.load()
 
-                        org.greenrobot.eventbus.EventBus.getDefault().b(StatusEvent(1))
+                        org.greenrobot.eventbus.EventBus.getDefault().post(StatusEvent(1))
                     }
                 })
 

@@ -17,7 +17,7 @@ import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubView
 import com.mopub.mobileads.MoPubView.BannerAdListener
 import com.calvevia.smangapro.R
-import app.res.ViewIds
+import com.calvevia.smangapro.R.id as ViewIds
 import obvelor.com.mangaauto.data.db.entity.Config
 
 /**
@@ -34,11 +34,11 @@ class BannerAdView constructor(context: Context, attrs: AttributeSet? = null, de
 
         // The MoPub view stays hidden until a MoPub banner loads, so the AdMob and Facebook
         // branches never show it.
-        findViewById<MoPubView>(ViewIds.adview).visibility = View.GONE
+        findViewById<MoPubView>(ViewIds.adview)!!.visibility = View.GONE
 
         if (onlyMopub) {
-            findViewById<MoPubView>(ViewIds.adview).adUnitId = Config.instance.mopubOnlyIdBanner
-            findViewById<MoPubView>(ViewIds.adview).bannerAdListener = object : BannerAdListener {
+            findViewById<MoPubView>(ViewIds.adview)!!.adUnitId = Config.getInstance().MopubOnlyIdBanner
+            findViewById<MoPubView>(ViewIds.adview)!!.bannerAdListener = object : BannerAdListener {
                 override fun onBannerClicked(banner: MoPubView?) {
                     AppLogger.debug("onBannerClicked")
                 }
@@ -59,15 +59,15 @@ class BannerAdView constructor(context: Context, attrs: AttributeSet? = null, de
                     AppLogger.debug("onBannerLoaded")
                     // The view is revealed only on success, so a failed MoPub load leaves the
                     // layout empty.
-                    findViewById<MoPubView>(ViewIds.adview).visibility = View.VISIBLE
+                    findViewById<MoPubView>(ViewIds.adview)!!.visibility = View.VISIBLE
                 }
             }
-        } else if (Config.instance.isShowAbmobBanner) {
+        } else if (Config.getInstance().IsShowAbmobBanner) {
             // AdMob and Facebook views are added to this layout only after they load, so a failed
             // load leaves nothing visible. Both start loading here rather than in loadAd2.
             val mAdView = AdView(context)
             mAdView.adSize = AdSize.BANNER
-            mAdView.adUnitId = Config.instance.admobIdBanner
+            mAdView.adUnitId = Config.getInstance().AdmobIdBanner
             val adRequest = AdRequest.Builder().build()
             mAdView.adListener = object : AdListener() {
                 override fun onAdLoaded() {
@@ -80,10 +80,10 @@ class BannerAdView constructor(context: Context, attrs: AttributeSet? = null, de
                 }
             }
             mAdView.loadAd(adRequest)
-        } else if (Config.instance.isShowFbBanner) {
+        } else if (Config.getInstance().IsShowFbBanner) {
             AdSettings.addTestDevice("00000000-0000-0000-0000-000000000000")
 
-            val mAdView = com.facebook.ads.AdView(context, Config.instance.facebookIdBanner, com.facebook.ads.AdSize.BANNER_HEIGHT_50)
+            val mAdView = com.facebook.ads.AdView(context, Config.getInstance().FacebookIdBanner, com.facebook.ads.AdSize.BANNER_HEIGHT_50)
 
             mAdView.setAdListener(object : com.facebook.ads.AdListener {
                 override fun onAdLoaded(ad: Ad) {
@@ -101,8 +101,8 @@ class BannerAdView constructor(context: Context, attrs: AttributeSet? = null, de
             })
             mAdView.loadAd()
         } else {
-            findViewById<MoPubView>(ViewIds.adview).adUnitId = Config.instance.mopubIdBanner
-            findViewById<MoPubView>(ViewIds.adview).bannerAdListener = object : BannerAdListener {
+            findViewById<MoPubView>(ViewIds.adview)!!.adUnitId = Config.getInstance().MopubIdBanner
+            findViewById<MoPubView>(ViewIds.adview)!!.bannerAdListener = object : BannerAdListener {
                 override fun onBannerClicked(banner: MoPubView?) {
                     AppLogger.debug("onBannerClicked")
                 }
@@ -121,7 +121,7 @@ class BannerAdView constructor(context: Context, attrs: AttributeSet? = null, de
 
                 override fun onBannerLoaded(view: MoPubView?) {
                     AppLogger.debug("onBannerLoaded")
-                    findViewById<MoPubView>(ViewIds.adview).visibility = View.VISIBLE
+                    findViewById<MoPubView>(ViewIds.adview)!!.visibility = View.VISIBLE
                 }
             }
         }
@@ -133,7 +133,7 @@ class BannerAdView constructor(context: Context, attrs: AttributeSet? = null, de
      */
     fun loadAd2() {
         // Only load if we want mopub
-        if (onlyMopub || (!Config.instance.isShowAbmobBanner && !Config.instance.isShowFbBanner))
-            findViewById<MoPubView>(ViewIds.adview).loadAd()
+        if (onlyMopub || (!Config.getInstance().IsShowAbmobBanner && !Config.getInstance().IsShowFbBanner))
+            findViewById<MoPubView>(ViewIds.adview)!!.loadAd()
     }
 }

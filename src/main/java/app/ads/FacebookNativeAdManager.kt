@@ -17,9 +17,9 @@ import obvelor.com.mangaauto.ui.page.PageViewComponent
  */
 class FacebookNativeAdManager(private val app: Context) {
 
-    private val placementId = Config.instance.facebookIdNative
-    private val firstAdPosition = Config.instance.firstAdsPos
-    private val adInterval = Config.instance.adsInterval
+    private val placementId = Config.getInstance().FacebookIdNative
+    private val firstAdPosition = Config.getInstance().FirstAdsPos
+    private val adInterval = Config.getInstance().AdsInterval
 
     private val adHolders: MutableList<AdHolder> = ArrayList()
     private val usedAdHolders: MutableList<AdHolder> = ArrayList()

@@ -30,7 +30,7 @@ class NativeAdManager(app: Context) {
     }
 
     private val context = app
-    private val mopubId: String = Config.getInstance().mopubIdNative
+    private val mopubId: String = Config.getInstance().MopubIdNative
     private var mopubNative: MoPubNative? = null
     val loadedAds = mutableListOf<NativeAdEntry>()
     private val usedAds = mutableListOf<NativeAdEntry>()

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvevia.smangapro.R
 import app.ads.AdsManager
 import core.android.common.ui.adapter.ItemType
-import core.android.common.ui.ads.AdViewHolder
+import app.ads.AdViewHolder
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.tabs.MangaListener
 import obvelor.com.mangaauto.utils.view.holder.LoadingViewHolder
@@ -61,7 +61,7 @@ class MangaListAdapter2(private val layoutType: Int = LAYOUT_TYPE_LIST, private 
             }
             ItemType.adType -> {
                 // A fresh ad is acquired on every bind, including rebinds of a recycled row.
-                val nativeAdContainer = mMoPubProvider.getInterstitialAds().acquireAd()
+                val nativeAdContainer = mMoPubProvider.interstitialAds.acquireAd()
                 if (holder is AdViewHolder) {
                     holder.bind(nativeAdContainer)
                 }

@@ -15,7 +15,7 @@ import app.logging.v
 import com.calvevia.smangapro.R
 import common.android.ui.view.extensions.obtainViewModel
 import common.android.ui.view.extensions.showToastResId
-import lib.manga.core.ui.ads.HtMoPubAdapter
+import app.ads.HtMoPubAdapter
 import lib.manga.core.ui.base.BaseFragment
 import lib.manga.core.ui.base.ItemType
 import obvelor.com.mangaauto.app.MainApplication

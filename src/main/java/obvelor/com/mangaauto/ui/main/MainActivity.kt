@@ -185,13 +185,13 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_main)
-    if (Config.instance.isShowAds) {
+    if (Config.getInstance().IsShowAds) {
       // Ads start 200 ms after creation, and only if the AdsManager instance is not yet
       // initialized, so a recreated activity does not initialize it twice.
       Handler().postDelayed({
         val admobAds = AdsManager.AdsManagerFactory.getInstance()
-        if (!admobAds.isInitialized()) {
-          AdsManager.AdsManagerFactory.getInstance(MainApplication.appComponent).initialize(this)
+        if (!admobAds.isInitialized) {
+          AdsManager.AdsManagerFactory.getInstance(MainApplication.instance).initialize(this)
           MobileAds.initialize(this, getString(R.string.admob_app_id))
           AdRequest.Builder().addTestDevice("56CDC2842D5989AE346B4E3E9F75306A")
         }

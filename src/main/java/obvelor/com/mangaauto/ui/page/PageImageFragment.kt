@@ -48,7 +48,7 @@ import me.everything.android.ui.overscroll.adapters.ViewPagerOverScrollDecorAdap
 import java.util.EnumSet
 
 import core.android.lib.ui.base.BaseFragment
-import core.android.lib.ui.adapter.HtMoPubAdapter
+import app.ads.HtMoPubAdapter
 
 import app.ads.AdsManager
 import app.ads.BannerAdView
@@ -136,7 +136,7 @@ class PageImageFragment : BaseFragment() {
             }
             // adPlacer is only created on the MoPub path. It stays null otherwise, which is why
             // every use of it is null-safe.
-            if (Config.getInstance().isShowFbNative && !isAdult) {
+            if (Config.getInstance().IsShowFbNative && !isAdult) {
                 setupFbNativeAds()
             } else {
                 setupMopubNativeAds(isAdult)
@@ -146,7 +146,7 @@ class PageImageFragment : BaseFragment() {
             // null placer.
             setupInterstitialAds()
             initView()
-            if (Config.getInstance().isShowBannerCore)
+            if (Config.getInstance().IsShowBannerCore)
                 setupBannerCore(isAdult)
             if (htChap.listImage.size > 0) {
                 htChap.listImage.forEach {
@@ -424,7 +424,7 @@ class PageImageFragment : BaseFragment() {
 
         showPagerOrList(isPagedMode)
 
-        if (Config.getInstance().isShowRemoveAds) {
+        if (Config.getInstance().IsShowRemoveAds) {
             btn_remove_ads.visibility = View.VISIBLE
         } else {
             btn_remove_ads.visibility = View.GONE
@@ -550,7 +550,7 @@ class PageImageFragment : BaseFragment() {
     }
 
     private fun openRemoveAdsPage() {
-        val uri = Uri.parse(Config.getInstance().webUrlRemoveAds)
+        val uri = Uri.parse(Config.getInstance().WebUrlRemoveAds)
         startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
 
@@ -567,7 +567,7 @@ class PageImageFragment : BaseFragment() {
 
     override fun onDestroyView() {
         if (::htMoPubAdapter.isInitialized) {
-            htMoPubAdapter.release()
+            htMoPubAdapter.destroy()
         }
         super.onDestroyView()
     }
@@ -625,8 +625,8 @@ class PageImageFragment : BaseFragment() {
 
     private fun setupMopubNativeAds(isAdult: Boolean) {
         // Mopub Native Ads
-        nativeAdPlacementId = if (isAdult) Config.getInstance().mopubOnlyIdNative
-        else Config.getInstance().mopubIdNative
+        nativeAdPlacementId = if (isAdult) Config.getInstance().MopubOnlyIdNative
+        else Config.getInstance().MopubIdNative
         adPlacer = MoPubStreamAdPlacer(requireActivity())
         val desiredAssets = EnumSet.of(
             RequestParameters.NativeAdAsset.TITLE, RequestParameters.NativeAdAsset.TEXT,
@@ -713,8 +713,8 @@ class PageImageFragment : BaseFragment() {
     private fun setupInterstitialAds() {
         // Facebook is used only for non-adult titles when the config allows it. Every other case
         // falls back to MoPub.
-        if (!isAdult && Config.getInstance().isShowFbInterstitial) {
-            fbInterstitial = InterstitialAd(MainApplication.getInstance(), Config.getInstance().facebookIdInterstitial)
+        if (!isAdult && Config.getInstance().IsShowFbInterstitial) {
+            fbInterstitial = InterstitialAd(MainApplication.instance, Config.getInstance().FacebookIdInterstitial)
             fbInterstitial?.setAdListener(object : InterstitialAdListener {
                 override fun onInterstitialDismissed(ad: Ad?) {
                     // A new ad is loaded as soon as one is dismissed, so the next turn can have
@@ -745,7 +745,7 @@ class PageImageFragment : BaseFragment() {
             })
             fbInterstitial?.loadAd()
         } else {
-            mopubInterstitial = MoPubInterstitial(requireActivity(), Config.getInstance().mopubIdInterstitial)
+            mopubInterstitial = MoPubInterstitial(requireActivity(), Config.getInstance().MopubIdInterstitial)
             mopubInterstitial?.interstitialAdListener = object : MoPubInterstitial.InterstitialAdListener {
                 override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
                     AppLogger.debug("onInterstitialDismissed")
@@ -778,7 +778,7 @@ class PageImageFragment : BaseFragment() {
 
     private fun maybeShowInterstitial() {
         interstitialCounter++
-        if (interstitialCounter > Config.getInstance().turnToShowInterstitial) {
+        if (interstitialCounter > Config.getInstance().TurnToShowInterstitial) {
             interstitialCounter = 0
             // Only one of the two interstitials is ever created, so at most one of these shows.
             if (mopubInterstitial != null && mopubInterstitial!!.isReady) {

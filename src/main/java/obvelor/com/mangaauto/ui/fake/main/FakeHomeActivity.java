@@ -36,7 +36,7 @@ public final class FakeHomeActivity extends AppCompatActivity{
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AdsManager.Companion.initialize(FakeHomeActivity.this);
+                    AdsManager.AdsManagerFactory.getInstance(getApplicationContext()).initialize(FakeHomeActivity.this);
                 }
             }, 2000);
         }

@@ -62,7 +62,7 @@ import app.event.StatusEvent
 import app.favorite.FavoriteRepository
 import app.logging.AppLogger
 import app.resources.ViewIds
-import app.ui.ads.HtMoPubAdapter
+import app.ads.HtMoPubAdapter
 import app.ui.base.BaseFragment
 import app.ui.extensions.getKeyByValue
 import app.ui.extensions.obtainViewModel
@@ -128,12 +128,12 @@ class ChapterFragment2 : BaseFragment() {
 
     private fun loadRewardedAd() {
         if (rewardedVideoAd != null) {
-            rewardedVideoAd!!.loadAd(Config.getInstance().getAdmobIdRewarded(), AdRequest.Builder().build())
+            rewardedVideoAd!!.loadAd(Config.getInstance().AdmobIdRewarded, AdRequest.Builder().build())
         }
     }
 
     private fun showRewardedIfReadyNow(): Boolean {
-        if (Config.getInstance().getIsShowAbmobRewarded()) {
+        if (Config.getInstance().IsShowAbmobRewarded) {
             // isLoaded is checked before canShowRewardedVideo, so the read counter only advances
             // when an ad is ready to show. A true return means the chapter fetch waits for the
             // reward callback. False means the caller fetches at once.
@@ -143,8 +143,8 @@ class ChapterFragment2 : BaseFragment() {
                 return true
             }
         } else {
-            if (MoPubRewardedVideos.hasRewardedVideo(Config.getInstance().getMopubIdRewarded()) && canShowRewardedVideo()) {
-                MoPubRewardedVideos.showRewardedVideo(Config.getInstance().getMopubIdRewarded())
+            if (MoPubRewardedVideos.hasRewardedVideo(Config.getInstance().MopubIdRewarded) && canShowRewardedVideo()) {
+                MoPubRewardedVideos.showRewardedVideo(Config.getInstance().MopubIdRewarded)
                 return true
             }
         }
@@ -258,7 +258,7 @@ class ChapterFragment2 : BaseFragment() {
             turn++
             editor.putInt("turn_interstitial", turn)
             editor.apply()
-            return turn > Config.getInstance().getTurnToShowInterstitial()
+            return turn > Config.getInstance().TurnToShowInterstitial
         }
         return false
     }
@@ -276,7 +276,7 @@ class ChapterFragment2 : BaseFragment() {
             turn++
             editor.putInt("turn_read", turn)
             editor.apply()
-            return turn > Config.getInstance()!!.getReadTurn()
+            return turn > Config.getInstance()!!.ReadTurn
         }
         return false
     }
@@ -457,7 +457,7 @@ class ChapterFragment2 : BaseFragment() {
     fun onAdsEvent(event: StatusEvent) {
         // A value of 1 gives MoPub another chance to load, for when setupInterstitial skipped it
         // because AdsManager was not yet initialised.
-        if (event.getValue() == 1) {
+        if (event.value == 1) {
             if (mopubInterstitial != null) {
                 mopubInterstitial!!.load()
             }
@@ -492,9 +492,9 @@ class ChapterFragment2 : BaseFragment() {
         htMoPubRvAdapter.destroy()
         // The primary banner is one shared view. It is detached here because a view that still has
         // a parent cannot be added elsewhere.
-        if (AdsManager.getInstance().getPrimaryBanner().getParent() != null) {
-            val parent: ViewGroup = AdsManager.getInstance().getPrimaryBanner().getParent() as ViewGroup
-            parent.removeView(AdsManager.getInstance().getPrimaryBanner())
+        if (AdsManager.getInstance().primaryBanner.getParent() != null) {
+            val parent: ViewGroup = AdsManager.getInstance().primaryBanner.getParent() as ViewGroup
+            parent.removeView(AdsManager.getInstance().primaryBanner)
         }
         MoPubRewardedVideos.setRewardedVideoListener(null)
         super.onDestroyView()
@@ -543,7 +543,7 @@ class ChapterFragment2 : BaseFragment() {
      * because adding a view that already has one throws.
      */
     private fun attachAdContainer() {
-        val adView = AdsManager.getInstance().getPrimaryBanner()
+        val adView = AdsManager.getInstance().primaryBanner
         if (adView.getParent() != null) {
             val parent: ViewGroup = adView.getParent() as ViewGroup
             parent.removeView(adView)
@@ -581,9 +581,9 @@ class ChapterFragment2 : BaseFragment() {
      * ad is ready for the next opening.
      */
     private fun setupInterstitial() {
-        if (Config.getInstance().getIsShowAbmobInterstitial()) {
+        if (Config.getInstance().IsShowAbmobInterstitial) {
             admobInterstitial = InterstitialAd(requireContext())
-            admobInterstitial!!.adUnitId = Config.getInstance().getAdmobIdInterstitial()
+            admobInterstitial!!.adUnitId = Config.getInstance().AdmobIdInterstitial
             admobInterstitial!!.setAdListener(object : AdListener() {
                 override fun onAdClosed() {
                     super.onAdClosed()
@@ -603,9 +603,9 @@ class ChapterFragment2 : BaseFragment() {
                 }
             })
             admobInterstitial!!.loadAd(AdRequest.Builder().build())
-        } else if (Config.getInstance().getIsShowFbInterstitial()) {
+        } else if (Config.getInstance().IsShowFbInterstitial) {
             facebookInterstitial =
-                com.facebook.ads.InterstitialAd(MainApplication.Companion.getInstance(), Config.getInstance().getFacebookIdInterstitial())
+                com.facebook.ads.InterstitialAd(MainApplication.instance, Config.getInstance().FacebookIdInterstitial)
             facebookInterstitial!!.setAdListener(object : InterstitialAdListener {
                 override fun onInterstitialDisplayed(ad: Ad?) {
 
@@ -633,7 +633,7 @@ class ChapterFragment2 : BaseFragment() {
         } else {
 
             mopubInterstitial =
-                MoPubInterstitial(requireActivity(), Config.getInstance().getMopubIdInterstitial())
+                MoPubInterstitial(requireActivity(), Config.getInstance().MopubIdInterstitial)
             mopubInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
                 override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
                     AppLogger.debug("onInterstitialLoaded")
@@ -662,7 +662,7 @@ class ChapterFragment2 : BaseFragment() {
                 }
             })
             // The MoPub load is skipped until AdsManager reports it is initialised.
-            if (AdsManager.getInstance().isInitialized()) {
+            if (AdsManager.getInstance().isInitialized) {
                 if (mopubInterstitial != null) {
                     this.mopubInterstitial!!.load()
                 }
@@ -674,7 +674,7 @@ class ChapterFragment2 : BaseFragment() {
         // AdMob rewarded needs both its own flag and the global ads flag, while
         // showRewardedIfReadyNow checks only the first. When ads are off, the AdMob object stays
         // null and no rewarded video is shown.
-        if (Config.getInstance().getIsShowAbmobRewarded() && Config.getInstance().getIsShowAds()) {
+        if (Config.getInstance().IsShowAbmobRewarded && Config.getInstance().IsShowAds) {
             rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(requireContext())
             rewardedVideoAd!!.setRewardedVideoAdListener(object : RewardedVideoAdListener {
                 override fun onRewardedVideoAdLoaded() {
@@ -778,7 +778,7 @@ class ChapterFragment2 : BaseFragment() {
                     }
                 }
             })
-            MoPubRewardedVideos.loadRewardedVideo(Config.getInstance().getMopubIdRewarded())
+            MoPubRewardedVideos.loadRewardedVideo(Config.getInstance().MopubIdRewarded)
         }
     }
 
@@ -870,7 +870,7 @@ class ChapterFragment2 : BaseFragment() {
             override fun onChaptersCleared() {
                 AppLogger.debug(
                     "AdmobBannerId = " + Config.getInstance()
-                        .getMopubIdBanner()
+                        .MopubIdBanner
                 )
                 // Selection mode is only offered when downloads are enabled.
                 if (!Config.getInstance()
@@ -1009,7 +1009,7 @@ class ChapterFragment2 : BaseFragment() {
 
     private object LoadRewardedVideoRunnable : io.reactivex.x.a_2 {
         override fun run() {
-            MoPubRewardedVideos.loadRewardedVideo(Config.getInstance().getMopubIdRewarded())
+            MoPubRewardedVideos.loadRewardedVideo(Config.getInstance().MopubIdRewarded)
         }
     }
 

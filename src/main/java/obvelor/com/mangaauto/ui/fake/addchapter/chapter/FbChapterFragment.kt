@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit
 
 import app.core.common.ui.base.BaseFragment
 
-import app.ads.AdsManagerFactory
+import app.ads.AdsManager.AdsManagerFactory
 import app.logging.AppLogger
 import shared.extensions.android.ui.view.setOnClickAction
 import shared.extensions.android.ui.view.showToastResId
@@ -70,10 +70,10 @@ class FbChapterFragment : BaseFragment() {
     private fun initRewardedVideo() {
         // This guard stops repeat initialization within this fragment. With ads off the SDK is
         // skipped, but the listener is still set and a load is still requested.
-        if (!sdkInitialized && Config.instance.isShowAds) {
+        if (!sdkInitialized && Config.getInstance().IsShowAds) {
             MoPub.initializeSdk(
                 requireActivity(),
-                SdkConfiguration.Builder(Config.instance.mopubIdRewarded)
+                SdkConfiguration.Builder(Config.getInstance().MopubIdRewarded)
                     .build(), SdkInitListener()
             )
             sdkInitialized = true
@@ -130,7 +130,7 @@ class FbChapterFragment : BaseFragment() {
         })
 
         MoPubRewardedVideos.loadRewardedVideo(
-            Config.instance.mopubIdRewarded
+            Config.getInstance().MopubIdRewarded
         )
     }
 
@@ -223,10 +223,10 @@ class FbChapterFragment : BaseFragment() {
      * already loaded.
      */
     private fun tryShowRewardedVideo(): Boolean {
-        if (MoPubRewardedVideos.hasRewardedVideo(Config.instance.mopubIdRewarded)
+        if (MoPubRewardedVideos.hasRewardedVideo(Config.getInstance().MopubIdRewarded)
             && hasExceededReadTurn()
         ) {
-            MoPubRewardedVideos.showRewardedVideo(Config.instance.mopubIdRewarded)
+            MoPubRewardedVideos.showRewardedVideo(Config.getInstance().MopubIdRewarded)
             return true
         }
         return false
@@ -238,13 +238,13 @@ class FbChapterFragment : BaseFragment() {
         val editor = it.edit()
         val turn = it.getInt("turn_read", 0)
         // When Config has no instance, the counter is left unchanged and this returns false.
-        if (Config.instance != null) {
+        if (Config.getInstance() != null) {
             // With readTurn 3 the stored count goes 1, 2, 3 (false), then 4 (true). It stays over
             // the limit until a completed video writes 0 back.
             val key = turn + 1
             editor.putInt("turn_read", key)
             editor.apply()
-            if (key > Config.instance!!.readTurn) {
+            if (key > Config.getInstance()!!.ReadTurn) {
                 return true
             }
         }
@@ -357,7 +357,7 @@ class FbChapterFragment : BaseFragment() {
 
     private fun initInterstitial() {
         interstitial =
-            MoPubInterstitial(requireActivity(), Config.instance.mopubIdInterstitial)
+            MoPubInterstitial(requireActivity(), Config.getInstance().MopubIdInterstitial)
 
         interstitial?.interstitialAdListener = object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {
@@ -388,7 +388,7 @@ class FbChapterFragment : BaseFragment() {
 
         // A load is requested here only when the ads manager reports it is initialized. Showing is
         // still guarded by isReady.
-        if (AdsManagerFactory.getInstance().isInitialized()) {
+        if (AdsManagerFactory.getInstance().isInitialized) {
             interstitial?.load()
         }
     }
@@ -399,7 +399,7 @@ class FbChapterFragment : BaseFragment() {
      */
     object ReloadRewardedAction : io.reactivex.x.a_2 {
         override fun run() {
-            MoPubRewardedVideos.loadRewardedVideo(Config.instance.mopubIdRewarded)
+            MoPubRewardedVideos.loadRewardedVideo(Config.getInstance().MopubIdRewarded)
         }
     }
 

@@ -16,7 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.calvevia.smangapro.R
 import common.ktx.ui.fragment.extensions.obtainViewModel
 import app.ads.AdsManager
-import core.shared.lib.ui.ads.HtMoPubAdapter
+import app.ads.HtMoPubAdapter
 import core.shared.lib.ui.base.BaseFragment
 import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.HTManga
@@ -38,7 +38,7 @@ class FbListFragment : BaseFragment() {
 
     private fun setupList() {
         val adManager = AdsManager.getInstance()
-        mangaAdapter = MangaListAdapter2(adManager = adManager)
+        mangaAdapter = MangaListAdapter2(mMoPubProvider = adManager)
         mangaAdapter.setClickListener(object : MangaListener {
             override fun onMangaSelected(manga: HTManga) {
                 val intent = Intent(requireContext(), FbChapterActivity::class.java)
@@ -54,7 +54,7 @@ class FbListFragment : BaseFragment() {
         // The RecyclerView gets the wrapping adapter, but data updates still go through
         // mangaAdapter.
         moPubAdapter = HtMoPubAdapter(requireActivity(), mangaAdapter)
-        rvList.adapter = moPubAdapter!!.adapter
+        rvList.adapter = moPubAdapter!!.getAdapter()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -120,7 +120,7 @@ class FbListFragment : BaseFragment() {
                 (it.parent as ViewGroup).removeView(it)
             }
         }
-        moPubAdapter?.release()
+        moPubAdapter?.destroy()
         interstitialAd?.destroy()
         adView?.destroy()
         super.onDestroy()

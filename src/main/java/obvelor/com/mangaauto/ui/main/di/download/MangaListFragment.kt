@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.calvevia.smangapro.R
 import core.android.app.ui.extensions.obtainViewModel
 import kotlinx.android.synthetic.main.fragment_recycler.*
-import shared.core.app.ui.ads.HtMoPubAdapter
+import app.ads.HtMoPubAdapter
 import shared.core.app.ui.base.BaseFragment
 import timber.log.Timber
 import obvelor.com.mangaauto.data.db.entity.HTManga

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevia.smangapro.R
 import app.di.MangaScraper
-import common.app.core.ui.ads.HtMoPubAdapter
+import app.ads.HtMoPubAdapter
 import common.app.core.ui.base.BaseFragment
 import common.app.core.ui.base.ItemType
 import app.logging.AppLogger
