@@ -22,6 +22,6 @@ class AddChapterActivity : AppCompatActivity() {
         val chapFragment: AddChapterFragment = AddChapterFragment()
         // The chapter is set before the fragment is attached.
         chapFragment.setChapter(chapter, isMyManga)
-        replaceFragmentInActivity(this, chapFragment, R.id.content_view)
+        replaceFragmentInActivity(chapFragment, R.id.content_view)
     }
 }

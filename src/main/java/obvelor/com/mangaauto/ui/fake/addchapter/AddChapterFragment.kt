@@ -34,9 +34,9 @@ import com.theartofdev.edmodo.cropper.CropImageView
 import com.calvevia.smangapro.R
 
 import app.logging.AppLogger
-import base.android.ui.fragment.common.FragmentT
-import core.ui.view.common.extensions.setOnClickAction
-import core.ui.view.common.extensions.showToastResId
+import app.ui.base.BaseFragment
+import app.ui.extensions.setOnClickAction
+import app.ui.extensions.showToastResId
 
 import obvelor.com.mangaauto.data.db.entity.FBChapter
 import obvelor.com.mangaauto.data.db.entity.FBImage
@@ -46,7 +46,7 @@ import obvelor.com.mangaauto.data.db.entity.FBImage
  * uploaded to Storage one at a time, then saved to the "images" collection one at a time, then the
  * screen closes.
  */
-class AddChapterFragment : FragmentT() {
+class AddChapterFragment : BaseFragment() {
     /**
      * Must be set through setChapter before onActivityCreated, because setupViews reads
      * chapter.title and chapter.id.
@@ -87,12 +87,12 @@ class AddChapterFragment : FragmentT() {
 
     private fun setupViews() {
         (activity as AppCompatActivity).setSupportActionBar((activity as AppCompatActivity).findViewById<Toolbar>(R.id.toolbar))
-        (activity as AppCompatActivity).supportActionBar?.d(true)
-        (activity as AppCompatActivity).supportActionBar?.a(R.drawable.ic_back)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
 
         (activity as AppCompatActivity).findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { requireActivity().onBackPressed() }
         (activity as AppCompatActivity).findViewById<Toolbar>(R.id.toolbar).title = chapter.title
-        (activity as AppCompatActivity).supportActionBar?.a(chapter.title)
+        (activity as AppCompatActivity).supportActionBar?.setTitle(chapter.title)
 
         adapterImage = ImageAdapter()
         val rvImage = requireView().findViewById<RecyclerView>(R.id.rv_image)
@@ -126,7 +126,7 @@ class AddChapterFragment : FragmentT() {
      * Results are appended after whatever displayedImages already holds.
      */
     private fun loadChapterImages() {
-        mImageCollection.a("idChapter", chapter.id).get()
+        mImageCollection.whereEqualTo("idChapter", chapter.id).get()
                 .addOnSuccessListener { documentSnapshots ->
                     documentSnapshots?.forEach {
                         val image = it.toObject(FBImage::class.java)
@@ -137,12 +137,12 @@ class AddChapterFragment : FragmentT() {
     }
 
     private fun openImageCropper() {
-        CropImage.a()
-                .a(CropImageView.Guidelines.ON)
-                .a("Manga Cover")
-                .a(CropImageView.CropShape.RECTANGLE)
-                .b("Done")
-                .a(requireContext(), this)
+        CropImage.activity()
+                .setGuidelines(CropImageView.Guidelines.ON)
+                .setActivityTitle("Manga Cover")
+                .setCropShape(CropImageView.CropShape.RECTANGLE)
+                .setCropMenuCropButtonTitle("Done")
+                .start(requireContext(), this)
     }
 
     /**
@@ -155,14 +155,14 @@ class AddChapterFragment : FragmentT() {
         if (imageIndex < pendingImages.size) {
             val fbImage = pendingImages[imageIndex]
             val userId = currentUser?.uid ?: ""
-            // For uid "u1" the name is "u1-img-<value>.jpg", where the value comes from
-            // Timestamp.now().
-            val imagePath = userId + "-img-" + Timestamp.now().k() + ".jpg"
+            // For uid "u1" the name is "u1-img-<seconds>-<index>.jpg": the index keeps images
+            // uploaded within the same second of Timestamp.now() from replacing each other.
+            val imagePath = userId + "-img-" + Timestamp.now().seconds + "-" + imageIndex + ".jpg"
             val imageRef = imagesRef.child(imagePath)
 
             try {
                 val metadata = StorageMetadata.Builder()
-                        .e("image/jpg")
+                        .setContentType("image/jpg")
                         .build()
 
                 // If the upload or the URL lookup fails, the listener does nothing. No further
@@ -220,7 +220,7 @@ class AddChapterFragment : FragmentT() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 203: result of the crop activity
         if (requestCode == 203) {
-            val result = CropImage.a(data)
+            val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 AppLogger.debug("Image uri = ${result.uri}")
                 // The image keeps the local crop URI until uploadNextImage replaces it.
@@ -232,7 +232,7 @@ class AddChapterFragment : FragmentT() {
                 adapterImage.setImages(displayedImages)
             } else if (resultCode == 204) {
                 // 204: the crop activity reported an error
-                val error = result.i()
+                val error = result.error
                 Toast.makeText(requireContext(), "Cropping failed: $error", Toast.LENGTH_LONG).show()
             }
         }
@@ -252,6 +252,15 @@ class AddChapterFragment : FragmentT() {
      */
     fun setImageIndex(index: Int) {
         imageIndex = index
+    }
+
+    // Shows the list as it stands, the pending images with their local crop URIs, as the upload starts.
+    private fun reloadImages() = adapterImage.setImages(displayedImages)
+
+    // Every pending image is stored now: none is left pending, and the next save chain starts at the first.
+    private fun finishUploads() {
+        pendingImages.clear()
+        saveIndex = -1
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ui.extensions.FragmentUtilsKt;
+import app.ui.extensions.FragmentUtilsKtKt;
 
 import com.calvevia.smangapro.R;
 
@@ -18,6 +18,6 @@ public final class AddMangaActivity extends AppCompatActivity{
         setContentView(R.layout.activity_chapter);
 
         AddMangaFragment mangaFragment = new AddMangaFragment();
-        FragmentUtilsKt.replaceFragmentInActivity(this, mangaFragment, R.id.content_view);
+        FragmentUtilsKtKt.replaceFragmentInActivity(this, mangaFragment, R.id.content_view);
     }
 }

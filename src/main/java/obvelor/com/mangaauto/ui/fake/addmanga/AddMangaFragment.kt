@@ -16,10 +16,10 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
-import app.core.ui.base.fragment.BaseFragment
+import app.ui.base.BaseFragment
 import app.logging.AppLogger
-import app.ui.common.view.extensions.setOnClickAction
-import app.ui.resources.ViewIds
+import app.ui.extensions.setOnClickAction
+import com.calvevia.smangapro.R.id as ViewIds
 
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
@@ -33,7 +33,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageMetadata
 import com.google.firebase.storage.StorageReference
-import com.google.firebase.storage.f0
+import com.google.firebase.storage.UploadTask
 
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
@@ -75,8 +75,8 @@ class AddMangaFragment : BaseFragment() {
         val toolbar = activity.findViewById<Toolbar>(ViewIds.toolbar)
         activity.setSupportActionBar(toolbar)
         val actionBar = activity.supportActionBar
-        actionBar?.d(true)
-        actionBar?.a(R.drawable.ic_back)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
         toolbar.setNavigationOnClickListener { requireActivity().onBackPressed() }
         toolbar.setTitle("Add Manga")
     }
@@ -88,7 +88,7 @@ class AddMangaFragment : BaseFragment() {
         val uid = currentUser?.uid ?: ""
         val timestamp = Timestamp.now()
         // With no signed-in user the uid is empty and the file name begins with "-".
-        val coverFileName = uid + "-" + timestamp.k() + ".jpg"
+        val coverFileName = uid + "-" + timestamp.seconds + ".jpg"
 
         var mangaCoverRef: StorageReference? = coversRef.child(coverFileName)
 
@@ -187,8 +187,8 @@ class AddMangaFragment : BaseFragment() {
     }
 
     // Rethrows a failed upload, otherwise asks the uploaded file for its download URL.
-    private class CoverUrlContinuation(private var mangaCoverRef: StorageReference?) : Continuation<f0.b_2, Task<Uri>> {
-        override fun then(task: Task<f0.b_2>): Task<Uri> {
+    private class CoverUrlContinuation(private var mangaCoverRef: StorageReference?) : Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
+        override fun then(task: Task<UploadTask.TaskSnapshot>): Task<Uri> {
             if (!task.isSuccessful) {
                 // Throwing here makes the returned task fail with the upload's own exception.
                 throw task.exception!!

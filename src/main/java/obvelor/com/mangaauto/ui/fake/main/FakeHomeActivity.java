@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AdsManager;
 
-import app.ui.extensions.FragmentUtilsKt;
+import app.ui.extensions.FragmentUtilsKtKt;
 
 import com.calvevia.smangapro.R;
 
@@ -16,7 +16,7 @@ import obvelor.com.mangaauto.data.db.entity.Config;
 public final class FakeHomeActivity extends AppCompatActivity{
 
     private void initViewModel() {
-        FakeMainViewModel viewModel = FragmentUtilsKt.obtainViewModel(this, FakeMainViewModel.class);
+        FakeMainViewModel viewModel = FragmentUtilsKtKt.obtainViewModel(this, FakeMainViewModel.class);
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class FakeHomeActivity extends AppCompatActivity{
         setContentView(R.layout.activity_chapter);
 
         FakeHomeFragment homeFragment = new FakeHomeFragment();
-        FragmentUtilsKt.replaceFragmentInActivity(this, homeFragment, R.id.content_view);
+        FragmentUtilsKtKt.replaceFragmentInActivity(this, homeFragment, R.id.content_view);
         initViewModel();
 
         // Ads start only when the config flag is set, and then 2000 ms after onCreate, on this

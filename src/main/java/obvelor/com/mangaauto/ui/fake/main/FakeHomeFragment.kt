@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.calvevia.smangapro.R
-import core.shared.lib.ui.base.BaseFragment
+import app.ui.base.BaseFragment
 import obvelor.com.mangaauto.ui.fake.main.fblist.FbListFragment
 import obvelor.com.mangaauto.ui.fake.main.mymanga.FakeMyManga
 

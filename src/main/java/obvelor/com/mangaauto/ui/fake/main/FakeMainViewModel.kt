@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import app.logging.AppLogger
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
-import core.shared.lib.event.EventSubject
+import app.ui.base.EventSubject
 import obvelor.com.mangaauto.data.db.entity.FBManga
 
 class FakeMainViewModel : ViewModel() {
@@ -29,11 +29,11 @@ class FakeMainViewModel : ViewModel() {
      * Loading is published as true before the query, and both completion branches publish false.
      */
     fun loadAllMangas() {
-        loading.publish(true)
+        loading.onNext(true)
         collection.get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    loading.publish(false)
+                    loading.onNext(false)
                     val result = task.result
                     if (result != null) {
                         AppLogger.debug("Manga size = ${result.size()}")
@@ -53,9 +53,9 @@ class FakeMainViewModel : ViewModel() {
                     }
                 } else {
                     AppLogger.debug("Error get document ${task.exception}")
-                    loading.publish(false)
+                    loading.onNext(false)
                     // This message goes to the fragment, which shows it as a long toast.
-                    errorMessage.publish("Error get Data from Server - Firebase's Quota exceeded")
+                    errorMessage.onNext("Error get Data from Server - Firebase's Quota exceeded")
                 }
             }
     }

@@ -15,9 +15,9 @@ import com.firebase.ui.auth.IdpResponse
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.calvevia.smangapro.R
-import common.ktx.android.ui.extensions.setOnClickAction
-import common.ktx.android.ui.extensions.showToast
-import common.resources.ids.ViewIds
+import app.ui.extensions.setOnClickAction
+import app.ui.extensions.showToast
+import com.calvevia.smangapro.R.id as ViewIds
 import java.util.Arrays
 import obvelor.com.mangaauto.ui.fake.main.FakeHomeActivity
 
@@ -58,15 +58,13 @@ class SignInFakeActivity : AppCompatActivity() {
             if (mUser == null) {
                 // Choose authentication providers
                 val providers = Arrays.asList(
-                        AuthUI.IdpConfig.c_2().a(),
-                        AuthUI.IdpConfig.e_2().a(),
-                        AuthUI.IdpConfig.d_2().a())
+                        AuthUI.IdpConfig.EmailBuilder().build())
                 // Create and launch sign-in intent
                 this.startActivityForResult(
                         AuthUI.getInstance().createSignInIntentBuilder()
                                 .setAvailableProviders(providers)
-                                .a(R.mipmap.ic_launcher_round)
-                                .b(R.style.FireBaseSignIn)
+                                .setLogo(R.mipmap.ic_launcher_round)
+                                .setTheme(R.style.FireBaseSignIn)
                                 .setTosAndPrivacyPolicyUrls("https://policy.example/home",
                                         "https://policy.example/home"
                                 ).build(), requestCode)
@@ -98,7 +96,7 @@ class SignInFakeActivity : AppCompatActivity() {
                     AppLogger.debug(msgSignInFail)
 
                     val msg = getString(R.string.sign_in_fail)
-                    showToast(this, msg)
+                    showToast(msg)
                 }
             }
         }
@@ -115,7 +113,7 @@ class SignInFakeActivity : AppCompatActivity() {
         title = getString(R.string.app_name)
 
         // Built but not applied to any request
-        RequestOptions().a(R.drawable.avata_guest60)
+        RequestOptions().placeholder(R.drawable.avata_guest60)
                 .transform(CircleCrop())
 
 

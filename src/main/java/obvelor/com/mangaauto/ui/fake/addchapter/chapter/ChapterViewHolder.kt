@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import shared.resources.ids.ViewIds
+import com.calvevia.smangapro.R.id as ViewIds
 
 import obvelor.com.mangaauto.data.db.entity.FBChapter
 

@@ -37,17 +37,21 @@ import com.mopub.mobileads.MoPubRewardedVideoListener
 import com.mopub.mobileads.MoPubRewardedVideos
 import com.calvevia.smangapro.R
 
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
-import app.core.common.ui.base.BaseFragment
+import app.ui.base.BaseFragment
 
 import app.ads.AdsManager.AdsManagerFactory
 import app.logging.AppLogger
-import shared.extensions.android.ui.view.setOnClickAction
-import shared.extensions.android.ui.view.showToastResId
-import shared.resources.ids.ViewIds
+import app.ui.extensions.setOnClickAction
+import app.ui.extensions.showToastResId
+import com.calvevia.smangapro.R.id as ViewIds
 
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.data.db.entity.FBChapter
@@ -88,10 +92,10 @@ class FbChapterFragment : BaseFragment() {
             override fun onRewardedVideoClosed(adUnitId: String) {
                 AppLogger.debug("onRewardedVideoClosed")
                 // Load the next rewarded video after a short delay
-                disposables.b(
-                    io.reactivex.a_2.b().a(2, TimeUnit.SECONDS).b(io.reactivex.b0.b_2.b())
-                        .a(io.reactivex.w.c.a_2.a())
-                        .a(ReloadRewardedAction).a()
+                disposables.add(
+                    Completable.complete().delay(2, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnComplete(ReloadRewardedAction).subscribe()
                 )
             }
 
@@ -162,7 +166,7 @@ class FbChapterFragment : BaseFragment() {
         currentUser?.let {
             // With no signed-in user neither branch runs and the button keeps its layout
             // visibility. The click action below is attached in every case.
-            if (it.F().equals(other = manga.info3)) {
+            if (it.uid.equals(other = manga.info3)) {
                 requireView().findViewById<FloatingActionButton>(ViewIds.btn_add_chapter)
                     .show()
             } else {
@@ -195,7 +199,7 @@ class FbChapterFragment : BaseFragment() {
                             // when info3 is null as well.
                             intent.putExtra(
                                 "isMyManga",
-                                currentUser?.F().equals(manga.info3)
+                                currentUser?.uid.equals(manga.info3)
                             )
                             startActivity(intent)
                         }
@@ -281,7 +285,7 @@ class FbChapterFragment : BaseFragment() {
         // Clearing the listener keeps later callbacks, which call requireContext(), from reaching
         // this fragment once it is destroyed.
         MoPubRewardedVideos.setRewardedVideoListener(null)
-        disposables.b()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -397,7 +401,7 @@ class FbChapterFragment : BaseFragment() {
     /**
      * Holds no fragment reference and reads the rewarded unit id from Config each time it runs.
      */
-    object ReloadRewardedAction : io.reactivex.x.a_2 {
+    object ReloadRewardedAction : Action {
         override fun run() {
             MoPubRewardedVideos.loadRewardedVideo(Config.getInstance().MopubIdRewarded)
         }
@@ -428,7 +432,7 @@ class FbChapterFragment : BaseFragment() {
                 intent.putExtra("fbChapter", chapter)
                 intent.putExtra(
                     "isMyManga",
-                    manga.info3.equals(currentUser!!.F())
+                    manga.info3.equals(currentUser!!.uid)
                 )
                 startActivity(intent)
             }

@@ -14,10 +14,10 @@ import com.facebook.ads.AdView
 import com.facebook.ads.InterstitialAd
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.calvevia.smangapro.R
-import common.ktx.ui.fragment.extensions.obtainViewModel
+import app.ui.extensions.obtainViewModel
 import app.ads.AdsManager
 import app.ads.HtMoPubAdapter
-import core.shared.lib.ui.base.BaseFragment
+import app.ui.base.BaseFragment
 import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.fake.addchapter.chapter.FbChapterActivity
@@ -39,14 +39,14 @@ class FbListFragment : BaseFragment() {
     private fun setupList() {
         val adManager = AdsManager.getInstance()
         mangaAdapter = MangaListAdapter2(mMoPubProvider = adManager)
-        mangaAdapter.setClickListener(object : MangaListener {
+        mangaAdapter.clickListener = object : MangaListener {
             override fun onMangaSelected(manga: HTManga) {
                 val intent = Intent(requireContext(), FbChapterActivity::class.java)
                 // The key "fbManga" is the name FbChapterActivity has to use to read this manga.
                 intent.putExtra("fbManga", manga)
                 startActivity(intent)
             }
-        })
+        }
 
         val rvList = requireView().findViewById<RecyclerView>(R.id.rv_data)
         rvList.layoutManager = LinearLayoutManager(requireContext())
@@ -59,7 +59,7 @@ class FbListFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        MainApplication.instance.component().inject(this)
+        MainApplication.instance.appComponent.inject(this)
         // This must run before the allMangas observer is attached, because that observer writes to
         // mangaAdapter.
         setupList()

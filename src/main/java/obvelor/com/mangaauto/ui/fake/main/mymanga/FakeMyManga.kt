@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.calvevia.smangapro.R
-import common.ktx.android.ui.extensions.obtainViewModel
-import common.ktx.android.ui.extensions.setOnClickAction
-import common.resources.ids.ViewIds
+import app.ui.extensions.obtainViewModel
+import app.ui.extensions.setOnClickAction
+import com.calvevia.smangapro.R.id as ViewIds
 import app.ads.AdsManager
-import core.android.app.ui.base.BaseFragment
+import app.ui.base.BaseFragment
 import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.fake.addchapter.chapter.FbChapterActivity
@@ -37,7 +37,7 @@ class FakeMyManga : BaseFragment() {
         // Assigned here, not at construction. It must run before the observer below fires, or
         // reading the lateinit adapter throws.
         mangaAdapter = MangaListAdapter2(mMoPubProvider = AdsManager.getInstance()).apply {
-            setClickListener(object : MangaListener {
+            clickListener = object : MangaListener {
                 override fun onMangaSelected(manga: HTManga?) {
                     val intent = Intent(requireContext(), FbChapterActivity::class.java)
                     // The extra is an HTManga built in the observer, so its time field holds the
@@ -45,7 +45,7 @@ class FakeMyManga : BaseFragment() {
                     intent.putExtra("fbManga", manga)
                     startActivity(intent)
                 }
-            })
+            }
         }
 
         // requireView() works here because onCreateView has already returned a view. Called any
@@ -68,8 +68,8 @@ class FakeMyManga : BaseFragment() {
 
         initRecyclerView()
 
-        val viewModel = obtainViewModel(this, FakeMainViewModel::class.java, true)
-        viewModel.myMangas.observe(this, Observer {
+        val viewModel = obtainViewModel(FakeMainViewModel::class.java, true)
+        viewModel.getMyMangas().observe(this, Observer {
             // A null emission leaves the list showing what it had.
             if (it != null) {
                 // Convert to HTManga

@@ -1,0 +1,225 @@
+package obvelor.com.mangaauto.ui.fake
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.calvevia.smangapro.R
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.storage.FirebaseStorage
+import com.theartofdev.edmodo.cropper.CropImageActivity
+import obvelor.com.mangaauto.data.db.entity.Config
+import obvelor.com.mangaauto.data.db.entity.FBChapter
+import obvelor.com.mangaauto.data.db.entity.FBManga
+import obvelor.com.mangaauto.data.db.entity.HTManga
+import obvelor.com.mangaauto.ui.fake.addchapter.chapter.FbChapterActivity
+import obvelor.com.mangaauto.ui.fake.addchapter.AddChapterActivity
+import obvelor.com.mangaauto.ui.fake.addmanga.AddMangaActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.StandInServer
+import java.net.URL
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class UploaderScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val db = FirebaseFirestore.getInstance()
+
+    private val server = StandInServer().start(0)
+
+    @Before
+    fun reset() {
+        Config.getInstance(URL(server.configUrl()).readText())
+        FirebaseAuth.resetForTest()
+        FirebaseFirestore.resetForTest()
+        FirebaseStorage.resetForTest()
+        FirebaseAuth.getInstance().signInLocalUser("u1", "One", "one@example.com")
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun docs(collection: String) = db.collection(collection).get().result!!.toList()
+
+    /** A 300 x 300 PNG in the cache dir, as a picked gallery image. */
+    private fun pickedImage(name: String): Uri {
+        val file = File(app.cacheDir, "$name.png")
+        file.outputStream().use {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        return Uri.fromFile(file)
+    }
+
+    private fun View.withText(text: String): View? = when {
+        this is Button && this.text == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    /** Runs the cropper the screen started: picks [image], taps Done, hands the result back. */
+    private fun cropFor(screen: Activity, image: Uri) {
+        val request = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(CropImageActivity::class.java.name, request.intent.component!!.className)
+        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, request.intent).setup().get()
+        val pick = shadowOf(cropper).nextStartedActivityForResult
+        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(image))
+        cropper.window.decorView.withText("Done")!!.performClick()
+        shadowOf(screen).receiveResult(request.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        idle()
+    }
+
+    private fun stored(url: String) = File(Uri.parse(url).path!!)
+
+    @Test
+    fun addMangaCropsTheCoverToTwoByThreeUploadsItAndSavesTheManga() {
+        val screen = Robolectric.buildActivity(AddMangaActivity::class.java).setup().get()
+        idle()
+        screen.findViewById<EditText>(R.id.tv_manga_title).setText("Night Bus")
+        screen.findViewById<EditText>(R.id.tv_description).setText("A late ride.")
+        screen.findViewById<View>(R.id.img_manga_cover).performClick()
+        cropFor(screen, pickedImage("cover"))
+        screen.findViewById<View>(R.id.btn_create_manga).performClick()
+        idle()
+
+        val manga = docs("mangas").single().data
+        assertEquals(listOf("Night Bus", "One", "u1", "A late ride."),
+            listOf(manga["title"], manga["authorName"], manga["authorId"], manga["description"]))
+        val cover = stored(manga["urlCover"] as String)
+        assertTrue(cover.path, cover.parentFile!!.name == "covers" && cover.name.startsWith("u1-"))
+        val size = BitmapFactory.decodeFile(cover.path)
+        assertEquals(180 to 270, size.width to size.height)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aFailedCropIsShownAndCreateWithoutACoverSavesNothing() {
+        val screen = Robolectric.buildActivity(AddMangaActivity::class.java).setup().get()
+        idle()
+        screen.findViewById<View>(R.id.img_manga_cover).performClick()
+        cropFor(screen, Uri.fromFile(File(app.cacheDir, "notes.txt").apply { writeText("not an image") }))
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cropping failed"))
+        screen.findViewById<View>(R.id.btn_create_manga).performClick()
+        idle()
+        assertEquals(0, docs("mangas").size)
+    }
+
+    private fun chapterScreen(chapter: FBChapter, mine: Boolean) = Robolectric.buildActivity(AddChapterActivity::class.java,
+        Intent(app, AddChapterActivity::class.java).putExtra("fbChapter", chapter).putExtra("isMyManga", mine)).setup().get()
+        .also { idle() }
+
+    private fun imageRows(screen: Activity) = screen.findViewById<RecyclerView>(R.id.rv_image).adapter!!.itemCount
+
+    /** A manga of [uid] in "mangas", as the lists hand it to FbChapterActivity. */
+    private fun storedManga(uid: String, title: String): HTManga {
+        val id = db.collection("mangas").add(FBManga("", title, "Author $uid", uid, "About $title", "file:///cover.jpg")).result!!.id
+        return HTManga(0, title, "", "file:///cover.jpg", "").apply { time = id; info1 = "Author $uid"; info2 = "About $title"; info3 = uid }
+    }
+
+    private fun chapterList(manga: HTManga) = Robolectric.buildActivity(FbChapterActivity::class.java,
+        Intent(app, FbChapterActivity::class.java).putExtra("fbManga", manga)).setup().get().also { idle() }
+
+    private fun rowTexts(list: RecyclerView) = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+
+    private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    @Test
+    fun ownerAddsAChapterThenTwoImagesUploadedOneByOneAndListed() {
+        val manga = storedManga("u1", "Night Bus")
+        db.collection("chapters").add(FBChapter(idManga = manga.time, title = "Ch 1"))
+        db.collection("chapters").add(FBChapter(idManga = "other", title = "Elsewhere"))
+        val chapters = chapterList(manga)
+        assertEquals("About Night Bus", chapters.findViewById<TextView>(R.id.tv_description).text.toString())
+        assertEquals(listOf("Ch 1"), rowTexts(chapters.findViewById(R.id.rv_chapter)))
+
+        chapters.findViewById<View>(R.id.btn_add_chapter).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
+        latestDialog().apply { findViewById<EditText>(R.id.edt_chapter_title)!!.setText("Ch 2") }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val stored = docs("chapters").map { it.data }.single { it["title"] == "Ch 2" }
+        assertEquals(manga.time, stored["idManga"])
+        val opened = shadowOf(chapters).nextStartedActivity
+        assertTrue(opened.getBooleanExtra("isMyManga", false))
+
+        val screen = Robolectric.buildActivity(AddChapterActivity::class.java, opened).setup().get().also { idle() }
+        for (name in listOf("page1", "page2")) {
+            screen.findViewById<View>(R.id.btn_add_image).performClick()
+            cropFor(screen, pickedImage(name))
+            Thread.sleep(600) // the add button takes one tap per 500 ms
+        }
+        assertEquals(2, imageRows(screen))
+        assertEquals(0, docs("images").size)
+
+        screen.findViewById<View>(R.id.btn_right).performClick()
+        idle()
+
+        val images = docs("images").map { it.data }
+        val chapterId = opened.getParcelableExtra<FBChapter>("fbChapter")!!.id
+        assertEquals(listOf(chapterId, chapterId), images.map { it["idChapter"] })
+        val files = images.map { stored(it["image"] as String) }
+        assertNotEquals(files[0], files[1])
+        assertTrue(files.all { it.isFile && it.parentFile!!.name == "images" })
+        assertEquals(app.getString(R.string.success), ShadowToast.getTextOfLatestToast())
+        assertTrue(screen.isFinishing)
+
+        assertEquals(2, imageRows(Robolectric.buildActivity(AddChapterActivity::class.java, opened).setup().get().also { idle() }))
+    }
+
+    @Test
+    fun anyoneCanReportAManga() {
+        val chapters = chapterList(storedManga("u2", "Sky Line"))
+        shadowOf(chapters).clickMenuItem(R.id.report_manga)
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("Sky Line", docs("reports").single().data["title"])
+        assertEquals(app.getString(R.string.report_confirm), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun othersCannotAddChaptersAndOpenChaptersReadOnly() {
+        val manga = storedManga("u2", "Sky Line")
+        db.collection("chapters").add(FBChapter(idManga = manga.time, title = "Ch 1"))
+        val chapters = chapterList(manga)
+        assertEquals(View.GONE, chapters.findViewById<View>(R.id.btn_add_chapter).visibility)
+        chapters.findViewById<RecyclerView>(R.id.rv_chapter).getChildAt(0).performClick()
+        assertEquals(false, shadowOf(chapters).nextStartedActivity.getBooleanExtra("isMyManga", true))
+    }
+
+    @Test
+    fun othersSeeTheImagesWithoutTheAddButtons() {
+        db.collection("images").add(mapOf("idChapter" to "c1", "image" to "file:///none.jpg"))
+        db.collection("images").add(mapOf("idChapter" to "c2", "image" to "file:///other.jpg"))
+        val screen = chapterScreen(FBChapter("c1", "m1", "Ch 1"), false)
+        assertEquals(1, imageRows(screen))
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.btn_add_image).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.btn_right).visibility)
+    }
+}
