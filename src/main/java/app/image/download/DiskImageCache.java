@@ -10,16 +10,18 @@ import okhttp3.Response;
 
 import okio.BufferedSink;
 import okio.Okio;
-import okio.e_2;
+import okio.Source;
+
+import com.jakewharton.disklrucache.DiskLruCache;
 
 public class DiskImageCache {
 
-    private c.e.a.a_2 diskLruCache;
+    private DiskLruCache diskLruCache;
 
     public DiskImageCache(Context context) {
         try {
             // 78643200 is 75 × 1024 × 1024. The cache lives under the external cache directory.
-            diskLruCache = c.e.a.a_2.a(new File(context.getExternalCacheDir(), "image_disk_cache"), 1, 1,
+            diskLruCache = DiskLruCache.open(new File(context.getExternalCacheDir(), "image_disk_cache"), 1, 1,
                     78643200L);
         } catch (IOException e) {
             e.printStackTrace();
@@ -35,25 +37,25 @@ public class DiskImageCache {
      */
     public void writeResponse(String url, Response response) throws Exception {
         String key = Md5Utils.md5Hex(url);
-        c.e.a.a_2.c_2 editor = null;
+        DiskLruCache.Editor editor = null;
 
         try {
-            editor = diskLruCache.e(key);
-            BufferedSink bufferedSink = Okio.a(Okio.a(editor.a(0)));
-            bufferedSink.a(response.a().c());
+            editor = diskLruCache.edit(key);
+            BufferedSink bufferedSink = Okio.buffer(Okio.sink(editor.newOutputStream(0)));
+            bufferedSink.writeAll(response.body().source());
             bufferedSink.close();
             diskLruCache.flush();
-            editor.c();
+            editor.commit();
         } catch (IOException e) {
             e.printStackTrace();
             throw new Exception("No source or fetching interrupted");
         } finally {
             // The response body is closed whether the write succeeded or not.
-            if (response.a() != null) {
-                response.a().close();
+            if (response.body() != null) {
+                response.body().close();
             }
             if (editor != null) {
-                editor.b();
+                editor.abortUnlessCommitted();
             }
         }
     }
@@ -61,7 +63,7 @@ public class DiskImageCache {
     public boolean contains(String url) {
         try {
             // Any IOException while looking up counts as absent.
-            boolean result = diskLruCache.f(Md5Utils.md5Hex(url)) != null;
+            boolean result = diskLruCache.get(Md5Utils.md5Hex(url)) != null;
             return result;
         } catch (IOException e) {
             e.printStackTrace();
@@ -78,7 +80,7 @@ public class DiskImageCache {
             // The key must contain a '.'. Everything from the last one on is dropped, so "abc.0"
             // becomes "abc".
             key = key.substring(0, key.lastIndexOf("."));
-            return diskLruCache.g(key);
+            return diskLruCache.remove(key);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -89,7 +91,7 @@ public class DiskImageCache {
         File cacheFile;
         // The name is the MD5 hex plus ".0", the same form remove expects before stripping.
         String fileName = Md5Utils.md5Hex(url) + ".0";
-        File cacheDir = diskLruCache.b();
+        File cacheDir = diskLruCache.getDirectory();
         cacheFile = new File(cacheDir, fileName);
         return cacheFile;
     }
@@ -98,11 +100,11 @@ public class DiskImageCache {
      * Creates missing parent folders. A FileNotFoundException closes the source and deletes the
      * file; other IOExceptions propagate.
      */
-    public void writeToFile(e_2 source, File file) throws IOException {
+    public void save(Source source, File file) throws IOException {
         try {
             file.getParentFile().mkdirs();
-            BufferedSink sink = Okio.a(Okio.b(file));
-            sink.a(source);
+            BufferedSink sink = Okio.buffer(Okio.sink(file));
+            sink.writeAll(source);
             sink.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

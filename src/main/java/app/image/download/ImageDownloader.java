@@ -12,7 +12,8 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.n;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class ImageDownloader {
         requestFactory = new ImageRequestFactory();
         Headers.Builder builder = new Headers.Builder();
         // This fixed User-Agent goes on every request built by createRequest.
-        builder.a("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64)");
+        builder.add("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64)");
         headers = builder.build();
         disposables = new CompositeDisposable();
     }
@@ -70,7 +71,7 @@ public class ImageDownloader {
     private void processQueue() {
         // Each pass takes one task. A null image or a failed take becomes a fresh HTImage with
         // status 6. That never equals 0, so the status test below rejects it.
-        disposables.b(Flowable.defer((Callable<Publisher<?>>) () -> {
+        disposables.add(Flowable.defer((Callable<Publisher<?>>) () -> {
                     try {
                         // take() blocks the subscribing thread until a task is offered.
                         ImageTask task = queue.take();
@@ -82,17 +83,17 @@ public class ImageDownloader {
                         return Flowable.just(image);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        n.b(e);
+                        Exceptions.throwIfFatal(e);
                         HTImage image = new HTImage();
                         image.setStatusValue(6);
                         return Flowable.just(image);
                     }
                 })
-                .a((Predicate<Object>) o -> ((HTImage) o).getStatus() == 0)
-                .a((Function<Object, Publisher<HTImage>>) o -> prepareImage((HTImage) o))
-                .e()
-                .b(io.reactivex.b0.b_2.b())
-                .a((Consumer<HTImage>) (o) -> {
+                .filter((Predicate<Object>) o -> ((HTImage) o).getStatus() == 0)
+                .flatMap((Function<Object, Publisher<HTImage>>) o -> prepareImage((HTImage) o))
+                .repeat()
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer<HTImage>) (o) -> {
                     String msg = "call: " + (o).getUrl();
                 }, (Consumer<Throwable>) error -> {
                     if (!(error instanceof InterruptedException)) {
@@ -128,7 +129,7 @@ public class ImageDownloader {
     private Flowable<HTImage> resolveImage(final HTImage target) {
         if (target.getUri() != null) return Flowable.just(target);
         return Flowable.just(target)
-                .b(image -> {
+                .flatMap(image -> {
                     if (!cache.contains(target.getUrl())) {
                         if (!ConnectivityUtils.isConnected(context)) {
                             // This message text must stay in step with the status mapping below.
@@ -138,12 +139,12 @@ public class ImageDownloader {
                     }
                     return Flowable.just(target);
                 })
-                .b(image -> {
+                .doOnNext(image -> {
                     String msg = "page position = " + target.getId();
                     target.setUri(Uri.fromFile(cache.getFile(target.getUrl())));
                     target.setStatusValue(3);
                 })
-                .a(error -> {
+                .doOnError(error -> {
                     String msg = "OnError: " + error.getMessage().toString();
                     // Status comes from message text. These three messages give 5, anything else
                     // 4. Changing a thrown message changes the status.
@@ -157,7 +158,7 @@ public class ImageDownloader {
                         target.setStatusValue(4);
                     }
                 })
-                .e(error -> {
+                .onErrorReturn(error -> {
                     // The error ends here and the target is emitted with its error status.
                     return target;
                 });
@@ -171,7 +172,7 @@ public class ImageDownloader {
 
     public void cancelAll() {
         // Pending tasks are dropped. A task already taken is not put back.
-        disposables.b();
+        disposables.clear();
         queue.clear();
     }
 
@@ -205,11 +206,11 @@ public class ImageDownloader {
 
     private Flowable<Response> checkResponse(Call call) {
         return executeCall(call)
-                .b(value -> {
-                    if (!value.f()) {
+                .doOnNext(value -> {
+                    if (!value.isSuccessful()) {
                         value.close();
                         try {
-                            throw new Exception("HTTP error " + value.c());
+                            throw new Exception("HTTP error " + value.code());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -230,14 +231,14 @@ public class ImageDownloader {
         // download progress.
         OkHttpClient.Builder clientBuilder = client.newBuilder();
         clientBuilder.cache((Cache) null);
-        clientBuilder.a(
+        clientBuilder.addNetworkInterceptor(
                 new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
                         Response response = chain.proceed(chain.request());
                         Response.Builder responseBuilder = response.newBuilder();
                         ProgressResponseBody progressResponse =
-                                new ProgressResponseBody(response.a(), listener);
+                                new ProgressResponseBody(response.body(), listener);
                         responseBuilder.body(progressResponse);
                         return responseBuilder.build();
                     }
@@ -251,10 +252,10 @@ public class ImageDownloader {
         // the image is emitted.
         image.setStatusValue(2);
         return fetchResponse(image)
-                .b(response -> {
+                .doOnNext(response -> {
                     cache.writeResponse(image.getUrl(), response);
                 })
-                .d(response -> {
+                .map(response -> {
                     return image;
                 });
     }
@@ -274,11 +275,11 @@ public class ImageDownloader {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!emitter.isCancelled()) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                 }
             }
         }, BackpressureStrategy.BUFFER)
-                .a(() -> call.cancel());
+                .doOnCancel(() -> call.cancel());
     }
 }

@@ -15,4 +15,8 @@ interface AppComponent {
     }
 
     fun inject(application: MainApplication)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.page.core.PageViewModel)
+
+    fun inject(fragment: obvelor.com.mangaauto.ui.page.PageImageFragment)
 }

@@ -58,6 +58,18 @@ public final class DaggerAppComponent implements AppComponent {
   public void inject(MainApplication application) {
   }
 
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.page.core.PageViewModel viewModel) {
+    obvelor.com.mangaauto.ui.page.core.PageViewMembersInjector
+        .create(mangaScraperProvider, chapterDaoProvider, imageDaoProvider, mangaDaoProvider)
+        .injectMembers(viewModel);
+  }
+
+  // PageImageFragment has no injected members.
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.page.PageImageFragment fragment) {
+  }
+
   public static final class Builder {
     private AppModule appModule;
 

@@ -35,6 +35,6 @@ class PageImageActivity:AppCompatActivity(){
         fragment.arguments = intent.extras
 
 
-        replaceFragmentInActivity(this,fragment!!, content_view.id)
+        replaceFragmentInActivity(fragment!!, content_view.id)
     }
 }

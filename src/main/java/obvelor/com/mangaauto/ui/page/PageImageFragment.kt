@@ -47,7 +47,7 @@ import me.everything.android.ui.overscroll.adapters.ViewPagerOverScrollDecorAdap
 
 import java.util.EnumSet
 
-import core.android.lib.ui.base.BaseFragment
+import app.ui.base.BaseFragment
 import app.ads.HtMoPubAdapter
 
 import app.ads.AdsManager
@@ -57,9 +57,9 @@ import app.event.StatusEvent
 import app.image.download.DiskImageCache
 import app.image.download.ImageDownloader
 import app.logging.AppLogger
-import common.android.ui.ktx.extensions.obtainViewModel
-import common.android.ui.ktx.extensions.setOnClickAction
-import common.android.ui.ktx.extensions.showToastResId
+import app.ui.extensions.obtainViewModel
+import app.ui.extensions.setOnClickAction
+import app.ui.extensions.showToastResId
 
 import kotlinx.android.synthetic.main.fragment_page_image.*
 
@@ -113,7 +113,7 @@ class PageImageFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        MainApplication.getInstance().appComponent.inject(this)
+        MainApplication.instance.appComponent.inject(this)
 
         fbNativeAdManager = AdsManager.getInstance().nativeAds
 
@@ -234,8 +234,8 @@ class PageImageFragment : BaseFragment() {
         }
 
         val onImageClickListener = object: PageImageClickListener {
-            override fun onImageClick(page: HTImage) {
-                // Tapping a page image downloads that page again.
+            override fun onRetry(page: HTImage) {
+                // A page asking for a retry downloads that page again.
                 chapterLoader.redownload(page)
             }
 
@@ -251,7 +251,7 @@ class PageImageFragment : BaseFragment() {
                 onPagerListener,
                 onImageClickListener
             )
-        pagerAdapter.fitWidth = fitWidth
+        pagerAdapter.setFitWidth(fitWidth)
         pager_image.adapter = pagerAdapter
 
         // Keeps two pages on each side of the current one alive.
@@ -371,15 +371,15 @@ class PageImageFragment : BaseFragment() {
 
             },
             object: PageImageClickListener {
-                override fun onImageClick(page: HTImage) {
-                    // Same as the pager: a tap on a page image downloads that page again.
+                override fun onRetry(page: HTImage) {
+                    // Same as the pager: a retry downloads that page again.
                     chapterLoader.redownload(page)
                 }
 
             })
         // List ads follow fitWidth, so they start off and are only enabled once webtoon mode sets
         // fitWidth.
-        pageAdapter.adsEnabled = fitWidth
+        pageAdapter.setAdsEnabled(fitWidth)
         this.rv_image.adapter = pageAdapter
         this.rv_image.layoutManager = LinearLayoutManager(requireContext())
 
@@ -412,7 +412,7 @@ class PageImageFragment : BaseFragment() {
                             previousChapter()
                         }
                     } else {
-                        if (dragOffset < -(screenWidth/4)) {
+                        if (dragOffset < -(screenHeight/4)) {
                             AppLogger.debug("onSingleTapRight")
                             nextChapter()
                         }
@@ -451,7 +451,7 @@ class PageImageFragment : BaseFragment() {
             // Guarded so this can run before the pager adapter exists. The notify pushes the new
             // fitWidth to the pages.
             if (::pagerAdapter.isInitialized) {
-                pagerAdapter.fitWidth = fitWidth
+                pagerAdapter.setFitWidth(fitWidth)
                 pagerAdapter.notifyDataSetChanged()
             }
         } else {
@@ -461,7 +461,7 @@ class PageImageFragment : BaseFragment() {
             rv_image.visibility = View.VISIBLE
             over_scroll_top.visibility = View.VISIBLE
             over_scroll_bottom.visibility = View.VISIBLE
-            pageAdapter.adsEnabled = fitWidth
+            pageAdapter.setAdsEnabled(fitWidth)
             if (isToolbarVisible) {
                 view_bottom_actionbar.visibility = View.GONE
             }
@@ -474,7 +474,7 @@ class PageImageFragment : BaseFragment() {
         // items give 0..19.
         seekbar_page.max  = pagerAdapter.count - 1
         pager_image.setCurrentItem(0, true)
-        pageAdapter.images = listImage
+        pageAdapter.setImages(listImage)
         rv_image.scrollToPosition(0)
     }
 

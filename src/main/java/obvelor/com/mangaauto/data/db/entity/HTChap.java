@@ -80,6 +80,7 @@ public class HTChap implements Parcelable, Comparable<HTChap> {
         dest.writeInt(IndexOfGroup);
         dest.writeInt(isRead ? 1 : 0);
         dest.writeInt(isDownloaded ? 1 : 0);
+        dest.writeTypedList(listImage);
     }
 
     protected HTChap(Parcel in) {
@@ -93,6 +94,7 @@ public class HTChap implements Parcelable, Comparable<HTChap> {
         IndexOfGroup = in.readInt();
         isRead = in.readInt() == 1;
         isDownloaded = in.readInt() == 1;
+        in.readTypedList(listImage, HTImage.CREATOR);
     }
 
     public static final Creator<HTChap> CREATOR = new Creator<HTChap>() {

@@ -3,9 +3,9 @@ package obvelor.com.mangaauto.domain.downloader.service
 import android.content.Context
 import app.di.MangaScraper
 import app.image.download.DiskImageCache
-import app.core.base.source.util.network.ImageHttpClient
-import app.core.base.source.util.network.ImageRequestFactory
-import app.core.base.source.util.network.ProgressResponseBody
+import app.image.download.network.ImageHttpClient
+import app.image.download.network.ImageRequestFactory
+import app.image.download.network.ProgressResponseBody
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable

@@ -19,7 +19,7 @@ import obvelor.com.mangaauto.ui.page.PageViewComponent
 import obvelor.com.mangaauto.ui.page.core.PageView
 import obvelor.com.mangaauto.ui.page.core.listener.PageImageClickListener
 import obvelor.com.mangaauto.utils.view.ViewUtils
-import obvelor.com.mangaauto.utils.view.holder.LoadingViewHolder
+import obvelor.com.mangaauto.utils.view.recycler.LoadingViewHolder
 import obvelor.com.mangaauto.utils.view.photoview.GesturePagerListener
 
 class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

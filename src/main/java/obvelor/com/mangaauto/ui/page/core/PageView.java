@@ -57,7 +57,7 @@ public class PageView extends FrameLayout {
     private Button retryButton;
     private RequestOptions requestOptions;
     private PageImageClickListener listener;
-    private GestureDetector gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+    private GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             if (gestureListener != null) {
@@ -76,11 +76,11 @@ public class PageView extends FrameLayout {
 
                 // Right, left and middle thirds of the screen trigger separate actions
                 if (x > screenWidth * 2 / 3) {
-                    gestureListener.onRightTap();
+                    gestureListener.onSingleTapRight();
                 } else if (x < screenWidth / 3) {
-                    gestureListener.onLeftTap();
+                    gestureListener.onSingleTapLeft();
                 } else {
-                    gestureListener.onCenterTap();
+                    gestureListener.onSingleTapMiddle();
                 }
             }
             return false;
@@ -216,7 +216,7 @@ public class PageView extends FrameLayout {
         this.useSubsampling = useSubsampling;
         this.gestureListener = listener;
         this.listener = clickListener;
-        this.requestOptions = (new RequestOptions()).a(R.drawable.ic_error).diskCacheStrategy(DiskCacheStrategy.c);
+        this.requestOptions = (new RequestOptions()).error(R.drawable.ic_error).diskCacheStrategy(DiskCacheStrategy.DATA);
         this.progressContainer = (LinearLayout) this.findViewById(R.id.progress_container);
         ProgressBar progressBar = (ProgressBar) this.findViewById(com.mopub.mobileads.R.id.progress);
         this.progressText = (TextView) this.findViewById(R.id.progress_text);
@@ -287,7 +287,7 @@ public class PageView extends FrameLayout {
         }
         BehaviorRelay<Integer> statusRelay = BehaviorRelay.create();
         this.image.setBehaviorRelay(statusRelay);
-        this.statusDisposable = statusRelay.a(AndroidSchedulers.mainThread()).b(new Consumer<Integer>() {
+        this.statusDisposable = statusRelay.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(final Integer newStatus) throws Exception {
                 updateStatus(newStatus);

@@ -1,7 +1,7 @@
 package obvelor.com.mangaauto.ui.page.core
 
 import androidx.lifecycle.MutableLiveData
-import app.base.BaseViewModel
+import app.ui.base.BaseViewModel
 import app.di.MangaScraper
 import app.logging.AppLogger
 import app.ui.extensions.observeOnMainCompletable
@@ -71,7 +71,7 @@ class PageViewModel : BaseViewModel(), AppComponent.Injectable {
      * result starts loadImagesFromDb and leaves the subscription open.
      */
     fun loadChapterImages(chapter:HTChap){
-        imageSubscription = imageRepository.getImagesByChapterId(chapter.id)
+        imageSubscription = imageRepository.observeImagesByChapterId(chapter.id)
                 .flatMap(Function<List<HTImage>, Flowable<HTChap>> { t ->
                     chapter.listImage.clear()
                     chapter.listImage.addAll(t)
@@ -116,7 +116,7 @@ class PageViewModel : BaseViewModel(), AppComponent.Injectable {
         // Each non-null chapter emitted by the fetch is saved through insertImages; onNext itself
         // does nothing.
         val loadMangaDisposable = dbService.loadChapterImages(chapter)
-                .observeOnMainObservable()
+                .observeOnMainFlowable()
                 .doOnNext(Consumer {
                     if (it != null){
                         insertImages(it)
@@ -144,6 +144,9 @@ class PageViewModel : BaseViewModel(), AppComponent.Injectable {
                                 listChapterByGroup.add(chap)
                             }
                         }
+                        // Oldest first, the reverse of the manga screen's list (see chapterIndex in
+                        // PageImageFragment), whatever order the rows come in.
+                        listChapterByGroup.sortDescending()
                         chapterListData.value = listChapterByGroup
                         if (chapterSubscription != null && !chapterSubscription!!.isDisposed){
                             chapterSubscription!!.dispose()

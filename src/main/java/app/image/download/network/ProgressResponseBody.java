@@ -1,0 +1,53 @@
+package app.image.download.network;
+
+import java.io.IOException;
+
+import obvelor.com.mangaauto.ui.page.core.listener.ProgressListener;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+
+/**
+ * A response body that tells its listener how many bytes have been read as it is read.
+ */
+public class ProgressResponseBody extends ResponseBody {
+    private final ResponseBody body;
+    private final ProgressListener listener;
+    private BufferedSource source;
+
+    public ProgressResponseBody(ResponseBody body, ProgressListener listener) {
+        this.body = body;
+        this.listener = listener;
+    }
+
+    @Override
+    public MediaType contentType() {
+        return body.contentType();
+    }
+
+    @Override
+    public long contentLength() {
+        return body.contentLength();
+    }
+
+    @Override
+    public BufferedSource source() {
+        if (source == null) {
+            source = Okio.buffer(new ForwardingSource(body.source()) {
+                private long total;
+
+                @Override
+                public long read(Buffer sink, long byteCount) throws IOException {
+                    long read = super.read(sink, byteCount);
+                    if (read != -1) total += read;
+                    listener.update(total, body.contentLength(), read == -1);
+                    return read;
+                }
+            });
+        }
+        return source;
+    }
+}
