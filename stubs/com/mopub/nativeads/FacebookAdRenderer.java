@@ -11,42 +11,24 @@ public class FacebookAdRenderer implements MoPubAdRenderer {
 
     public static class FacebookViewBinder {
         final int layoutId;
-        final int titleId;
-        final int textId;
-        final int mediaViewId;
-        final int adIconViewId;
-        final int adChoicesRelativeLayoutId;
-        final int callToActionId;
 
         private FacebookViewBinder(Builder builder) {
             layoutId = builder.layoutId;
-            titleId = builder.titleId;
-            textId = builder.textId;
-            mediaViewId = builder.mediaViewId;
-            adIconViewId = builder.adIconViewId;
-            adChoicesRelativeLayoutId = builder.adChoicesRelativeLayoutId;
-            callToActionId = builder.callToActionId;
         }
 
         public static class Builder {
             private final int layoutId;
-            private int titleId;
-            private int textId;
-            private int mediaViewId;
-            private int adIconViewId;
-            private int adChoicesRelativeLayoutId;
-            private int callToActionId;
 
             public Builder(int layoutId) {
                 this.layoutId = layoutId;
             }
 
-            public Builder titleId(int id) { titleId = id; return this; }
-            public Builder textId(int id) { textId = id; return this; }
-            public Builder mediaViewId(int id) { mediaViewId = id; return this; }
-            public Builder adIconViewId(int id) { adIconViewId = id; return this; }
-            public Builder adChoicesRelativeLayoutId(int id) { adChoicesRelativeLayoutId = id; return this; }
-            public Builder callToActionId(int id) { callToActionId = id; return this; }
+            public Builder titleId(int id) { return this; }
+            public Builder textId(int id) { return this; }
+            public Builder mediaViewId(int id) { return this; }
+            public Builder adIconViewId(int id) { return this; }
+            public Builder adChoicesRelativeLayoutId(int id) { return this; }
+            public Builder callToActionId(int id) { return this; }
 
             public FacebookViewBinder build() {
                 return new FacebookViewBinder(this);

@@ -1,0 +1,2 @@
+package obvelor.com.mangaauto.ui.page
+class PageImageActivity : androidx.appcompat.app.AppCompatActivity()
