@@ -1,2 +1,0 @@
-package obvelor.com.mangaauto.ui.page
-class PageImageActivity : androidx.appcompat.app.AppCompatActivity()
