@@ -1,6 +1,10 @@
 package app.di
 
 import android.app.Application
+import obvelor.com.mangaauto.data.db.dao.ChapterDao
+import obvelor.com.mangaauto.data.db.dao.ImageDao
+import obvelor.com.mangaauto.data.db.dao.MangaDao
+import obvelor.com.mangaauto.domain.downloader.service.DownloadManager
 
 class AppModule {
     /**
@@ -10,9 +14,6 @@ class AppModule {
         return MangaScraper(app)
     }
 
-    // Issue 8 (download service): provideDownloadService comes back here, with the imports of
-    // ChapterDao, ImageDao, MangaDao and DownloadManager, once DownloadManager is in the build.
-    /*
     fun provideDownloadService(
             app: Application,
             dbService: MangaScraper,
@@ -23,5 +24,4 @@ class AppModule {
         // The dbService passed in is handed on as is.
         return DownloadManager(app, dbService, mangaRepository, chapterRepository, imageRepository)
     }
-    */
 }

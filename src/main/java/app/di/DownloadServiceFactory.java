@@ -8,40 +8,40 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 import obvelor.com.mangaauto.data.db.dao.ChapterDao;
-import obvelor.com.mangaauto.data.db.dao.DownloadDao;
+import obvelor.com.mangaauto.data.db.dao.ImageDao;
 import obvelor.com.mangaauto.data.db.dao.MangaDao;
-import obvelor.com.mangaauto.domain.downloader.service.DownloadService;
+import obvelor.com.mangaauto.domain.downloader.service.DownloadManager;
 
 /**
- * Builds DownloadService through the module, pulling five dependencies from their providers.
+ * Builds DownloadManager through the module, pulling five dependencies from their providers.
  */
-public final class DownloadServiceFactory implements Factory<DownloadService> {
+public final class DownloadServiceFactory implements Factory<DownloadManager> {
     private final AppModule module;
     private final Provider<Application> applicationProvider;
     private final Provider<MangaScraper> databaseProvider;
-    private final Provider<DownloadDao> downloadDaoProvider;
     private final Provider<MangaDao> mangaDaoProvider;
     private final Provider<ChapterDao> chapterDaoProvider;
+    private final Provider<ImageDao> imageDaoProvider;
 
-    public DownloadServiceFactory(AppModule module, Provider<Application> applicationProvider, Provider<MangaScraper> databaseProvider, Provider<DownloadDao> downloadDaoProvider, Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider) {
+    public DownloadServiceFactory(AppModule module, Provider<Application> applicationProvider, Provider<MangaScraper> databaseProvider, Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider, Provider<ImageDao> imageDaoProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
         this.databaseProvider = databaseProvider;
-        this.downloadDaoProvider = downloadDaoProvider;
         this.mangaDaoProvider = mangaDaoProvider;
         this.chapterDaoProvider = chapterDaoProvider;
+        this.imageDaoProvider = imageDaoProvider;
     }
 
     @Override
-    public DownloadService get() {
+    public DownloadManager get() {
         // Each provider is asked on every get(), in argument order, so this factory adds no
         // sharing of its own.
-        DownloadService service = module.provideDownloadService(
+        DownloadManager service = module.provideDownloadService(
                 applicationProvider.get(),
                 databaseProvider.get(),
-                downloadDaoProvider.get(),
                 mangaDaoProvider.get(),
-                chapterDaoProvider.get());
+                chapterDaoProvider.get(),
+                imageDaoProvider.get());
         // A null service fails here with an exception instead of being injected.
         return Preconditions.checkNotNull(service, "Cannot return null from a non-@Nullable @Provides method");
     }
@@ -49,8 +49,8 @@ public final class DownloadServiceFactory implements Factory<DownloadService> {
     /**
      * Only wraps the arguments; nothing is checked or built until get().
      */
-    public static Factory<DownloadService> create(AppModule module, Provider<Application> applicationProvider, Provider<MangaScraper> databaseProvider, Provider<DownloadDao> downloadDaoProvider, Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider) {
-        return new DownloadServiceFactory(module, applicationProvider, databaseProvider, downloadDaoProvider, mangaDaoProvider, chapterDaoProvider);
+    public static Factory<DownloadManager> create(AppModule module, Provider<Application> applicationProvider, Provider<MangaScraper> databaseProvider, Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider, Provider<ImageDao> imageDaoProvider) {
+        return new DownloadServiceFactory(module, applicationProvider, databaseProvider, mangaDaoProvider, chapterDaoProvider, imageDaoProvider);
     }
 
 }

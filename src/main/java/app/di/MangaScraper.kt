@@ -476,6 +476,9 @@ class MangaScraper(val mContext: Context) {
                     htManga.summary = summary.text()
                 }
                 htManga.setDetails(details)
+                // The genres row (as the manga screen names it) gives the manga's genres, which the
+                // manga screen shows and its adult check and the reader read.
+                details.entries.firstOrNull { it.key.contains("genre", true) }?.let { htManga.genres = it.value }
                 htManga.detailsInfo = details
                 // Chapters from an earlier call are cleared first, so no stale streams remain.
                 htManga.version2.clear()

@@ -19,4 +19,10 @@ interface AppComponent {
     fun inject(viewModel: obvelor.com.mangaauto.ui.page.core.PageViewModel)
 
     fun inject(fragment: obvelor.com.mangaauto.ui.page.PageImageFragment)
+
+    fun inject(fragment: obvelor.com.mangaauto.ui.main.chapter.ChapterFragment2)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.chapter.ChapterViewModel)
+
+    fun inject(service: obvelor.com.mangaauto.domain.downloader.service.DownloadService)
 }

@@ -5,6 +5,7 @@ import android.app.Application;
 import javax.inject.Provider;
 
 import app.di.AppDatabaseFactory;
+import app.di.DownloadServiceFactory;
 import app.di.MangaScraper;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -19,6 +20,12 @@ import obvelor.com.mangaauto.data.db.dao.ImageDaoFactory;
 import obvelor.com.mangaauto.data.db.dao.MangaDao;
 import obvelor.com.mangaauto.data.db.dao.MangaDaoFactory;
 import obvelor.com.mangaauto.data.manager.AppManager;
+import obvelor.com.mangaauto.domain.downloader.service.DownloadManager;
+import obvelor.com.mangaauto.domain.downloader.service.DownloadService;
+import obvelor.com.mangaauto.domain.downloader.service.DownloadService_MembersInjector;
+import obvelor.com.mangaauto.ui.main.chapter.ChapterFragment2;
+import obvelor.com.mangaauto.ui.main.chapter.ChapterMembersInjector;
+import obvelor.com.mangaauto.ui.main.chapter.ChapterViewModel;
 
 /**
  * Joins the modules' factories into one graph, as Dagger's generated component would: the AppDb is
@@ -39,6 +46,8 @@ public final class DaggerAppComponent implements AppComponent {
 
   private final Provider<MangaScraper> mangaScraperProvider;
 
+  private final Provider<DownloadManager> downloadManagerProvider;
+
   private DaggerAppComponent(AppModule appModule) {
     DatabaseModule databaseModule = new DatabaseModule();
     this.applicationProvider = appModule::getApplication;
@@ -47,7 +56,10 @@ public final class DaggerAppComponent implements AppComponent {
     this.chapterDaoProvider = ChapterDaoFactory.create(databaseModule, appDbProvider);
     this.imageDaoProvider = ImageDaoFactory.create(databaseModule, appDbProvider);
     this.appManagerProvider = AppManagerFactory.create(databaseModule, applicationProvider);
-    this.mangaScraperProvider = AppDatabaseFactory.create(new app.di.AppModule(), applicationProvider);
+    app.di.AppModule diModule = new app.di.AppModule();
+    this.mangaScraperProvider = AppDatabaseFactory.create(diModule, applicationProvider);
+    this.downloadManagerProvider = DownloadServiceFactory.create(diModule, applicationProvider,
+        mangaScraperProvider, mangaDaoProvider, chapterDaoProvider, imageDaoProvider);
   }
 
   public static Builder builder() {
@@ -68,6 +80,22 @@ public final class DaggerAppComponent implements AppComponent {
   // PageImageFragment has no injected members.
   @Override
   public void inject(obvelor.com.mangaauto.ui.page.PageImageFragment fragment) {
+  }
+
+  // ChapterFragment2 has no injected members.
+  @Override
+  public void inject(ChapterFragment2 fragment) {
+  }
+
+  @Override
+  public void inject(ChapterViewModel viewModel) {
+    ChapterMembersInjector.create(mangaScraperProvider, mangaDaoProvider, chapterDaoProvider,
+        imageDaoProvider, downloadManagerProvider, appManagerProvider).injectMembers(viewModel);
+  }
+
+  @Override
+  public void inject(DownloadService service) {
+    DownloadService_MembersInjector.create(downloadManagerProvider).injectMembers(service);
   }
 
   public static final class Builder {

@@ -139,9 +139,11 @@ class ChapterDownloader(
         AppLogger.debug("Chapter Folder: ${downloadProvider.getChapterDir(task.chapter)}")
 
         // Images already on the task are reused. Otherwise they are read from the database, and
-        // the scraper is asked only when the database has none.
+        // the scraper is asked only when the database has none. The one-shot read completes (so
+        // toList below emits) and runs on the caller's thread, so DownloadService's worker does the
+        // whole download before it stops.
         if (task.images == null) {
-            queue = (imageRepository.observeImagesByChapterId(task.chapter.id).flatMap {
+            queue = (imageRepository.getImagesByChapterId(task.chapter.id).flatMap {
                 if (it.isEmpty()) {
                     dbService.loadChapterImages(task.chapter)
                         .flatMap { chapter -> Flowable.just(chapter.listImage) }
@@ -167,7 +169,7 @@ class ChapterDownloader(
                 // Pages with an empty Url are skipped, so progress counts only pages that have a
                 // Url.
                 Flowable.fromIterable(it)
-                    .filter { page -> page.Url.isNotEmpty() }
+                    .filter { page -> page.url.isNotEmpty() }
             }
 
             .flatMap { image ->
@@ -220,7 +222,7 @@ class ChapterDownloader(
     }
 
     fun buildRequest(page: HTImage): Request {
-        val newRequestBuilder = requests.GET(page.Url, headers, null)
+        val newRequestBuilder = requests.GET(page.url, headers, null)
         return newRequestBuilder
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import androidx.core.app.NotificationCompat
 import com.calvevia.smangapro.R
-import common.android.core.util.extensions.getNotificationManager
+import app.ui.extensions.getNotificationManager
 
 class DownloadNotifier(private val context: Context) {
 
@@ -33,7 +33,7 @@ class DownloadNotifier(private val context: Context) {
             // reset started, so the next progress call sets them up again.
             if (!started) {
                 setSmallIcon(android.R.drawable.stat_sys_download)
-                a(false)
+                setAutoCancel(false)
                 clearActions()
                 started = true
             }
@@ -42,7 +42,7 @@ class DownloadNotifier(private val context: Context) {
             // shows "3/10".
             setContentText("${download.progress}/${download.images!!.size}")
             setProgress(download.images!!.size, download.progress, false)
-            postNotification(notification)
+            postNotification(this)
         }
 
     }
@@ -54,7 +54,7 @@ class DownloadNotifier(private val context: Context) {
      */
     private fun postNotification(builder: NotificationCompat.Builder, notificationId: Int = DOWNLOAD_NOTIFICATION_ID) {
         // Every post uses the same id, so each update replaces the previous download notification.
-        getNotificationManager(context).notify(notificationId, builder.build())
+        context.getNotificationManager().notify(notificationId, builder.build())
     }
 
     /**
@@ -72,11 +72,11 @@ class DownloadNotifier(private val context: Context) {
             setContentTitle(download.chapter.title)
             setContentText(context.getString(R.string.download_complete))
             setSmallIcon(android.R.drawable.stat_sys_download_done)
-            a(true)
+            setAutoCancel(true)
             clearActions()
             // Passing 0 for both max and progress removes the progress bar.
             setProgress(0, 0, false)
-            postNotification(notification)
+            postNotification(this)
             started = false
         }
     }
@@ -87,9 +87,9 @@ class DownloadNotifier(private val context: Context) {
             setContentText(message ?: context.getString(R.string.error_occur_download))
             setSmallIcon(android.R.drawable.stat_sys_warning)
             clearActions()
-            a(true)
+            setAutoCancel(true)
             setProgress(0, 0, false)
-            postNotification(notification)
+            postNotification(this)
             started = false
         }
     }

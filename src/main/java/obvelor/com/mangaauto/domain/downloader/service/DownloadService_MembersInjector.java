@@ -1,20 +1,21 @@
 package obvelor.com.mangaauto.domain.downloader.service;
 
-import f.a.a_2;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets the downloadManager field on a DownloadService that already exists, so that field must be
  * reachable from this package.
  */
-public final class DownloadService_MembersInjector implements d.b_2<DownloadService> {
-    private final a_2<DownloadManager> managerProvider;
+public final class DownloadService_MembersInjector implements MembersInjector<DownloadService> {
+    private final Provider<DownloadManager> managerProvider;
 
-    public DownloadService_MembersInjector(a_2<DownloadManager> managerProvider) {
+    public DownloadService_MembersInjector(Provider<DownloadManager> managerProvider) {
         this.managerProvider = managerProvider;
     }
 
     @Override
-    public void a(DownloadService instance) {
+    public void injectMembers(DownloadService instance) {
         // A null target throws before the provider is asked.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
@@ -22,7 +23,7 @@ public final class DownloadService_MembersInjector implements d.b_2<DownloadServ
         instance.downloadManager = managerProvider.get();
     }
 
-    public static d.b_2<DownloadService> create(a_2<DownloadManager> managerProvider) {
+    public static MembersInjector<DownloadService> create(Provider<DownloadManager> managerProvider) {
         return new DownloadService_MembersInjector(managerProvider);
     }
 }

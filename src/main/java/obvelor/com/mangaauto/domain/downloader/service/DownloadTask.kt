@@ -19,7 +19,7 @@ class DownloadTask(val chapter: HTChap) {
     var state: Int = PROCESSING
         set(value) {
             field = value
-            stateLiveData.a(this)
+            stateLiveData.postValue(this)
         }
     @Transient
     private var stateLiveData = MutableLiveData<DownloadTask>()

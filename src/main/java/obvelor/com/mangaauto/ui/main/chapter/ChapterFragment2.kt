@@ -30,9 +30,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.borjabravo.readmoretextview.ReadMoreTextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.h_2
-import com.bumptech.glide.load.resource.bitmap.i_2
-import com.bumptech.glide.request.e_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAdListener
@@ -56,12 +56,18 @@ import java.util.HashMap
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.schedulers.Schedulers
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 import app.ads.AdsManager
 import app.event.StatusEvent
 import app.favorite.FavoriteRepository
 import app.logging.AppLogger
-import app.resources.ViewIds
+import com.calvevia.smangapro.R.id as ViewIds
 import app.ads.HtMoPubAdapter
 import app.ui.base.BaseFragment
 import app.ui.extensions.getKeyByValue
@@ -79,7 +85,6 @@ import obvelor.com.mangaauto.ui.main.chapter.expandable.ExpandableMarker
 import obvelor.com.mangaauto.ui.main.chapter.expandable.VersionGroup
 import obvelor.com.mangaauto.ui.main.tabs.ChapterListener
 import obvelor.com.mangaauto.ui.page.PageImageActivity
-import obvelor.com.mangaauto.ui.splash.SplashActivity
 
 /**
  * Shows a manga's details and its chapter list grouped by server. Opening a chapter can be gated
@@ -118,10 +123,10 @@ class ChapterFragment2 : BaseFragment() {
     private val serverIndexMap = HashMap<Int, Int>()
     private val versionGroups = mutableListOf<VersionGroup>()
     var chaptersByServer = HashMap<Int, MutableList<HTChap>>()
-    private val disposables = io.reactivex.disposables.a_2()
+    private val disposables = CompositeDisposable()
 
     init {
-        object : ExpandableMarker() {}
+        object : ExpandableMarker {}
     }
 
     companion object
@@ -157,8 +162,8 @@ class ChapterFragment2 : BaseFragment() {
      * enableAppManager.
      */
     private fun showAdultCodeDialog() {
-        val code = Config.getInstance().getKey18()
-        val message = Config.getInstance().getKey18Message()
+        val code = Config.getInstance().Key18
+        val message = Config.getInstance().Key18Message
         val builder = AlertDialog.Builder(requireContext(), R.style.DialogLight)
         builder.setTitle(R.string.warning)
         builder.setCancelable(false)
@@ -173,7 +178,7 @@ class ChapterFragment2 : BaseFragment() {
         }
         builder.setPositiveButton(R.string.ok) { _, _ ->
             if (!code.equals(edtAdultCode.getText().toString().trim(), ignoreCase = true)) {
-                showToastResId(this@ChapterFragment2, R.string.code_invalid)
+                showToastResId(R.string.code_invalid)
                 requireActivity().finish()
             } else {
                 viewModel.enableAppManager()
@@ -238,7 +243,7 @@ class ChapterFragment2 : BaseFragment() {
             }
 
             selectedCountView = customView.findViewById<View>(R.id.tv_number_selected) as android.widget.TextView
-            setOnClickAction(customView.findViewById(R.id.btn_download_selected_chapter)) {
+            customView.findViewById<View>(R.id.btn_download_selected_chapter).setOnClickAction {
                 downloadSelectedChapters()
             }
         }
@@ -286,8 +291,8 @@ class ChapterFragment2 : BaseFragment() {
         // Without a "manga" argument an empty HTManga is used, so the lateinit field is set before
         // setupViews reads it.
         this.manga = getArguments()?.getParcelable<HTManga>("manga") ?: HTManga()
-        MainApplication.Companion.getInstance().getAppComponent().inject(this)
-        val viewModel = obtainViewModel(this, ChapterViewModel::class.java, false)
+        MainApplication.instance.appComponent.inject(this)
+        val viewModel = obtainViewModel(ChapterViewModel::class.java, false)
         viewModel.mangaLiveData.observe(this, Observer { manga ->
             if (manga == null) {
                 hideProgress()
@@ -298,8 +303,8 @@ class ChapterFragment2 : BaseFragment() {
                 this@ChapterFragment2.manga = manga
                 AppLogger.debug("Manga Reading ID = " + manga.getId())
                 AppLogger.debug("Chap Reading Manga = " + manga.getChapReading())
-                val requestOptions: e_2 = e_2().a(i_2()).a(h_2.b)
-                val transformOptions: e_2 = e_2().a(g.a.a.a.b_2(25, 3), i_2())
+                val requestOptions: RequestOptions = RequestOptions().transform(CenterCrop()).diskCacheStrategy(DiskCacheStrategy.NONE)
+                val transformOptions: RequestOptions = RequestOptions().transform(BlurTransformation(25, 3), CenterCrop())
                 Glide.with(requireContext()).load(manga.getImageUrl()).into(view!!.findViewById<View>(ViewIds.img_cover) as ImageView)
                 view!!.findViewById<LinearLayout>(ViewIds.btn_favorite).setSelected(manga.getIsFavorite())
                 view!!.findViewById<TextView>(ViewIds.tv_rating).setText(manga.getRate().toString())
@@ -334,7 +339,7 @@ class ChapterFragment2 : BaseFragment() {
             hideProgress()
             if (e != null) {
                 val msg = if (e.message == null) this@ChapterFragment2.getString(R.string.error_occur) else e.message
-                showToastMessage(this@ChapterFragment2, msg!!)
+                showToastMessage(msg!!)
             }
         })
         viewModel.chaptersLiveData.observe(this, Observer { map ->
@@ -443,7 +448,7 @@ class ChapterFragment2 : BaseFragment() {
         viewModel.chapterError.observe(this, Observer { e: Throwable? ->
             hideProgress()
             if (e != null && e.message != null) {
-                showToastMessage(this@ChapterFragment2, e.message!!)
+                showToastMessage(e.message!!)
             }
         })
         viewModel.adultWarning.observe(this, Observer {
@@ -484,7 +489,7 @@ class ChapterFragment2 : BaseFragment() {
         if (rewardedVideoAd != null) rewardedVideoAd!!.destroy(requireContext())
         MoPub.onDestroy(requireActivity())
         MoPubRewardedVideos.setRewardedVideoListener(null)
-        disposables.b()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -514,7 +519,7 @@ class ChapterFragment2 : BaseFragment() {
             // When this activity is the task root there is nothing to go back to, so the splash
             // screen is started before finishing.
             if (requireActivity().isTaskRoot) {
-                startActivity(Intent(requireContext(), SplashActivity::class.java))
+                startActivity(splashIntent())
                 requireActivity().finish()
             } else {
                 requireActivity().onBackPressed()
@@ -561,7 +566,7 @@ class ChapterFragment2 : BaseFragment() {
         val chapters: List<HTChap?> = mAdapter.checkedChapters
         AppLogger.debug("downloadAllChapSelected + " + chapters.size)
         if (chapters.size > 0) {
-            showToastResId(this@ChapterFragment2, R.string.downloading_service_mess)
+            showToastResId(R.string.downloading_service_mess)
         }
         val intent = Intent(requireContext(), DownloadService::class.java)
         intent.putParcelableArrayListExtra("list_chapter", ArrayList(chapters.filterNotNull()))
@@ -689,14 +694,14 @@ class ChapterFragment2 : BaseFragment() {
                 // The next rewarded ad is requested 2 seconds after the current one closes.
                 override fun onRewardedVideoAdClosed() {
                     AppLogger.debug("onRewardedVideoClosed")
-                    disposables.b(
-                        io.reactivex.a_2.b()
-                            .a(2, java.util.concurrent.TimeUnit.SECONDS)
-                            .b(io.reactivex.b0.b_2.b())
-                            .a(io.reactivex.w.c.a_2.a())
-                            .a(io.reactivex.x.a_2 {
+                    disposables.add(
+                        Completable.complete()
+                            .delay(2, java.util.concurrent.TimeUnit.SECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnComplete(Action {
                                 loadRewardedAd()
-                            }).a()
+                            }).subscribe()
                     )
                 }
 
@@ -753,12 +758,12 @@ class ChapterFragment2 : BaseFragment() {
 
                 override fun onRewardedVideoClosed(adUnitId: String) {
                     AppLogger.debug("onRewardedVideoClosed")
-                    disposables.b(
-                        io.reactivex.a_2.b()
-                            .a(2, java.util.concurrent.TimeUnit.SECONDS)
-                            .b(io.reactivex.b0.b_2.b())
-                            .a(io.reactivex.w.c.a_2.a())
-                            .a(LoadRewardedVideoRunnable).a()
+                    disposables.add(
+                        Completable.complete()
+                            .delay(2, java.util.concurrent.TimeUnit.SECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnComplete(LoadRewardedVideoRunnable).subscribe()
                     )
                 }
 
@@ -795,7 +800,7 @@ class ChapterFragment2 : BaseFragment() {
         }
         activity.findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener {
             if (requireActivity().isTaskRoot) {
-                activity.startActivity(Intent(requireContext(), SplashActivity::class.java))
+                activity.startActivity(splashIntent())
                 requireActivity().finish()
             } else {
                 requireActivity().onBackPressed()
@@ -825,7 +830,7 @@ class ChapterFragment2 : BaseFragment() {
             view!!.findViewById<NestedScrollView>(ViewIds.summary_view).setVisibility(View.VISIBLE)
         }
 
-        setOnClickAction(view!!.findViewById(ViewIds.btn_favorite)) {
+        view!!.findViewById<View>(ViewIds.btn_favorite).setOnClickAction {
             // toggle favorite
             val newValue = !view!!.findViewById<LinearLayout>(ViewIds.btn_favorite).isSelected
             this@ChapterFragment2.manga.setIsFavorite(newValue)
@@ -874,7 +879,7 @@ class ChapterFragment2 : BaseFragment() {
                 )
                 // Selection mode is only offered when downloads are enabled.
                 if (!Config.getInstance()
-                        .getDownloadEnable()
+                        .DownloadEnable
                 ) return
                 startSelectionMode()
 
@@ -904,12 +909,12 @@ class ChapterFragment2 : BaseFragment() {
         view!!.findViewById<RecyclerView>(ViewIds.rv_data).setLayoutManager(LinearLayoutManager(requireContext()))
         view!!.findViewById<RecyclerView>(ViewIds.rv_data).setAdapter(this.htMoPubRvAdapter.getAdapter())
 
-        if (Config.getInstance().getDownloadEnable()) {
+        if (Config.getInstance().DownloadEnable) {
             view!!.findViewById<LinearLayout>(ViewIds.btn_download).visibility = View.VISIBLE
         } else {
             view!!.findViewById<LinearLayout>(ViewIds.btn_download).visibility = View.GONE
         }
-        setOnClickAction(view!!.findViewById(ViewIds.btn_download)) {
+        view!!.findViewById<View>(ViewIds.btn_download).setOnClickAction {
             startSelectionMode()
         }
 
@@ -976,7 +981,7 @@ class ChapterFragment2 : BaseFragment() {
         // position. A key whose list was dropped as empty has no position, and the selection is
         // left alone.
         if(manga.serverReading > 0) {
-            val position = getKeyByValue(serverIndexMap, manga.serverReading)
+            val position = serverIndexMap.getKeyByValue(manga.serverReading)
             if (position != null) {
                 view!!.findViewById<Spinner>(ViewIds.spinner_sever).setSelection(position)
             }
@@ -1007,7 +1012,12 @@ class ChapterFragment2 : BaseFragment() {
 
     fun noOp() {}
 
-    private object LoadRewardedVideoRunnable : io.reactivex.x.a_2 {
+    // The splash screen, named by its class name: ui/splash (SplashActivity) is not in the build
+    // before the main screen is.
+    private fun splashIntent() =
+        Intent().setClassName(requireContext(), "obvelor.com.mangaauto.ui.splash.SplashActivity")
+
+    private object LoadRewardedVideoRunnable : Action {
         override fun run() {
             MoPubRewardedVideos.loadRewardedVideo(Config.getInstance().MopubIdRewarded)
         }

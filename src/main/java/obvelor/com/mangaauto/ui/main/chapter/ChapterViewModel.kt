@@ -1,12 +1,11 @@
 package obvelor.com.mangaauto.ui.main.chapter
 
-import androidx.lifecycle.v
+import androidx.lifecycle.MutableLiveData
 import app.ui.extensions.observeOnMainCompletable
 import app.ui.extensions.observeOnMainFlowable
-import app.ui.extensions.observeOnMainObservable
 import app.di.MangaScraper
-import core.common.base.event.EventSubject
-import core.common.base.ui.viewmodel.BaseViewModel
+import app.ui.base.EventSubject
+import app.ui.base.BaseViewModel
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
@@ -66,15 +65,15 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     var imageDisposable: Disposable? = null
         private set
 
-    val mangaLiveData: v<HTManga> = v<HTManga>()
+    val mangaLiveData: MutableLiveData<HTManga> = MutableLiveData<HTManga>()
 
-    val mangaError: v<Throwable> = v<Throwable>()
+    val mangaError: MutableLiveData<Throwable> = MutableLiveData<Throwable>()
 
-    val chapterLiveData: v<HTChap> = v<HTChap>()
+    val chapterLiveData: MutableLiveData<HTChap> = MutableLiveData<HTChap>()
 
-    val chaptersLiveData: v<HashMap<Int, MutableList<HTChap>>> = v<HashMap<Int, MutableList<HTChap>>>()
+    val chaptersLiveData: MutableLiveData<HashMap<Int, MutableList<HTChap>>> = MutableLiveData<HashMap<Int, MutableList<HTChap>>>()
 
-    val chapterError: v<Throwable> = v<Throwable>()
+    val chapterError: MutableLiveData<Throwable> = MutableLiveData<Throwable>()
 
     val adultWarning = EventSubject<Boolean>()
 
@@ -119,6 +118,8 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
 
         //Check if Manga exists in DB
 
+        // An opened manga is stored as a recent one, whether it is inserted or updated.
+        manga.isRecent = true
         if (manga.url != null) {
             val mangaObserver = mangaRepository
                 .observeMangaByUrl(manga.url!!)
@@ -171,8 +172,8 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
                     // chapter whose group is outside this list is ignored, because the lookup
                     // below is null-safe.
                     val groups = arrayListOf(1, 2, 3, 4, 5, 6)
-                    if(Config.instance.moreStream.size>0){
-                        groups.addAll(Config.instance.moreStream)
+                    if(Config.getInstance().MoreStream.size>0){
+                        groups.addAll(Config.getInstance().MoreStream)
                     }
                     for (g in groups) {
                         htChapMap[g] = ArrayList()
@@ -244,8 +245,11 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
                         // every chapter as idManga.
                         manga.id = id
                         insertChapters(manga)
+                        // The stored manga is read once (getMangaByUrl does not re-emit), so it is
+                        // read again now that its row exists; that also starts its chapters.
+                        fetchMangaFromDb(manga)
 
-                        mangaLiveData.a(manga)
+                        mangaLiveData.value = manga
                     }
                 },
                 { throwable -> Timber.d(throwable.message) },
@@ -276,7 +280,8 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
             })
             .observeOnMainFlowable()
             .subscribe(
-                { integer -> },
+                // read again: the stored manga is read once and does not re-emit on the update
+                { integer -> fetchMangaFromDb(manga) },
                 { throwable -> Timber.d(throwable.message) }
             )
 
@@ -294,7 +299,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
             }, object : Consumer<Throwable> {
                 @Throws(Exception::class)
                 override fun accept(throwable: Throwable) {
-                    chapterError.a(throwable)
+                    chapterError.value = throwable
                 }
             }, object : Action {
                 override fun run() {
@@ -359,8 +364,8 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
                         // absent.
                         val groups = arrayListOf(1, 2, 3, 4, 5, 6)
 
-                        if(Config.instance.moreStream.size>0){
-                            groups.addAll(Config.instance.moreStream)
+                        if(Config.getInstance().MoreStream.size>0){
+                            groups.addAll(Config.getInstance().MoreStream)
                         }
 
                         for (g in groups) {
@@ -378,7 +383,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
                         }
 
                         //Add to LiveData
-                        chaptersLiveData.a(htChapMap)
+                        chaptersLiveData.value = htChapMap
                     }
                 }
             }, object : Consumer<Throwable> {
@@ -398,7 +403,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
 
     fun fetchChapterImages(chapter: HTChap) {
 
-        val chapDisposable = imageRepository.getImagesByChapterId(chapter.id)
+        val chapDisposable = imageRepository.observeImagesByChapterId(chapter.id)
             .flatMap(object : Function<List<HTImage>, Flowable<HTChap>> {
                 override fun apply(images: List<HTImage>): Flowable<HTChap> {
                     // Clearing first makes each emission replace the chapter's images instead of
@@ -422,7 +427,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
                     if (chap.listImage.size > 0) {
                         //Load images from database
 
-                        chapterLiveData.a(chap)
+                        chapterLiveData.value = chap
 
                         if (imageDisposable != null && !imageDisposable!!.isDisposed) {
                             imageDisposable!!.dispose()
@@ -436,7 +441,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
             }, object : Consumer<Throwable> {
                 @Throws(Exception::class)
                 override fun accept(throwable: Throwable) {
-                    chapterError.a(throwable)
+                    chapterError.value = throwable
                 }
             }, object : Action {
                 @Throws(Exception::class)
@@ -519,7 +524,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
 
     fun loadMangaInfo(manga: HTManga) {
         val disposable = dbService.loadMangaDetails(manga)
-            .observeOnMainObservable()
+            .observeOnMainFlowable()
             .subscribe(
                 object : Consumer<HTManga> {
                     override fun accept(loadedManga: HTManga) {
@@ -528,7 +533,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
                 },
                 object : Consumer<Throwable> {
                     override fun accept(throwable: Throwable) {
-                        mangaError.a(throwable)
+                        mangaError.value = throwable
                     }
                 },
                 object : Action {
@@ -567,7 +572,9 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
                             mangaSynced = true
                         }
 
-                        mangaLiveData.a(manga)
+                        // No row yet gives an empty HTManga (id 0): it is not shown, as it would
+                        // replace the screen's manga and spend the adult check on no genres.
+                        if (manga.id > 0) mangaLiveData.value = manga
                     }
                 })
 
@@ -628,7 +635,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     /** Loads the chapter's images from the server, then inserts them into the DB. */
     fun loadChapterImages(chapter: HTChap) {
         val disposable = dbService.loadChapterImages(chapter)
-            .observeOnMainObservable()
+            .observeOnMainFlowable()
             .doOnNext(object : Consumer<HTChap> {
                 override fun accept(chap: HTChap?) {
                     // A null chapter is skipped, and only non-null chapters have their images
@@ -639,7 +646,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
                 }
             })
             .subscribe({ _ ->
-            }, { e -> chapterError.a(e) }, { Timber.d("onComplete") })
+            }, { e -> chapterError.value = e }, { Timber.d("onComplete") })
 
         addDisposable(disposable)
     }
