@@ -98,6 +98,13 @@ public final class DaggerAppComponent implements AppComponent {
     DownloadService_MembersInjector.create(downloadManagerProvider).injectMembers(service);
   }
 
+  @Override
+  public void inject(obvelor.com.mangaauto.domain.worker.LoadChapworker worker) {
+    obvelor.com.mangaauto.domain.worker.LoadChapworker_MembersInjector
+        .create(mangaDaoProvider, chapterDaoProvider, mangaScraperProvider)
+        .injectMembers(worker);
+  }
+
   public static final class Builder {
     private AppModule appModule;
 

@@ -68,14 +68,14 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
       checkFavorites()
     } catch (e: Exception) {
       AppLogger.debug("check favorite fail ${e.message}")
-      return ListenableWorker.Result.FAILURE
+      return ListenableWorker.Result.failure()
     }
 
-    return ListenableWorker.Result.SUCCESS
+    return ListenableWorker.Result.success()
   }
 
   private fun checkFavorites() {
-    val list = mangaRepository.observeAllMangas().b(ArrayList()).a()
+    val list = mangaRepository.observeAllMangas().first(ArrayList()).blockingGet()
     if (list.isEmpty()) {
       AppLogger.debug("No Favorite chapter")
     } else {
@@ -91,15 +91,15 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
   }
 
   private fun loadChapters(item: HTManga) {
-    val manga = dbService.loadMangaDetails(item).a()
+    val manga = dbService.loadMangaDetails(item).blockingFirst()
 
     manga?.let { mManga ->
-      val chapters = chapterRepository.observeChaptersByMangaId(mManga.id).a()
+      val chapters = chapterRepository.observeChaptersByMangaId(mManga.id).blockingFirst()
       val chapterMap: HashMap<Int, MutableList<HTChap>> = HashMap()
       // Streams 1 to 6 are always checked, plus any extra ids from Config. Stored chapters in
       // other groups are dropped by the safe call below.
       val listStreams: MutableList<Int> = listOf(1, 2, 3, 4, 5, 6).toMutableList()
-      if (Config.instance.moreStream.isNotEmpty()) listStreams.addAll(Config.instance.moreStream)
+      if (Config.getInstance().MoreStream.isNotEmpty()) listStreams.addAll(Config.getInstance().MoreStream)
       listStreams.forEach { chapterMap[it] = ArrayList() }
       for (chap in chapters) {
         chapterMap[chap.group]?.add(chap as HTChap)
@@ -148,8 +148,8 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
     }
   }
 
-  override fun onStopped(cancelled: Boolean) {
-    super.onStopped(cancelled)
+  override fun onStopped() {
+    super.onStopped()
     disposeAll()
     AppLogger.debug("LoadChapworker onStopped")
   }

@@ -1,8 +1,8 @@
 package obvelor.com.mangaauto.domain.worker;
 
-import d.b_2;
+import dagger.MembersInjector;
 
-import f.a.a_2;
+import javax.inject.Provider;
 
 import app.di.MangaScraper;
 
@@ -13,19 +13,19 @@ import obvelor.com.mangaauto.data.db.dao.MangaDao;
  * Sets three fields on a LoadChapworker that already exists, taking one value from each provider
  * per call.
  */
-public final class LoadChapworker_MembersInjector implements b_2<LoadChapworker> {
-    private final a_2<MangaDao> mangaDaoProvider;
-    private final a_2<ChapterDao> chapterDaoProvider;
-    private final a_2<MangaScraper> clientProvider;
+public final class LoadChapworker_MembersInjector implements MembersInjector<LoadChapworker> {
+    private final Provider<MangaDao> mangaDaoProvider;
+    private final Provider<ChapterDao> chapterDaoProvider;
+    private final Provider<MangaScraper> clientProvider;
 
-    public LoadChapworker_MembersInjector(a_2<MangaDao> mangaDaoProvider, a_2<ChapterDao> chapterDaoProvider, a_2<MangaScraper> clientProvider) {
+    public LoadChapworker_MembersInjector(Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider, Provider<MangaScraper> clientProvider) {
         this.mangaDaoProvider = mangaDaoProvider;
         this.chapterDaoProvider = chapterDaoProvider;
         this.clientProvider = clientProvider;
     }
 
     @Override
-    public void a(LoadChapworker instance) {
+    public void injectMembers(LoadChapworker instance) {
         // A null target throws before any provider is asked, so nothing is created for it.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
@@ -36,7 +36,7 @@ public final class LoadChapworker_MembersInjector implements b_2<LoadChapworker>
         instance.dbService = clientProvider.get();
     }
 
-    public static b_2<LoadChapworker> create(a_2<MangaDao> mangaDaoProvider, a_2<ChapterDao> chapterDaoProvider, a_2<MangaScraper> clientProvider) {
+    public static MembersInjector<LoadChapworker> create(Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider, Provider<MangaScraper> clientProvider) {
         return new LoadChapworker_MembersInjector(mangaDaoProvider, chapterDaoProvider, clientProvider);
     }
 }
