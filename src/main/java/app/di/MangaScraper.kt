@@ -243,6 +243,8 @@ class MangaScraper(val mContext: Context) {
         return Flowable.create<TaggedValue?>({ emitter ->
             val listManga = mutableListOf<HTManga>()
             try {
+                if (!isNetworkConnected(mContext) && !emitter.isCancelled)
+                    throw MangaException(2, "No internet")
                 val doc = Jsoup.connect(urlPage).get()
                 doc?.let { document ->
                     val mangaItems: List<Element> = document.select("div.ls1 div.item")
@@ -366,6 +368,8 @@ class MangaScraper(val mContext: Context) {
         return Flowable.create<TaggedValue?>({ emitter ->
             val mngList = mutableListOf<HTManga>()
             try {
+                if (!isNetworkConnected(mContext) && !emitter.isCancelled)
+                    throw MangaException(2, "No internet")
                 val doc = Jsoup.connect(url).get()
                 val mangaItems = doc.select("div.manga-list div.item").iterator()
                 while (mangaItems.hasNext()) {

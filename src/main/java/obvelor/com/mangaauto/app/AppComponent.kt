@@ -27,4 +27,8 @@ interface AppComponent {
     fun inject(service: obvelor.com.mangaauto.domain.downloader.service.DownloadService)
 
     fun inject(worker: obvelor.com.mangaauto.domain.worker.LoadChapworker)
+
+    fun inject(fragment: obvelor.com.mangaauto.ui.list.MangaListFragment)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.list.MangaListViewModel)
 }

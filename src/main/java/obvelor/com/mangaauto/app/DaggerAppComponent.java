@@ -105,6 +105,15 @@ public final class DaggerAppComponent implements AppComponent {
         .injectMembers(worker);
   }
 
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.list.MangaListFragment fragment) {
+  }
+
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.list.MangaListViewModel viewModel) {
+    obvelor.com.mangaauto.ui.list.ListFragment_MembersInjector.create(mangaScraperProvider).injectMembers(viewModel);
+  }
+
   public static final class Builder {
     private AppModule appModule;
 

@@ -1,21 +1,22 @@
 package obvelor.com.mangaauto.ui.list;
 
-import f.a.a_2;
+import javax.inject.Provider;
 
 import app.di.MangaScraper;
+import dagger.MembersInjector;
 
 /**
  * Despite the class name, this sets dbService on MangaListViewModel from presenterProvider.
  */
-public final class ListFragment_MembersInjector implements d.b_2<MangaListViewModel> {
-    private final a_2<MangaScraper> presenterProvider;
+public final class ListFragment_MembersInjector implements MembersInjector<MangaListViewModel> {
+    private final Provider<MangaScraper> presenterProvider;
 
-    public ListFragment_MembersInjector(a_2<MangaScraper> presenterProvider) {
+    public ListFragment_MembersInjector(Provider<MangaScraper> presenterProvider) {
         this.presenterProvider = presenterProvider;
     }
 
     @Override
-    public void a(MangaListViewModel instance) {
+    public void injectMembers(MangaListViewModel instance) {
         // A null target throws before the provider is asked.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
@@ -23,7 +24,7 @@ public final class ListFragment_MembersInjector implements d.b_2<MangaListViewMo
         instance.dbService = presenterProvider.get();
     }
 
-    public static d.b_2<MangaListViewModel> create(a_2<MangaScraper> presenterProvider) {
+    public static MembersInjector<MangaListViewModel> create(Provider<MangaScraper> presenterProvider) {
         return new ListFragment_MembersInjector(presenterProvider);
     }
 }

@@ -5,8 +5,8 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.calvevia.smangapro.R
-import common.ktx.android.ui.extensions.replaceFragmentInActivity
-import common.resources.ids.ViewIds
+import app.ui.extensions.replaceFragmentInActivity
+import com.calvevia.smangapro.R.id as ViewIds
 
 class ListMangaActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -19,13 +19,13 @@ class ListMangaActivity : AppCompatActivity() {
         val title = intent.extras?.getString("title") ?: ""
         val typeCategory = intent.extras?.getInt("type") ?: 0
 
-        val listMangaFragment: MangaListFragment = MangaListFragment.newInstance(url = urlRank, tabTitle = title, type = typeCategory)
+        val listMangaFragment: MangaListFragment = MangaListFragment.newInstance(rankUrl = urlRank, title = title, listType = typeCategory)
 
         val content = findViewById<FrameLayout>(ViewIds.content_view)
 
         // This runs on every onCreate, so the fragment is rebuilt from the intent extras after
         // recreation too.
-        replaceFragmentInActivity(activity = this, fragment = listMangaFragment, frameId = content.id)
+        replaceFragmentInActivity(fragment = listMangaFragment, frameId = content.id)
 
         val toolbar: Toolbar = findViewById(ViewIds.toolbar)
         setSupportActionBar(toolbar)
@@ -34,9 +34,9 @@ class ListMangaActivity : AppCompatActivity() {
 
         // The title and back icon are applied only when an action bar exists.
         if (ab != null) {
-            ab.a(title)
-            ab.d(true)
-            ab.a(R.drawable.ic_back)
+            ab.setTitle(title)
+            ab.setDisplayHomeAsUpEnabled(true)
+            ab.setHomeAsUpIndicator(R.drawable.ic_back)
 
             // A tap on the navigation icon acts like the system back button.
             findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener { onBackPressed() }

@@ -4,10 +4,11 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevia.smangapro.R
-import lib.manga.core.ui.base.ItemType
+import app.ui.base.ItemType
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.tabs.MangaListener
-import obvelor.com.mangaauto.ui.main.tabs.library.MangaViewHolder
+import obvelor.com.mangaauto.ui.main.di.library.MangaViewHolder
+import obvelor.com.mangaauto.ui.list.MangaViewHolder as LatestMangaViewHolder
 import obvelor.com.mangaauto.utils.view.recycler.LoadingViewHolder
 
 /**

@@ -5,11 +5,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevia.smangapro.R
 import app.ads.AdsManager
-import core.android.common.ui.adapter.ItemType
+import app.ui.base.ItemType
 import app.ads.AdViewHolder
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.tabs.MangaListener
-import obvelor.com.mangaauto.utils.view.holder.LoadingViewHolder
+import obvelor.com.mangaauto.utils.view.recycler.LoadingViewHolder
 
 /**
  * Shows HTManga rows in one of two layouts chosen at construction; ad rows get their content from
@@ -29,10 +29,10 @@ class MangaListAdapter2(private val layoutType: Int = LAYOUT_TYPE_LIST, private 
     override fun getItemViewType(position: Int): Int {
         return when {
             mangas[position] != null -> when {
-                mangas[position].isAds -> ItemType.adType
-                else -> ItemType.mangaType
+                mangas[position].isAds -> ItemType.AD
+                else -> ItemType.ITEM
             }
-            else -> ItemType.loadingType
+            else -> ItemType.LOADING
         }
     }
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -42,7 +42,7 @@ class MangaListAdapter2(private val layoutType: Int = LAYOUT_TYPE_LIST, private 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val type = getItemViewType(position)
         when(type) {
-            ItemType.mangaType -> {
+            ItemType.ITEM -> {
                 // This holder cast must match the class onCreateViewHolder made for the same
                 // layoutType: GRID gets the ui.list MangaViewHolder, and any other value gets the
                 // tabs.items one.
@@ -53,13 +53,13 @@ class MangaListAdapter2(private val layoutType: Int = LAYOUT_TYPE_LIST, private 
                         // whatever sits at this position at that moment.
                         itemView.setOnClickListener { clickListener?.onMangaSelected(mangas[position]) }
                     }
-                    else -> (holder as obvelor.com.mangaauto.ui.main.tabs.items.MangaViewHolder).apply {
+                    else -> (holder as obvelor.com.mangaauto.ui.main.di.library.MangaViewHolder).apply {
                         bind(mangas[position])
                         itemView.setOnClickListener { clickListener?.onMangaSelected(mangas[position]) }
                     }
                 }
             }
-            ItemType.adType -> {
+            ItemType.AD -> {
                 // A fresh ad is acquired on every bind, including rebinds of a recycled row.
                 val nativeAdContainer = mMoPubProvider.interstitialAds.acquireAd()
                 if (holder is AdViewHolder) {
@@ -71,7 +71,7 @@ class MangaListAdapter2(private val layoutType: Int = LAYOUT_TYPE_LIST, private 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
-            ItemType.mangaType -> {
+            ItemType.ITEM -> {
                 when(layoutType){
                     LAYOUT_TYPE_GRID -> {
                         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_latest_manga, parent, false)
@@ -79,21 +79,21 @@ class MangaListAdapter2(private val layoutType: Int = LAYOUT_TYPE_LIST, private 
                     }
                     else -> {
                         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_manga_linear, parent, false)
-                        return obvelor.com.mangaauto.ui.main.tabs.items.MangaViewHolder(view)
+                        return obvelor.com.mangaauto.ui.main.di.library.MangaViewHolder(view)
                     }
                 }
             }
-            ItemType.loadingType -> {
+            ItemType.LOADING -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_loading, parent, false)
                 return LoadingViewHolder(view)
             }
-            ItemType.adType -> {
+            ItemType.AD -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.native_ads_container, parent, false)
                 return AdViewHolder(view)
             }
             else -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_manga_linear, parent, false)
-                return obvelor.com.mangaauto.ui.main.tabs.items.MangaViewHolder(view)
+                return obvelor.com.mangaauto.ui.main.di.library.MangaViewHolder(view)
             }
         }
     }

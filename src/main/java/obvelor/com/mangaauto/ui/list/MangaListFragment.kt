@@ -11,13 +11,13 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.logging.v
+import app.logging.AppLogger.debug as v
 import com.calvevia.smangapro.R
-import common.android.ui.view.extensions.obtainViewModel
-import common.android.ui.view.extensions.showToastResId
+import app.ui.extensions.obtainViewModel
+import app.ui.extensions.showToastResId
 import app.ads.HtMoPubAdapter
-import lib.manga.core.ui.base.BaseFragment
-import lib.manga.core.ui.base.ItemType
+import app.ui.base.BaseFragment
+import app.ui.base.ItemType
 import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.data.exception.MangaException
@@ -108,6 +108,10 @@ class MangaListFragment : BaseFragment() {
                 } else {
                     adapter.appendMangas(it.toMutableList())
                 }
+                // A first page with no mangas shows the no-data view.
+                if (adapter.itemCount == 0) {
+                    showNoData(getString(R.string.list_no_data))
+                }
             }
         })
 
@@ -170,6 +174,10 @@ class MangaListFragment : BaseFragment() {
                     // in place.
                     Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show()
                 }
+            } else if (adapter.itemCount == 1 && adapter.getItemViewType(0) == ItemType.LOADING) {
+                // The search reports a page without results this way: nothing was loaded, so the
+                // no-data view replaces the spinner.
+                showNoData(getString(R.string.list_no_data))
             } else {
                 // A non-MangaException removes the spinner but leaves the scroll listener as it
                 // is.
@@ -205,6 +213,12 @@ class MangaListFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.btn_try_again).setOnClickListener {
             reload()
         }
+    }
+
+    private fun showNoData(message: String) {
+        requireView().findViewById<View>(R.id.rv_data).visibility = View.GONE
+        requireView().findViewById<View>(R.id.no_data_view).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tv_no_data).text = message
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

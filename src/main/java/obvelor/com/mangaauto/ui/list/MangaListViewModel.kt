@@ -1,13 +1,13 @@
 package obvelor.com.mangaauto.ui.list
 
 import androidx.lifecycle.MutableLiveData
-import app.logging.v
-import common.android.ui.view.extensions.observeOnMain
+import app.logging.AppLogger.debug as v
+import app.ui.extensions.observeOnMainFlowable as observeOnMain
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import javax.inject.Inject
 import app.di.MangaScraper
-import lib.manga.core.ui.base.BaseViewModel
+import app.ui.base.BaseViewModel
 import obvelor.com.mangaauto.app.AppComponent
 import obvelor.com.mangaauto.data.db.entity.HTManga
 
@@ -38,11 +38,11 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
             var flowable = dbService.loadMangaListWithFields(it)
             var disposable = flowable.observeOnMain()
                 .subscribe(Consumer{
-                        v("${(it.value as MutableList<*>).size}".toString())
-                    if (it.value is MutableList<*>) {
+                        v("${(it!!.arr as MutableList<*>).size}".toString())
+                    if (it.arr is MutableList<*>) {
                         // Set before hasMoreLiveData, so observers receive the page first and the
                         // has-more flag second.
-                        mangaListLiveData.value = it.value as MutableList<HTManga>
+                        mangaListLiveData.value = it.arr as MutableList<HTManga>
                     }
 
                     // The tag is the next page's URL. Null turns hasMore off.
@@ -67,9 +67,9 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
             }
             var disposable = flowable.observeOnMain()
                 .subscribe(Consumer{
-                    v("${(it.value as MutableList<*>).size}".toString())
-                    if (it.value is MutableList<*>) {
-                        mangaListLiveData.value = it.value as MutableList<HTManga>
+                    v("${(it!!.arr as MutableList<*>).size}".toString())
+                    if (it.arr is MutableList<*>) {
+                        mangaListLiveData.value = it.arr as MutableList<HTManga>
                     }
 
                     currentUrl = it.tag

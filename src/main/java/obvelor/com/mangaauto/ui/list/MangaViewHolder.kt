@@ -6,9 +6,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
-import common.resources.ids.ViewIds
+import com.calvevia.smangapro.R.id as ViewIds
 import obvelor.com.mangaauto.data.db.entity.HTManga
 
 /**
@@ -37,7 +37,7 @@ class MangaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // DATA keeps the downloaded source on disk, not the transformed image, so the
             // transform runs again on each cached load.
             val options: RequestOptions = RequestOptions()
-                    .transform(i_2())
+                    .transform(CenterCrop())
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
 
             // Loading into the same ImageView cancels any earlier request for that view, so a

@@ -27,6 +27,9 @@ public class HTManga extends HTBaseModel implements Parcelable {
     private long ChapReading;
     private int ServerReading;
 
+    /** Marks a list row as an ad slot (MangaListAdapter2 shows an ad there); not stored. */
+    private transient boolean IsAds;
+
     public Map<String, String> detailsInfo = new LinkedHashMap<>();
     public Map<Integer, List<HTChap>> version2 = new HashMap<>();
 
@@ -77,6 +80,8 @@ public class HTManga extends HTBaseModel implements Parcelable {
     public Map<String, String> getDetailsInfo() { return detailsInfo; }
     public void setDetailsInfo(Map<String, String> detailsInfo) { this.detailsInfo = detailsInfo; }
     public Map<Integer, List<HTChap>> getVersion2() { return version2; }
+    public boolean isAds() { return IsAds; }
+    public void setAds(boolean ads) { IsAds = ads; }
 
     @Override
     public int describeContents() {

@@ -19,7 +19,7 @@ class OrderFilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     fun bind(rankFilter: OrderFilter, toggleMethods: (rankFilter: OrderFilter) -> Unit) {
         val eventFilterView = itemView.findViewById<EventFilterView?>(R.id.search_order)
         eventFilterView?.apply {
-            text = rankFilter.label
+            text = rankFilter.lable
             selectedTextColor = Color.parseColor("#ffffff")
             color = Color.parseColor("#fd8669")
             isChecked = rankFilter.selected

@@ -18,7 +18,7 @@ import com.xiaofeng.flowlayoutmanager.Alignment
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager
 
 import app.genre.GenreStore
-import lib.app.core.ui.base.BaseBMFragment
+import app.ui.base.BaseFragment as BaseBMFragment
 
 import obvelor.com.mangaauto.ui.list.ListMangaActivity
 import obvelor.com.mangaauto.ui.main.search.filter.OrderFilter
@@ -35,12 +35,12 @@ class SearchFragment : BaseBMFragment() {
         val title = requireView().findViewById<EditText>(R.id.edt_title).text.toString().trim().replace(
             " ", "+"
         )
-        mSearchComponent.setArtist(title)
+        mSearchComponent.setQuery(title)
 
         val author = requireView().findViewById<EditText>(R.id.edt_author).text.toString().trim().replace(
             " ", "+"
         )
-        mSearchComponent.setQuery(author)
+        mSearchComponent.setArtist(author)
 
         val sb = StringBuilder()
 
@@ -104,7 +104,7 @@ class SearchFragment : BaseBMFragment() {
 
         // Views is the default sort, matched ignoring case. If no label matches, no rank starts
         // selected.
-        rankFilters.firstOrNull { it.label.equals("Views", ignoreCase = true) }?.selected = true
+        rankFilters.firstOrNull { it.lable.equals("Views", ignoreCase = true) }?.selected = true
 
         // Rank
         val searchOrderAdapter = SearchOrderAdapter(OrderListener(), singleChoice = true)
@@ -119,7 +119,7 @@ class SearchFragment : BaseBMFragment() {
         searchOrderAdapter.setLabelList(rankFilters)
 
         // genres
-        GenreStore.getInstance(requireContext()).getGenres().forEach { genre ->
+        GenreStore.getInstance(requireContext()).genres.forEach { genre ->
             val path = genre.url
             // Keeps only the last path segment. For example, "genre/action" gives "action".
             val value = path?.split("/")?.last() ?: ""

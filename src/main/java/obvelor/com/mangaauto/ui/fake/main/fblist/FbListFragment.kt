@@ -39,14 +39,14 @@ class FbListFragment : BaseFragment() {
     private fun setupList() {
         val adManager = AdsManager.getInstance()
         mangaAdapter = MangaListAdapter2(mMoPubProvider = adManager)
-        mangaAdapter.setClickListener(object : MangaListener {
+        mangaAdapter.clickListener = object : MangaListener {
             override fun onMangaSelected(manga: HTManga) {
                 val intent = Intent(requireContext(), FbChapterActivity::class.java)
                 // The key "fbManga" is the name FbChapterActivity has to use to read this manga.
                 intent.putExtra("fbManga", manga)
                 startActivity(intent)
             }
-        })
+        }
 
         val rvList = requireView().findViewById<RecyclerView>(R.id.rv_data)
         rvList.layoutManager = LinearLayoutManager(requireContext())

@@ -37,7 +37,7 @@ class FakeMyManga : BaseFragment() {
         // Assigned here, not at construction. It must run before the observer below fires, or
         // reading the lateinit adapter throws.
         mangaAdapter = MangaListAdapter2(mMoPubProvider = AdsManager.getInstance()).apply {
-            setClickListener(object : MangaListener {
+            clickListener = object : MangaListener {
                 override fun onMangaSelected(manga: HTManga?) {
                     val intent = Intent(requireContext(), FbChapterActivity::class.java)
                     // The extra is an HTManga built in the observer, so its time field holds the
@@ -45,7 +45,7 @@ class FakeMyManga : BaseFragment() {
                     intent.putExtra("fbManga", manga)
                     startActivity(intent)
                 }
-            })
+            }
         }
 
         // requireView() works here because onCreateView has already returned a view. Called any

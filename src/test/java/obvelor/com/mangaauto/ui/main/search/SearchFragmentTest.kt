@@ -1,0 +1,73 @@
+package obvelor.com.mangaauto.ui.main.search
+
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.calvevia.smangapro.R
+import obvelor.com.mangaauto.data.db.entity.Config
+import obvelor.com.mangaauto.ui.list.ListMangaActivity
+import obvelor.com.mangaauto.ui.list.rows
+import obvelor.com.mangaauto.ui.list.waitUntil
+import obvelor.com.mangaauto.utils.view.EventFilterView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+
+/** The Search tab against the stand-in site: the form, the url it builds and the list it opens. */
+@RunWith(RobolectricTestRunner::class)
+class SearchFragmentTest {
+    private val server = StandInServer().start(0)
+
+    @After
+    fun stop() = server.stop()
+
+    private fun AppCompatActivity.chip(list: Int, label: String): EventFilterView {
+        val rv = findViewById<RecyclerView>(list)
+        return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<EventFilterView>(R.id.search_order) }
+            .single { it.text.toString() == label }
+    }
+
+    private fun AppCompatActivity.click(id: Int) = findViewById<View>(id).performClick()
+
+    @Test
+    fun searchWithTitleStatusOrderAndTwoGenresListsTheMatchingMangas() {
+        Config.getInstance(server.configJson())
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SearchFragment()).commitNow()
+        waitUntil("the chips") { activity.findViewById<RecyclerView>(R.id.rv_search_genres).childCount == 5 }
+
+        activity.findViewById<EditText>(R.id.edt_title).setText(" lantern ")
+        // completed and ongoing exclude each other
+        activity.click(R.id.cb_complete)
+        activity.click(R.id.cb_ongoing)
+        assertFalse(activity.findViewById<View>(R.id.cb_complete).isSelected)
+        assertTrue(activity.findViewById<View>(R.id.cb_ongoing).isSelected)
+        // one order at a time, Views first
+        assertTrue(activity.chip(R.id.rv_search_order, "Views").isChecked)
+        activity.chip(R.id.rv_search_order, "Rating").performClick()
+        waitUntil("Views unchecked") { !activity.chip(R.id.rv_search_order, "Views").isChecked }
+        // several genres at once
+        activity.chip(R.id.rv_search_genres, "Comedy").performClick()
+        activity.chip(R.id.rv_search_genres, "Fantasy").performClick()
+        assertTrue(activity.chip(R.id.rv_search_genres, "Comedy").isChecked)
+
+        activity.click(R.id.btn_search)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(ListMangaActivity::class.java.name, intent.component!!.className)
+        assertEquals(3, intent.getIntExtra("type", 0))
+        assertEquals("${server.url()}/search?q=lantern&genres=comedy,fantasy&status=ongoing&orderby=rating",
+            intent.getStringExtra("url_rank"))
+
+        val list = Robolectric.buildActivity(ListMangaActivity::class.java, intent).setup().get()
+        assertEquals("Search", list.supportActionBar!!.title)
+        waitUntil("the results") { list.rows() == listOf("Iron Lantern") }
+    }
+}
