@@ -243,6 +243,8 @@ class MangaScraper(val mContext: Context) {
         return Flowable.create<TaggedValue?>({ emitter ->
             val listManga = mutableListOf<HTManga>()
             try {
+                if (!isNetworkConnected(mContext) && !emitter.isCancelled)
+                    throw MangaException(2, "No internet")
                 val doc = Jsoup.connect(urlPage).get()
                 doc?.let { document ->
                     val mangaItems: List<Element> = document.select("div.ls1 div.item")
@@ -366,6 +368,8 @@ class MangaScraper(val mContext: Context) {
         return Flowable.create<TaggedValue?>({ emitter ->
             val mngList = mutableListOf<HTManga>()
             try {
+                if (!isNetworkConnected(mContext) && !emitter.isCancelled)
+                    throw MangaException(2, "No internet")
                 val doc = Jsoup.connect(url).get()
                 val mangaItems = doc.select("div.manga-list div.item").iterator()
                 while (mangaItems.hasNext()) {
@@ -476,6 +480,9 @@ class MangaScraper(val mContext: Context) {
                     htManga.summary = summary.text()
                 }
                 htManga.setDetails(details)
+                // The genres row (as the manga screen names it) gives the manga's genres, which the
+                // manga screen shows and its adult check and the reader read.
+                details.entries.firstOrNull { it.key.contains("genre", true) }?.let { htManga.genres = it.value }
                 htManga.detailsInfo = details
                 // Chapters from an earlier call are cleared first, so no stale streams remain.
                 htManga.version2.clear()

@@ -19,4 +19,20 @@ interface AppComponent {
     fun inject(viewModel: obvelor.com.mangaauto.ui.page.core.PageViewModel)
 
     fun inject(fragment: obvelor.com.mangaauto.ui.page.PageImageFragment)
+
+    fun inject(fragment: obvelor.com.mangaauto.ui.main.chapter.ChapterFragment2)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.chapter.ChapterViewModel)
+
+    fun inject(service: obvelor.com.mangaauto.domain.downloader.service.DownloadService)
+
+    fun inject(worker: obvelor.com.mangaauto.domain.worker.LoadChapworker)
+
+    fun inject(fragment: obvelor.com.mangaauto.ui.list.MangaListFragment)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.list.MangaListViewModel)
+
+    fun inject(fragment: obvelor.com.mangaauto.ui.fake.main.fblist.FbListFragment)
+
+    fun inject(fragment: obvelor.com.mangaauto.ui.fake.main.mymanga.FakeMyManga)
 }

@@ -12,10 +12,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevia.smangapro.R
+import com.firebase.ui.auth.AuthSignInActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
@@ -27,9 +29,16 @@ import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.fake.addchapter.chapter.FbChapterActivity
 import obvelor.com.mangaauto.ui.fake.addchapter.AddChapterActivity
 import obvelor.com.mangaauto.ui.fake.addmanga.AddMangaActivity
+import obvelor.com.mangaauto.ui.fake.main.FakeHomeActivity
+import obvelor.com.mangaauto.ui.fake.main.FakeHomeFragment
+import obvelor.com.mangaauto.ui.fake.main.fblist.FbListFragment
+import obvelor.com.mangaauto.ui.fake.main.mymanga.FakeMyManga
+import obvelor.com.mangaauto.ui.fake.signIn.SignInFakeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -98,27 +107,6 @@ class UploaderScreensTest {
     }
 
     private fun stored(url: String) = File(Uri.parse(url).path!!)
-
-    @Test
-    fun addMangaCropsTheCoverToTwoByThreeUploadsItAndSavesTheManga() {
-        val screen = Robolectric.buildActivity(AddMangaActivity::class.java).setup().get()
-        idle()
-        screen.findViewById<EditText>(R.id.tv_manga_title).setText("Night Bus")
-        screen.findViewById<EditText>(R.id.tv_description).setText("A late ride.")
-        screen.findViewById<View>(R.id.img_manga_cover).performClick()
-        cropFor(screen, pickedImage("cover"))
-        screen.findViewById<View>(R.id.btn_create_manga).performClick()
-        idle()
-
-        val manga = docs("mangas").single().data
-        assertEquals(listOf("Night Bus", "One", "u1", "A late ride."),
-            listOf(manga["title"], manga["authorName"], manga["authorId"], manga["description"]))
-        val cover = stored(manga["urlCover"] as String)
-        assertTrue(cover.path, cover.parentFile!!.name == "covers" && cover.name.startsWith("u1-"))
-        val size = BitmapFactory.decodeFile(cover.path)
-        assertEquals(180 to 270, size.width to size.height)
-        assertTrue(screen.isFinishing)
-    }
 
     @Test
     fun aFailedCropIsShownAndCreateWithoutACoverSavesNothing() {
@@ -221,5 +209,83 @@ class UploaderScreensTest {
         assertEquals(1, imageRows(screen))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.btn_add_image).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.btn_right).visibility)
+    }
+
+    /** The titles a tab lists, read by opening each row as a user would (each opens FbChapterActivity). */
+    private fun listedTitles(home: FakeHomeActivity, tab: Int): List<String> {
+        val list = tab(home, tab).findViewById<RecyclerView>(R.id.rv_data)
+        return (0 until list.childCount).map {
+            list.getChildAt(it).performClick()
+            val opened = shadowOf(home).nextStartedActivity
+            assertEquals(FbChapterActivity::class.java.name, opened.component!!.className)
+            opened.getParcelableExtra<HTManga>("fbManga")!!.title
+        }.sorted()
+    }
+
+    /** The view of tab 0 (all mangas) or 1 (my mangas). */
+    private fun tab(home: FakeHomeActivity, tab: Int) = home.supportFragmentManager.fragments.filterIsInstance<FakeHomeFragment>()
+        .single().childFragmentManager.fragments.filter { it is FbListFragment || it is FakeMyManga }[tab].requireView()
+
+    private fun home() = Robolectric.buildActivity(FakeHomeActivity::class.java).setup().get().also { idle() }
+
+    @Test
+    fun signInThroughTheStandInOpensTheHome() {
+        FirebaseAuth.getInstance().signOut()
+        val signIn = Robolectric.buildActivity(SignInFakeActivity::class.java).setup().get()
+        assertEquals(app.getString(R.string.sign_in), signIn.findViewById<TextView>(R.id.tv_user_name).text.toString())
+        signIn.findViewById<ImageView>(R.id.avatar).apply { assertNotNull(drawable) }.performClick()
+        val request = shadowOf(signIn).nextStartedActivityForResult
+        val auth = Robolectric.buildActivity(AuthSignInActivity::class.java, request.intent).setup().get()
+        auth.findViewById<View>(android.R.id.button1).performClick()
+        shadowOf(signIn).receiveResult(request.intent, shadowOf(auth).resultCode, shadowOf(auth).resultIntent)
+
+        assertEquals(AuthSignInActivity.LOCAL_UID, FirebaseAuth.getInstance().currentUser!!.uid)
+        assertEquals(FakeHomeActivity::class.java.name, shadowOf(signIn).nextStartedActivity.component!!.className)
+        assertTrue(signIn.isFinishing)
+    }
+
+    @Test
+    fun aCancelledSignInShowsTheFailureAndASignedInUserGoesStraightHome() {
+        FirebaseAuth.getInstance().signOut()
+        val signIn = Robolectric.buildActivity(SignInFakeActivity::class.java).setup().get()
+        signIn.findViewById<View>(R.id.avatar).performClick()
+        shadowOf(signIn).receiveResult(shadowOf(signIn).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(app.getString(R.string.sign_in_fail), ShadowToast.getTextOfLatestToast())
+        assertFalse(signIn.isFinishing)
+
+        FirebaseAuth.getInstance().signInLocalUser("u1", "One", "one@example.com")
+        val again = Robolectric.buildActivity(SignInFakeActivity::class.java).setup().get()
+        assertEquals(FakeHomeActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun anAddedMangaShowsInBothTabsAndAnotherUsersOnlyInAll() {
+        storedManga("u2", "Sky Line")
+        val first = home()
+        assertEquals(listOf("Sky Line"), listedTitles(first, 0))
+        assertEquals(emptyList<String>(), listedTitles(first, 1))
+
+        tab(first, 1).findViewById<View>(R.id.add_manga).performClick()
+        val adding = Robolectric.buildActivity(AddMangaActivity::class.java, shadowOf(first).nextStartedActivity).setup().get()
+        idle()
+        adding.findViewById<EditText>(R.id.tv_manga_title).setText("Night Bus")
+        adding.findViewById<EditText>(R.id.tv_description).setText("A late ride.")
+        adding.findViewById<View>(R.id.img_manga_cover).performClick()
+        cropFor(adding, pickedImage("cover"))
+        adding.findViewById<View>(R.id.btn_create_manga).performClick()
+        idle()
+
+        val manga = docs("mangas").map { it.data }.single { it["title"] == "Night Bus" }
+        assertEquals(listOf("One", "u1", "A late ride."), listOf(manga["authorName"], manga["authorId"], manga["description"]))
+        val cover = stored(manga["urlCover"] as String)
+        assertTrue(cover.path, cover.parentFile!!.name == "covers" && cover.name.startsWith("u1-"))
+        val size = BitmapFactory.decodeFile(cover.path)
+        assertEquals(180 to 270, size.width to size.height) // the 2:3 crop at the requested size
+        assertTrue(adding.isFinishing)
+
+        val again = home()
+        assertEquals(listOf("Night Bus", "Sky Line"), listedTitles(again, 0))
+        assertEquals(listOf("Night Bus"), listedTitles(again, 1))
     }
 }
