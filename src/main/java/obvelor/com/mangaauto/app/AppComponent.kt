@@ -25,4 +25,6 @@ interface AppComponent {
     fun inject(viewModel: obvelor.com.mangaauto.ui.main.chapter.ChapterViewModel)
 
     fun inject(service: obvelor.com.mangaauto.domain.downloader.service.DownloadService)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.MainViewModel)
 }

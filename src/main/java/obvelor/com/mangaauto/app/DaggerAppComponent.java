@@ -98,6 +98,12 @@ public final class DaggerAppComponent implements AppComponent {
     DownloadService_MembersInjector.create(downloadManagerProvider).injectMembers(service);
   }
 
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.main.MainViewModel viewModel) {
+    obvelor.com.mangaauto.ui.main.MainViewModel_MembersInjector
+        .create(mangaScraperProvider, mangaDaoProvider, appManagerProvider).injectMembers(viewModel);
+  }
+
   public static final class Builder {
     private AppModule appModule;
 

@@ -1,12 +1,12 @@
 package obvelor.com.mangaauto.ui.main
 
-import androidx.lifecycle.v
-import common.util.rx.android.extensions.observeOnMainFlowable
-import common.util.rx.android.extensions.observeOnMainObservable
+import androidx.lifecycle.MutableLiveData
+import app.ui.extensions.observeOnMainFlowable
+import app.ui.extensions.observeOnMainObservable
 import app.favorite.FavoriteRepository
 import app.di.MangaScraper
-import core.shared.base.ui.base.BaseViewModel
-import core.shared.base.util.EventSubject
+import app.ui.base.BaseViewModel
+import app.ui.base.EventSubject
 import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
@@ -15,7 +15,7 @@ import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
 import io.reactivex.schedulers.Timed
 import io.reactivex.subjects.PublishSubject
-import app.logging.a_2
+import app.logging.AppLogger
 import obvelor.com.mangaauto.app.AppComponent
 import obvelor.com.mangaauto.data.db.dao.MangaDao
 import obvelor.com.mangaauto.data.db.entity.Config
@@ -32,22 +32,22 @@ import javax.inject.Inject
  */
 class MainViewModel : BaseViewModel(), AppComponent.Injectable {
 
-    private val genres = v<List<HTGenre>>()
+    private val genres = MutableLiveData<List<HTGenre>>()
 
-    private val latestMangas = v<List<HTManga>>()
+    private val latestMangas = MutableLiveData<List<HTManga>>()
 
-    private val popularUpdates = v<List<HTManga>>()
+    private val popularUpdates = MutableLiveData<List<HTManga>>()
 
-    private val rankingMangas = v<List<HTManga>>()
-    val urlPresent = v<Boolean>()
-    val errorLiveData = v<Throwable>()
+    private val rankingMangas = MutableLiveData<List<HTManga>>()
+    val urlPresent = MutableLiveData<Boolean>()
+    val errorLiveData = MutableLiveData<Throwable>()
     val adSignal = EventSubject<Boolean>()
     val inactiveSignal = EventSubject<Boolean>()
 
-    val genresLiveData: v<List<HTGenre>> = genres
-    val latestMangaLiveData: v<List<HTManga>> = latestMangas
-    val popularUpdateLiveData: v<List<HTManga>> = popularUpdates
-    val rankingLiveData: v<List<HTManga>> = rankingMangas
+    val genresLiveData: MutableLiveData<List<HTGenre>> = genres
+    val latestMangaLiveData: MutableLiveData<List<HTManga>> = latestMangas
+    val popularUpdateLiveData: MutableLiveData<List<HTManga>> = popularUpdates
+    val rankingLiveData: MutableLiveData<List<HTManga>> = rankingMangas
     val exitHint = EventSubject<Boolean>()
     var currentUrl: String? = null
     val isFirstLoad: Boolean
@@ -65,11 +65,11 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
     fun checkForceUpdate() {
         // Nothing is emitted unless currentVersion is above 3. For example, with currentVersion 5,
         // forceUpdateMinVersion 4 sends true and forceUpdateMinVersion 2 sends false.
-        if (3 < Config.instance.currentVersion) {
-            if (3 < Config.instance.forceUpdateMinVersion) {
-                inactiveSignal.a(true)
+        if (3 < Config.getInstance().CurrentVersion) {
+            if (3 < Config.getInstance().ForceUpdateMinVersion) {
+                inactiveSignal.onNext(true)
             } else {
-                inactiveSignal.a(false)
+                inactiveSignal.onNext(false)
             }
         }
     }
@@ -92,8 +92,8 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
     fun loadGenres() {
         val loadGenresFlowable = dbService.loadGenres()
         val disposable = loadGenresFlowable.observeOnMainFlowable().subscribe(
-            Consumer { t -> genresLiveData.a(t) },
-            Consumer { t -> errorLiveData.a(t) },
+            Consumer { t -> genresLiveData.value = t },
+            Consumer { t -> errorLiveData.value = t },
             LoadGenresCompleteAction)
 
         addDisposable(disposable)
@@ -103,8 +103,8 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
         val loadMangaFlowable = dbService.loadLatestMangas()
 
         val disposable = loadMangaFlowable.observeOnMainFlowable()
-            .subscribe(Consumer { t -> latestMangaLiveData.a(t) },
-                Consumer { t -> errorLiveData.a(t) },
+            .subscribe(Consumer { t -> latestMangaLiveData.value = t },
+                Consumer { t -> errorLiveData.value = t },
                 LoadLatestCompleteAction)
 
         addDisposable(disposable)
@@ -115,7 +115,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
 
         val disposable = loadMangaFlowable.observeOnMainFlowable()
             .subscribe(Consumer { t ->
-                popularUpdateLiveData.a(t)
+                popularUpdateLiveData.value = t
                 // The latest-manga and genre loads run only after a non-empty popular list. A null
                 // or empty list stops the chain here.
                 if (t != null && t.size > 0) {
@@ -123,7 +123,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
                     loadGenres()
                 }
             },
-                Consumer { t -> errorLiveData.a(t) },
+                Consumer { t -> errorLiveData.value = t },
                 LoadPopularCompleteAction)
 
         addDisposable(disposable)
@@ -137,15 +137,15 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
             val loadMangaFlowable = dbService.loadMangaListWithFields(url)
             val disposable = loadMangaFlowable.observeOnMainFlowable()
                 .subscribe(Consumer { t ->
-                    a_2.a("" + (t.value as MutableList<*>).size)
-                    if (t.value is MutableList<*>) {
-                        rankingLiveData.a(t.value as MutableList<HTManga>)
+                    AppLogger.debug("" + (t!!.arr as MutableList<*>).size)
+                    if (t.arr is MutableList<*>) {
+                        rankingLiveData.value = t.arr as MutableList<HTManga>
                     }
                     // The next ranking request uses the key returned with this page. A null key
                     // makes later loadRanking calls do nothing and sets urlPresent to false.
-                    currentUrl = t.mapKey
+                    currentUrl = t.tag
 
-                    urlPresent.a(currentUrl != null)
+                    urlPresent.value = currentUrl != null
 
                     // Clearing the flag before chaining makes sure later ranking pages never
                     // restart the popular/latest/genre loads. The error path does the same, so a
@@ -155,7 +155,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
                         loadPopularUpdates()
                     }
                 }, Consumer<Throwable> { t ->
-                    errorLiveData.a(t)
+                    errorLiveData.value = t
 
                     if (isFirstLoad) {
                         setFirstLoad(false)
@@ -170,25 +170,25 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
 
     private object LoadRankingCompleteAction : Action {
         override fun run() {
-            a_2.a("onCompleted")
+            AppLogger.debug("onCompleted")
         }
     }
 
     private object LoadPopularCompleteAction : Action {
         override fun run() {
-            a_2.a("onCompleted")
+            AppLogger.debug("onCompleted")
         }
     }
 
     private object LoadLatestCompleteAction : Action {
         override fun run() {
-            a_2.a("onCompleted")
+            AppLogger.debug("onCompleted")
         }
     }
 
     private object LoadGenresCompleteAction : Action {
         override fun run() {
-            a_2.a("onCompleted")
+            AppLogger.debug("onCompleted")
         }
     }
 
@@ -200,12 +200,12 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
         // From the third counted launch on, unless the user opted out, a back press only emits
         // adSignal. It returns without reaching the exit-timing stream.
         if (appManager.launchCount >= 3) {
-            if (!appManager.isDontShowAgain) {
-                adSignal.a(true)
+            if (!appManager.dontShowAgain) {
+                adSignal.onNext(true)
                 return
             }
         }
-        backButtonClickSource.b(true)
+        backButtonClickSource.onNext(true)
     }
 
     var syncSubscription: Disposable? = null
@@ -213,14 +213,14 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
     fun syncFavoriteManga() {
         if (FavoriteRepository.getInstance().currentUser != null) {
             FavoriteRepository.getInstance().loadFavorites { s: List<HTManga> ->
-                a_2.a("Favorite Manga size = " + s.size)
+                AppLogger.debug("Favorite Manga size = " + s.size)
                 val flowable = Flowable.fromIterable(s)
-                    .a(HasUrlFilter)
-                    .b(Function<HTManga, Flowable<Unit>> { fManga ->
-                        a_2.a("check " + fManga.title)
+                    .filter(HasUrlFilter)
+                    .flatMap(Function<HTManga, Flowable<Unit>> { fManga ->
+                        AppLogger.debug("check " + fManga.title)
                         // HasUrlFilter has already dropped mangas without a url, so the !! here
                         // does not throw.
-                        val flag = mangaRepository.observeMangaByUrl(fManga.url!!).a().d(Function<HTManga, Unit> { lManga ->
+                        val flag = mangaRepository.observeMangaByUrl(fManga.url!!).toFlowable().map(Function<HTManga, Unit> { lManga ->
                             if (lManga.id <= 0L) {
                                 insertFavorite(fManga)
                             } else {
@@ -230,7 +230,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
                         flag
                     })
 
-                val disposable = flowable.observeOnMainFlowable().d(AddFavoriteDoneConsumer)
+                val disposable = flowable.observeOnMainFlowable().subscribe(AddFavoriteDoneConsumer)
                 addDisposable(disposable)
             }
             syncSubscription = mangaRepository.observeAllMangas().observeOnMainFlowable().subscribe(Consumer<List<HTManga>> { mangas ->
@@ -238,7 +238,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
                 for (manga in mangas) {
                     FavoriteRepository.getInstance().addFavorite(manga)
                 }
-                a_2.a("sync to server size = " + mangas.size)
+                AppLogger.debug("sync to server size = " + mangas.size)
             }, SyncErrorConsumer)
             syncSubscription?.let { addDisposable(it) }
         }
@@ -278,16 +278,16 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
         // against 3.
         appManager.incrementLaunchCount()
         val mainThread = backButtonClickSource
-            .a(100L, TimeUnit.MILLISECONDS)
+            .debounce(100L, TimeUnit.MILLISECONDS)
         // the first press shows the hint; a second one within 2000 ms signals exit
         val disposable = mainThread.observeOnMainObservable()
-            .a(Consumer<Boolean> {
-                a_2.a("click again to exit")
-                exitHint.a(false)
+            .doOnNext(Consumer<Boolean> {
+                AppLogger.debug("click again to exit")
+                exitHint.onNext(false)
             })
-            .a(TimeUnit.MILLISECONDS).a(1L).a(ClickIntervalFilter)
-            .b(Consumer<Timed<Boolean>> {
-                exitHint.a(true)
+            .timeInterval(TimeUnit.MILLISECONDS).skip(1L).filter(ClickIntervalFilter)
+            .subscribe(Consumer<Timed<Boolean>> {
+                exitHint.onNext(true)
             })
 
         addDisposable(disposable)
@@ -303,28 +303,28 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
     private object AddFavoriteSuccessConsumer : Consumer<Long> {
         @Throws(Exception::class)
         override fun accept(lManga: Long) {
-            a_2.a("add new favorite manga")
+            AppLogger.debug("add new favorite manga")
         }
     }
 
     private object UpdateFavoriteSuccessConsumer : Consumer<Int> {
         @Throws(Exception::class)
         override fun accept(lManga: Int) {
-            a_2.a("update favorite manga")
+            AppLogger.debug("update favorite manga")
         }
     }
 
     private object UpdateFavoriteErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(lManga: Throwable) {
-            a_2.a("update favorite manga failed")
+            AppLogger.debug("update favorite manga failed")
         }
     }
 
     private object AddFavoriteErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(lManga: Throwable) {
-            a_2.a("add new favorite manga failed")
+            AppLogger.debug("add new favorite manga failed")
         }
     }
 
@@ -336,14 +336,14 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
 
     private object AddFavoriteDoneConsumer : Consumer<Unit> {
         override fun accept(y: Unit) {
-            a_2.a("add new favorite manga done")
+            AppLogger.debug("add new favorite manga done")
         }
     }
 
     private object SyncErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
-            a_2.a("sync to server failed")
+            AppLogger.debug("sync to server failed")
         }
     }
 }

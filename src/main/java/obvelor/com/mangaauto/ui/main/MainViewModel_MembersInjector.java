@@ -1,8 +1,8 @@
 package obvelor.com.mangaauto.ui.main;
 
-import d.b_2;
+import dagger.MembersInjector;
 
-import f.a.a_2;
+import javax.inject.Provider;
 
 import app.di.MangaScraper;
 
@@ -13,19 +13,19 @@ import obvelor.com.mangaauto.data.manager.AppManager;
  * Sets dbService, mangaRepository and appManager on a MainViewModel that already exists, taking
  * one value from each provider per call.
  */
-public final class MainViewModel_MembersInjector implements b_2<MainViewModel> {
-    private final a_2<MangaScraper> presenterProvider;
-    private final a_2<MangaDao> mangaDaoProvider;
-    private final a_2<AppManager> appManagerProvider;
+public final class MainViewModel_MembersInjector implements MembersInjector<MainViewModel> {
+    private final Provider<MangaScraper> presenterProvider;
+    private final Provider<MangaDao> mangaDaoProvider;
+    private final Provider<AppManager> appManagerProvider;
 
-    public MainViewModel_MembersInjector(a_2<MangaScraper> presenterProvider, a_2<MangaDao> mangaDaoProvider, a_2<AppManager> appManagerProvider) {
+    public MainViewModel_MembersInjector(Provider<MangaScraper> presenterProvider, Provider<MangaDao> mangaDaoProvider, Provider<AppManager> appManagerProvider) {
         this.presenterProvider = presenterProvider;
         this.mangaDaoProvider = mangaDaoProvider;
         this.appManagerProvider = appManagerProvider;
     }
 
     @Override
-    public void a(MainViewModel instance) {
+    public void injectMembers(MainViewModel instance) {
         // A null target throws before any provider is asked, so nothing is created for it.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
@@ -36,7 +36,7 @@ public final class MainViewModel_MembersInjector implements b_2<MainViewModel> {
         instance.appManager = appManagerProvider.get();
     }
 
-    public static b_2<MainViewModel> create(a_2<MangaScraper> presenterProvider, a_2<MangaDao> mangaDaoProvider, a_2<AppManager> appManagerProvider) {
+    public static MembersInjector<MainViewModel> create(Provider<MangaScraper> presenterProvider, Provider<MangaDao> mangaDaoProvider, Provider<AppManager> appManagerProvider) {
         return new MainViewModel_MembersInjector(presenterProvider, mangaDaoProvider, appManagerProvider);
     }
 }
