@@ -35,4 +35,6 @@ interface AppComponent {
     fun inject(fragment: obvelor.com.mangaauto.ui.fake.main.fblist.FbListFragment)
 
     fun inject(fragment: obvelor.com.mangaauto.ui.fake.main.mymanga.FakeMyManga)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.MainViewModel)
 }

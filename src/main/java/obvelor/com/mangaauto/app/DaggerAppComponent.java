@@ -124,6 +124,12 @@ public final class DaggerAppComponent implements AppComponent {
   public void inject(obvelor.com.mangaauto.ui.fake.main.mymanga.FakeMyManga fragment) {
   }
 
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.main.MainViewModel viewModel) {
+    obvelor.com.mangaauto.ui.main.MainViewModel_MembersInjector
+        .create(mangaScraperProvider, mangaDaoProvider, appManagerProvider).injectMembers(viewModel);
+  }
+
   public static final class Builder {
     private AppModule appModule;
 
