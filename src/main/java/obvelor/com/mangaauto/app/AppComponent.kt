@@ -27,4 +27,16 @@ interface AppComponent {
     fun inject(service: obvelor.com.mangaauto.domain.downloader.service.DownloadService)
 
     fun inject(viewModel: obvelor.com.mangaauto.ui.main.MainViewModel)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.tabs.HomeTabsInjector)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.di.library.RankingViewModel)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.di.reader.PopularInjector)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.di.detail.GenreListInjector)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.di.settings.RatingViewModel)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.home.popular.PopularViewModel)
 }

@@ -104,6 +104,36 @@ public final class DaggerAppComponent implements AppComponent {
         .create(mangaScraperProvider, mangaDaoProvider, appManagerProvider).injectMembers(viewModel);
   }
 
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.main.tabs.HomeTabsInjector viewModel) {
+    obvelor.com.mangaauto.ui.main.tabs.ChapterFragment_MembersInjector.create(mangaScraperProvider).injectMembers(viewModel);
+  }
+
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.main.di.library.RankingViewModel viewModel) {
+    obvelor.com.mangaauto.ui.main.di.library.LibraryMembersInjector.create(mangaScraperProvider).injectMembers(viewModel);
+  }
+
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.main.di.reader.PopularInjector viewModel) {
+    obvelor.com.mangaauto.ui.main.di.reader.ReaderMembersInjector.create(mangaScraperProvider).injectMembers(viewModel);
+  }
+
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.main.di.detail.GenreListInjector viewModel) {
+    obvelor.com.mangaauto.ui.main.di.detail.DetailMembersInjector.create(mangaScraperProvider).injectMembers(viewModel);
+  }
+
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.main.di.settings.RatingViewModel viewModel) {
+    obvelor.com.mangaauto.ui.main.di.settings.SettingsMembersInjector.create(appManagerProvider).injectMembers(viewModel);
+  }
+
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.main.home.popular.PopularViewModel viewModel) {
+    obvelor.com.mangaauto.ui.main.home.popular.PopularMembersInjector.create(mangaScraperProvider).injectMembers(viewModel);
+  }
+
   public static final class Builder {
     private AppModule appModule;
 

@@ -8,9 +8,9 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.calvevia.smangapro.R
-import core.mvvm.app.ui.base.BaseFragment
-import shared.res.generated.ViewIds
-import shared.ui.fragment.ktx.extensions.obtainViewModel
+import app.ui.base.BaseFragment
+import com.calvevia.smangapro.R.id as ViewIds
+import app.ui.extensions.obtainViewModel
 import obvelor.com.mangaauto.ui.main.home.popular.PopularMangaFragment
 import obvelor.com.mangaauto.ui.main.di.detail.GenreListFragment
 import obvelor.com.mangaauto.ui.main.di.library.RankingFragment
@@ -25,7 +25,7 @@ class HomeTabsFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val viewModel = obtainViewModel(HomeTabsInjector::class.java, includeActivityScope = false)
+        val viewModel = obtainViewModel(HomeTabsInjector::class.java, shareAt = false)
         val adapter = HomeTabsAdapter(childFragmentManager, requireContext())
         fragments = mutableListOf()
         fragments.add(RankingFragment())

@@ -1,7 +1,7 @@
 package obvelor.com.mangaauto.ui.main.tabs
 
 import app.di.MangaScraper
-import core.mvvm.app.ui.base.BaseViewModel
+import app.ui.base.BaseViewModel
 import javax.inject.Inject
 import obvelor.com.mangaauto.app.AppComponent
 

@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.calvevia.smangapro.R
-import core.mvvm.app.ui.base.ItemType
+import app.ui.base.ItemType
 import obvelor.com.mangaauto.data.db.entity.HTGenre
 import obvelor.com.mangaauto.ui.main.tabs.GenreListener
-import obvelor.com.mangaauto.utils.view.holder.LoadingViewHolder
+import obvelor.com.mangaauto.utils.view.recycler.LoadingViewHolder
 
 /**
  * Genre grid. A trailing null entry is the loading footer, drawn with item_loading across the full
@@ -31,9 +31,9 @@ class GenreListAdapter
 
     override fun getItemViewType(position: Int): Int {
         return if (genres[position] != null) {
-            ItemType.Companion.itemViewType()
+            ItemType.ITEM
         } else {
-            ItemType.Companion.loadingViewType()
+            ItemType.LOADING
         }
     }
 
@@ -68,7 +68,7 @@ class GenreListAdapter
 
     // Loading rows need no binding.
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (getItemViewType(position) == ItemType.Companion.itemViewType()) {
+        if (getItemViewType(position) == ItemType.ITEM) {
             (holder as GenreViewHolder).bind(genres[position])
             holder.itemView.setOnClickListener {
                 listener?.onGenreSelected(genres[position])
@@ -78,11 +78,11 @@ class GenreListAdapter
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        if (viewType == ItemType.Companion.itemViewType()) {
+        if (viewType == ItemType.ITEM) {
             val view =
                 LayoutInflater.from(parent.context).inflate(R.layout.item_genre, parent, false)
             return GenreViewHolder(view)
-        } else if (viewType == ItemType.Companion.loadingViewType()) {
+        } else if (viewType == ItemType.LOADING) {
             val view =
                 LayoutInflater.from(parent.context).inflate(R.layout.item_loading, parent, false)
             val loadingViewHolder = LoadingViewHolder(view)

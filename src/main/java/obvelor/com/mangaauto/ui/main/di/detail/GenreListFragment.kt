@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.google.android.material.appbar.AppBarLayout
 import com.calvevia.smangapro.R
 import app.genre.GenreStore
-import core.mvvm.app.ui.base.BaseFragment
-import shared.res.generated.ViewIds
-import shared.ui.fragment.ktx.extensions.obtainViewModel
-import shared.ui.fragment.ktx.extensions.showToastResId
+import app.ui.base.BaseFragment
+import com.calvevia.smangapro.R.id as ViewIds
+import app.ui.extensions.obtainViewModel
+import app.ui.extensions.showToastResId
 import obvelor.com.mangaauto.data.db.entity.HTGenre
 import obvelor.com.mangaauto.data.exception.MangaException
 import obvelor.com.mangaauto.ui.list.ListMangaActivity
@@ -35,7 +35,7 @@ class GenreListFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Genres and errors for this tab are observed on MainViewModel, not on GenreListInjector.
-        viewModel = obtainViewModel(MainViewModel::class.java, includeActivityScope = true)
+        viewModel = obtainViewModel(MainViewModel::class.java, shareAt = true)
         // Observers are registered before setupViews assigns adapter. LiveData only delivers once
         // the fragment is started, which comes after onActivityCreated, so adapter is set by then.
         viewModel.genresLiveData.observe(this, Observer {

@@ -2,7 +2,7 @@ package obvelor.com.mangaauto.ui.main.di.detail
 
 import androidx.lifecycle.MutableLiveData
 import app.di.MangaScraper
-import core.mvvm.app.ui.base.BaseViewModel
+import app.ui.base.BaseViewModel
 import javax.inject.Inject
 import obvelor.com.mangaauto.app.AppComponent
 import obvelor.com.mangaauto.data.db.entity.HTGenre

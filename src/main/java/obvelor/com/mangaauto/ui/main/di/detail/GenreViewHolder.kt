@@ -3,7 +3,7 @@ package obvelor.com.mangaauto.ui.main.di.detail
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import shared.res.generated.ViewIds
+import com.calvevia.smangapro.R.id as ViewIds
 import obvelor.com.mangaauto.data.db.entity.HTGenre
 
 class GenreViewHolder (view: View): RecyclerView.ViewHolder(view) {

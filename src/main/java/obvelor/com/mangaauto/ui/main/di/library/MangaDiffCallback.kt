@@ -7,14 +7,14 @@ import obvelor.com.mangaauto.data.db.entity.HTManga
 /**
  * Matches mangas by id for identity and by equals for contents.
  */
-class MangaDiffCallback(private val oldMangas: List<HTManga>, private val newMangas: List<HTManga>) : DiffUtil.Callback() {
+class MangaDiffCallback(private val oldMangas: List<HTManga?>, private val newMangas: List<HTManga?>) : DiffUtil.Callback() {
     override fun getNewListSize(): Int {
         return newMangas.size
     }
 
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // A null on either side never counts as the same item.
-        return oldMangas[oldItemPosition] != null && newMangas[newItemPosition] != null && oldMangas[oldItemPosition].id == newMangas[newItemPosition].id
+        return oldMangas[oldItemPosition] != null && newMangas[newItemPosition] != null && oldMangas[oldItemPosition]!!.id == newMangas[newItemPosition]!!.id
     }
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.calvevia.smangapro.R
 import obvelor.com.mangaauto.data.db.entity.HTManga
@@ -45,7 +45,7 @@ class MangaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
           .apply(
               RequestOptions()
                   .transform(
-                      i_2())
+                      CenterCrop())
                   .diskCacheStrategy(
                           DiskCacheStrategy.DATA))
           .into(itemView.findViewById<ImageView>(R.id.img_cover))

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevia.smangapro.R
-import common.app.core.ui.base.ItemType
+import app.ui.base.ItemType
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.tabs.MangaListener
 import obvelor.com.mangaauto.utils.view.recycler.LoadingViewHolder
@@ -22,7 +22,7 @@ class RankingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
   }
 
   override fun getItemViewType(position: Int): Int {
-    return if (listManga[position] != null) ItemType.mangaViewType else ItemType.loadingViewType
+    return if (listManga[position] != null) ItemType.ITEM else ItemType.LOADING
   }
 
   override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -31,7 +31,7 @@ class RankingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     // Loading rows need no binding.
-    if (getItemViewType(position) == ItemType.mangaViewType) {
+    if (getItemViewType(position) == ItemType.ITEM) {
       val mangaHolder = holder as MangaViewHolder
       mangaHolder.bind(listManga[position])
       mangaHolder.itemView.setOnClickListener {
@@ -44,13 +44,13 @@ class RankingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     when (viewType) {
-      ItemType.mangaViewType -> {
+      ItemType.ITEM -> {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_manga_linear, parent, false)
         return MangaViewHolder(
             view)
       }
-      ItemType.loadingViewType -> {
+      ItemType.LOADING -> {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_loading, parent, false)
         return LoadingViewHolder(

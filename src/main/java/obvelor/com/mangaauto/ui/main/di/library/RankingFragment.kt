@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvevia.smangapro.R
 import app.di.MangaScraper
 import app.ads.HtMoPubAdapter
-import common.app.core.ui.base.BaseFragment
-import common.app.core.ui.base.ItemType
+import app.ui.base.BaseFragment
+import app.ui.base.ItemType
 import app.logging.AppLogger
-import shared.ext.android.ui.fragment.obtainViewModel
-import shared.ext.android.ui.fragment.showToastResId
+import app.ui.extensions.obtainViewModel
+import app.ui.extensions.showToastResId
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.data.exception.MangaException
 import obvelor.com.mangaauto.ui.main.MainViewModel
@@ -99,7 +99,7 @@ class RankingFragment : BaseFragment() {
           // Only the loading row is present, so nothing has loaded yet. The full-screen offline
           // view is shown instead of a toast.
           if (adapter.itemCount == 1
-              && adapter.getItemViewType(0) == ItemType.loadingViewType) {
+              && adapter.getItemViewType(0) == ItemType.LOADING) {
             requireView().findViewById<ConstraintLayout>(R.id.offline_view).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.offline_view).findViewById<TextView>(R.id.tv_error_mess).text = getString(R.string.the_internet_connection_appears_to_be_offline)
             requireView().findViewById<RecyclerView>(R.id.rv_data).visibility = View.GONE
@@ -117,7 +117,7 @@ class RankingFragment : BaseFragment() {
           }
         } else if (throwable.type == 1) {
           if (adapter.itemCount == 1
-              && adapter.getItemViewType(0) == ItemType.loadingViewType) {
+              && adapter.getItemViewType(0) == ItemType.LOADING) {
             requireView().findViewById<ConstraintLayout>(R.id.offline_view).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.offline_view).findViewById<TextView>(R.id.tv_error_mess).text = getString(R.string.cannot_connect_server)
             requireView().findViewById<RecyclerView>(R.id.rv_data).visibility = View.GONE
@@ -223,7 +223,7 @@ class RankingFragment : BaseFragment() {
     attachLoadMoreListener()
     adapter.replaceItems(ArrayList())
     adapter.addLoadingItem()
-    viewModel.setCurrentUrl(currentUrl)
+    viewModel.currentUrl = currentUrl
     viewModel.loadRanking()
   }
 

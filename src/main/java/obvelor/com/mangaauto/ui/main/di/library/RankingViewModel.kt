@@ -2,7 +2,7 @@ package obvelor.com.mangaauto.ui.main.di.library
 
 import androidx.lifecycle.MutableLiveData
 import app.di.MangaScraper
-import common.app.core.ui.base.BaseViewModel
+import app.ui.base.BaseViewModel
 import obvelor.com.mangaauto.app.AppComponent
 import obvelor.com.mangaauto.data.db.entity.HTManga
 

@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.google.android.material.appbar.AppBarLayout
 import com.calvevia.smangapro.R
 
-import common.res.ids.ViewIds
+import com.calvevia.smangapro.R.id as ViewIds
 import app.di.MangaScraper
 import app.logging.AppLogger
-import common.util.android.ui.extensions.obtainViewModel
-import common.util.android.ui.extensions.showToastResId
-import core.lib.shared.ui.base.BaseFragment
+import app.ui.extensions.obtainViewModel
+import app.ui.extensions.showToastResId
+import app.ui.base.BaseFragment
 
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.data.exception.MangaException
@@ -65,7 +65,7 @@ class PopularFragment : BaseFragment() {
         // Three columns, scrolling vertically.
         requireView().findViewById<RecyclerView>(ViewIds.rv_data).layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
         adapter = MangaGridRvAdapter().apply {
-            listener = object : MangaListener {
+            setOnMangaSelectedListener(object : MangaListener {
                 override fun onMangaSelected(manga: HTManga?) {
                     // A null selection is ignored.
                     manga?.let {
@@ -76,7 +76,7 @@ class PopularFragment : BaseFragment() {
                     }
                 }
 
-            }
+            })
         }
         requireView().findViewById<RecyclerView>(ViewIds.rv_data).adapter = adapter
 

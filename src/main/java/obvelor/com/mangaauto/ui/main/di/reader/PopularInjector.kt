@@ -1,9 +1,9 @@
 package obvelor.com.mangaauto.ui.main.di.reader
 
-import androidx.lifecycle.v
+import androidx.lifecycle.MutableLiveData
 
 import app.di.MangaScraper
-import core.lib.shared.ui.base.BaseViewModel
+import app.ui.base.BaseViewModel
 
 import javax.inject.Inject
 
@@ -16,8 +16,8 @@ class PopularInjector : BaseViewModel(), AppComponent.Injectable {
 
     init {
         // Instances are created but never kept
-        v<Any>()
-        v<Any>()
+        MutableLiveData<Any>()
+        MutableLiveData<Any>()
     }
 
     override fun inject(appComponent: AppComponent) {

@@ -26,6 +26,6 @@ public final class ReaderMembersInjector implements MembersInjector<PopularInjec
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.scraper = provider.get();
+    instance.mangaScraper = provider.get();
   }
 }

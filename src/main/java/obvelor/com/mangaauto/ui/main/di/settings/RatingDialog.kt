@@ -16,9 +16,9 @@ import androidx.lifecycle.Observer
 
 import com.calvevia.smangapro.R
 
-import common.ui.android.ktx.extensions.obtainViewModel
-import common.ui.android.ktx.extensions.showToastResId
-import core.android.mvvm.ui.base.BaseDialogFragment
+import app.ui.extensions.obtainViewModel
+import app.ui.extensions.showToastResId
+import app.ui.base.BaseDialogFragment
 
 import kotlinx.android.synthetic.main.dialog_rate_us.*
 

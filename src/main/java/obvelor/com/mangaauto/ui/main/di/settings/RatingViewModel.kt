@@ -5,13 +5,13 @@ import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.d_2
+import com.google.firebase.firestore.DocumentReference
 import com.calvevia.smangapro.R
 
 import javax.inject.Inject
 
 import app.logging.AppLogger
-import core.android.mvvm.ui.base.BaseViewModel
+import app.ui.base.BaseViewModel
 import obvelor.com.mangaauto.app.AppComponent
 import obvelor.com.mangaauto.data.manager.AppManager
 
@@ -34,17 +34,17 @@ class RatingViewModel : BaseViewModel(), AppComponent.Injectable {
 	lateinit var appManager: AppManager
 
 	fun onLaterClicked() {
-		dismissEvent.a(true)
+		dismissEvent.onNext(true)
 		if (closing)
-			closeEvent.a(true)
+			closeEvent.value = true
 	}
 
 	/**
 	 * Opening the store counts as rated, so the prompt is not shown again.
 	 */
 	fun onPlayStoreClicked() {
-		appManager.isDontShowAgain = true
-		openStoreEvent.a(true)
+		appManager.dontShowAgain = true
+		openStoreEvent.value = true
 	}
 
 	override fun inject(appComponent: AppComponent) {
@@ -58,7 +58,7 @@ class RatingViewModel : BaseViewModel(), AppComponent.Injectable {
 	private fun saveRating(rate: Float, feedback: String) {
 		if (rate < 4) {
 			val auth = FirebaseAuth.getInstance()
-			val user = auth.b()
+			val user = auth.currentUser
 			val email = user?.getEmail() ?: "anonymous"
 
 			val data = HashMap<String, Any>().apply {
@@ -66,8 +66,8 @@ class RatingViewModel : BaseViewModel(), AppComponent.Injectable {
 				put("rate", rate)
 				put("feedback", feedback)
 			}
-			FirebaseFirestore.getInstance().a("rating")
-				.a(data)
+			FirebaseFirestore.getInstance().collection("rating")
+				.add(data)
 				.addOnSuccessListener(RatingSuccessListener)
 		}
 	}
@@ -75,7 +75,7 @@ class RatingViewModel : BaseViewModel(), AppComponent.Injectable {
 	fun submitRating(rate: Float, message: String) {
 		// Zero means no star was picked, so the submit is rejected without changing state.
 		if (rate == 0f) {
-			toastResIdEvent.a(R.string.rating_not_provided_error)
+			toastResIdEvent.onNext(R.string.rating_not_provided_error)
 			return
 		}
 
@@ -83,21 +83,21 @@ class RatingViewModel : BaseViewModel(), AppComponent.Injectable {
 		if (!feedbackSent) {
 			// A rating of 4 or more leads to the store prompt. Anything lower asks for a message.
 			if (rate >= 4)
-				playStoreEvent.a(true)
+				playStoreEvent.value = true
 			else
-				ratingMessageEvent.a(true)
+				ratingMessageEvent.value = true
 
 			feedbackSent = true
 		} else {
-			appManager.isDontShowAgain = true
+			appManager.dontShowAgain = true
 			saveRating(rate, message)
-			toastResIdEvent.a(R.string.string_thank_you)
-			closeEvent.a(true)
+			toastResIdEvent.onNext(R.string.string_thank_you)
+			closeEvent.value = true
 		}
 	}
 
-	private object RatingSuccessListener : OnSuccessListener<d_2> {
-		override fun onSuccess(documentReference: d_2) {
+	private object RatingSuccessListener : OnSuccessListener<DocumentReference> {
+		override fun onSuccess(documentReference: DocumentReference) {
 			AppLogger.debug("rating success")
 		}
 	}

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.calvevia.smangapro.R
 
-import common.ui.android.ktx.extensions.setOnClickAction
-import core.android.mvvm.ui.base.ItemType
+import app.ui.extensions.setOnClickAction
+import app.ui.base.ItemType
 
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.tabs.MangaListener
 import obvelor.com.mangaauto.ui.main.di.library.MangaViewHolder
-import obvelor.com.mangaauto.utils.view.holders.LoadingViewHolder
+import obvelor.com.mangaauto.utils.view.recycler.LoadingViewHolder
 
 class MangaGridRvAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	/**
@@ -29,9 +29,9 @@ class MangaGridRvAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 	override fun getItemViewType(position: Int): Int {
 		return if(mangas[position]!=null){
-			ItemType.itemType()
+			ItemType.ITEM
 		} else {
-			ItemType.loadingType()
+			ItemType.LOADING
 		}
 	}
 
@@ -85,7 +85,7 @@ class MangaGridRvAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		val viewType = getItemViewType(position)
 		// Loading rows need no binding.
-		if (viewType == ItemType.itemType()){
+		if (viewType == ItemType.ITEM){
 			val mangaVH=holder as TopMangaViewHolder
 			mangaVH.bindManga(mangas[position])
 			holder.itemView.setOnClickAction {
@@ -95,12 +95,12 @@ class MangaGridRvAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	}
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-		if (viewType == ItemType.itemType()){
+		if (viewType == ItemType.ITEM){
 			val itemView = LayoutInflater.from(parent.context)
 				.inflate(R.layout.item_manga_grid, parent, false)
 			val vh = TopMangaViewHolder(itemView)
 			return vh
-		} else if(viewType==ItemType.loadingType()){
+		} else if(viewType==ItemType.LOADING){
 			// The footer spans all columns. The cast requires a StaggeredGridLayoutManager.
 			val view = LayoutInflater.from(parent.context)
 				.inflate(R.layout.item_loading, parent, false)

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.logging.AppLogger
-import app.res.ViewIds
+import com.calvevia.smangapro.R.id as ViewIds
 import app.ui.base.BaseFragment
 import app.ui.extensions.obtainViewModel
 import app.ui.extensions.showToastResId
@@ -95,7 +95,7 @@ class PopularMangaFragment : BaseFragment() {
         requireView().findViewById<AppBarLayout>(ViewIds.appbar).visibility = View.GONE
         requireView().findViewById<RecyclerView>(ViewIds.rv_data).layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
         adapter = MangaGridRvAdapter()
-        adapter.setListener(object : MangaListener {
+        adapter.setOnMangaSelectedListener(object : MangaListener {
             override fun onMangaSelected(htManga: HTManga?) {
                 // A null selection does nothing.
                 htManga?.run {

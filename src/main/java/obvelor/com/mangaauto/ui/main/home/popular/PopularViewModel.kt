@@ -1,6 +1,6 @@
 package obvelor.com.mangaauto.ui.main.home.popular
 
-import androidx.lifecycle.v
+import androidx.lifecycle.MutableLiveData
 import app.di.MangaScraper
 import app.ui.base.BaseViewModel
 import javax.inject.Inject
@@ -12,8 +12,8 @@ class PopularViewModel : BaseViewModel(), AppComponent.Injectable {
     lateinit var factory: MangaScraper
 
     init {
-        v<Any>()
-        v<Any>()
+        MutableLiveData<Any>()
+        MutableLiveData<Any>()
     }
 
     /**

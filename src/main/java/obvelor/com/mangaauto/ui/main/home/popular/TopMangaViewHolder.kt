@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 
 import kotlinx.android.synthetic.main.item_manga_grid.view.*
@@ -24,10 +24,10 @@ class TopMangaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 			mangaTitle.text = title
 			// DiskCacheStrategy.DATA caches the original downloaded data, not the transformed
 			// result.
-			val options = RequestOptions().a(i_2()).diskCacheStrategy(DiskCacheStrategy.DATA)
+			val options = RequestOptions().transform(CenterCrop()).diskCacheStrategy(DiskCacheStrategy.DATA)
 
-			Glide.d(itemView.context)
-				.a(imageUrl)
+			Glide.with(itemView.context)
+				.load(imageUrl)
 				.apply(options)
 				.into(itemView.img_cover)
 		}

@@ -1,0 +1,2 @@
+package obvelor.com.mangaauto.ui.list
+class ListMangaActivity : androidx.appcompat.app.AppCompatActivity()
