@@ -26,6 +26,16 @@ interface AppComponent {
 
     fun inject(service: obvelor.com.mangaauto.domain.downloader.service.DownloadService)
 
+    fun inject(worker: obvelor.com.mangaauto.domain.worker.LoadChapworker)
+
+    fun inject(fragment: obvelor.com.mangaauto.ui.list.MangaListFragment)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.list.MangaListViewModel)
+
+    fun inject(fragment: obvelor.com.mangaauto.ui.fake.main.fblist.FbListFragment)
+
+    fun inject(fragment: obvelor.com.mangaauto.ui.fake.main.mymanga.FakeMyManga)
+
     fun inject(viewModel: obvelor.com.mangaauto.ui.main.MainViewModel)
 
     fun inject(viewModel: obvelor.com.mangaauto.ui.main.tabs.HomeTabsInjector)

@@ -99,6 +99,32 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
+  public void inject(obvelor.com.mangaauto.domain.worker.LoadChapworker worker) {
+    obvelor.com.mangaauto.domain.worker.LoadChapworker_MembersInjector
+        .create(mangaDaoProvider, chapterDaoProvider, mangaScraperProvider)
+        .injectMembers(worker);
+  }
+
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.list.MangaListFragment fragment) {
+  }
+
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.list.MangaListViewModel viewModel) {
+    obvelor.com.mangaauto.ui.list.ListFragment_MembersInjector.create(mangaScraperProvider).injectMembers(viewModel);
+  }
+
+  /** FbListFragment has no injected members. */
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.fake.main.fblist.FbListFragment fragment) {
+  }
+
+  /** FakeMyManga has no injected members. */
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.fake.main.mymanga.FakeMyManga fragment) {
+  }
+
+  @Override
   public void inject(obvelor.com.mangaauto.ui.main.MainViewModel viewModel) {
     obvelor.com.mangaauto.ui.main.MainViewModel_MembersInjector
         .create(mangaScraperProvider, mangaDaoProvider, appManagerProvider).injectMembers(viewModel);

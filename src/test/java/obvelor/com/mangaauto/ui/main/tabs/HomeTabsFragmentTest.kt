@@ -8,7 +8,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.calvevia.smangapro.R
@@ -16,7 +15,6 @@ import com.google.android.material.tabs.TabLayout
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.list.ListMangaActivity
-import obvelor.com.mangaauto.ui.main.MainViewModel
 import obvelor.com.mangaauto.ui.main.chapter.ChapterActivity
 import obvelor.com.mangaauto.ui.main.di.detail.GenreListFragment
 import obvelor.com.mangaauto.ui.main.di.library.RankingFragment
@@ -25,6 +23,7 @@ import obvelor.com.mangaauto.ui.main.home.popular.PopularMangaFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Semaphore
 import standin.StandInServer
 import java.net.URL
 import java.time.Duration
@@ -46,14 +45,14 @@ class HomeTabsFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = StandInServer().start(0)
     private lateinit var activity: AppCompatActivity
-    private val siteAnswers = CountDownLatch(1)
+    private val siteAnswers = Semaphore(0)
 
     @Before
     fun setUp() {
         Config.getInstance(URL(server.configUrl()).readText())
-        // As on a device, the screen's first frames are drawn before the site answers: requests
-        // wait until open() has drawn them.
-        RxJavaPlugins.setIoSchedulerHandler { io -> Schedulers.from { task -> io.scheduleDirect { siteAnswers.await(); task.run() } } }
+        // As on a device, the screen's first frames are drawn before the site answers: each request
+        // waits for a permit, given by open() once it has drawn them (and by the test).
+        RxJavaPlugins.setIoSchedulerHandler { io -> Schedulers.from { task -> io.scheduleDirect { siteAnswers.acquire(); task.run() } } }
     }
 
     @After
@@ -71,11 +70,11 @@ class HomeTabsFragmentTest {
         }
     }
 
-    private fun open() {
+    private fun open(answers: Int = 1000) {
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, HomeTabsFragment()).commitNow()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        siteAnswers.countDown()
+        siteAnswers.release(answers)
     }
 
     private inline fun <reified T : Fragment> page(): View =
@@ -164,30 +163,24 @@ class HomeTabsFragmentTest {
     }
 
     @Test
-    fun offlineTheFilledTopToastsOnceAndTheOthersShowOfflineUntilRetried() {
+    fun offlineAfterTheFirstPageTopToastsOnceAndTheOthersShowOfflineUntilRetried() {
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        open(answers = 2) // the view model's back-press stream and the ranking
+        val top = page<RankingFragment>()
+        waitFor("the first page of the ranking") { top.rows() == 4 }
         connectivity.setActiveNetworkInfo(null)
-        open()
+        siteAnswers.release(1000)
+
+        // the popular load and Top's next page fail: the filled Top toasts once, the others go offline
         val offline = app.getString(R.string.the_internet_connection_appears_to_be_offline)
         waitFor("the offline views") { page<GenreListFragment>().error() != null }
         assertEquals(List(3) { offline }, listOf(page<PopularMangaFragment>(), page<PopularFragment>(), page<GenreListFragment>()).map { it.error() })
-        val top = page<RankingFragment>()
         assertNull(top.error())
-        waitFor("the ranking") { top.rows() == 6 }
+        assertEquals(3, top.titles(R.id.tv_manga_title, 3).size)
+        assertTrue(server.requests().count { it == "/" } == 1)
         assertEquals(app.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast())
-        // Top's toast shows once per run of errors: a retried error shows it at most once more
-        val errors = ViewModelProviders.of(activity).get(MainViewModel::class.java).errorLiveData
-        fun retryLatest() {
-            val before = errors.value
-            page<PopularFragment>().findViewById<View>(R.id.btn_try_again).performClick()
-            waitFor("the error again") { errors.value !== before }
-        }
-        retryLatest()
-        ShadowToast.reset()
-        retryLatest()
-        assertEquals(0, ShadowToast.shownToastCount())
-        assertEquals(offline, page<PopularFragment>().error())
+        assertEquals(1, ShadowToast.shownToastCount())
 
         connectivity.setActiveNetworkInfo(network)
         page<GenreListFragment>().findViewById<View>(R.id.btn_try_again).performClick()

@@ -1,2 +1,0 @@
-package obvelor.com.mangaauto.ui.list
-class ListMangaActivity : androidx.appcompat.app.AppCompatActivity()
