@@ -37,4 +37,16 @@ interface AppComponent {
     fun inject(fragment: obvelor.com.mangaauto.ui.fake.main.mymanga.FakeMyManga)
 
     fun inject(viewModel: obvelor.com.mangaauto.ui.main.MainViewModel)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.tabs.HomeTabsInjector)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.di.library.RankingViewModel)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.di.reader.PopularInjector)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.di.detail.GenreListInjector)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.di.settings.RatingViewModel)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.home.popular.PopularViewModel)
 }
