@@ -3,6 +3,8 @@ package com.google.firebase.auth;
 
 import android.net.Uri;
 
+import androidx.annotation.Nullable;
+
 public class FirebaseUser {
     private final String uid;
     private final String displayName;
@@ -20,15 +22,18 @@ public class FirebaseUser {
         return uid;
     }
 
+    @Nullable
     public String getDisplayName() {
         return displayName;
     }
 
+    @Nullable
     public String getEmail() {
         return email;
     }
 
     /** Null unless one was given at sign-in, as for an email account without a photo. */
+    @Nullable
     public Uri getPhotoUrl() {
         return photoUrl;
     }

@@ -49,4 +49,6 @@ interface AppComponent {
     fun inject(viewModel: obvelor.com.mangaauto.ui.main.di.settings.RatingViewModel)
 
     fun inject(viewModel: obvelor.com.mangaauto.ui.main.home.popular.PopularViewModel)
+
+    fun inject(viewModel: obvelor.com.mangaauto.ui.main.di.download.MangaListViewModel)
 }

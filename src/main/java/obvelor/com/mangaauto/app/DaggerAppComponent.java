@@ -160,6 +160,12 @@ public final class DaggerAppComponent implements AppComponent {
     obvelor.com.mangaauto.ui.main.home.popular.PopularMembersInjector.create(mangaScraperProvider).injectMembers(viewModel);
   }
 
+  @Override
+  public void inject(obvelor.com.mangaauto.ui.main.di.download.MangaListViewModel viewModel) {
+    obvelor.com.mangaauto.ui.main.di.download.DownloadMembersInjector
+        .create(mangaDaoProvider, chapterDaoProvider, downloadManagerProvider).injectMembers(viewModel);
+  }
+
   public static final class Builder {
     private AppModule appModule;
 

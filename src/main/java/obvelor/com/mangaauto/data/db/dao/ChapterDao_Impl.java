@@ -139,7 +139,8 @@ public final class ChapterDao_Impl implements ChapterDao {
 
   @Override
   public Flowable<List<Long>> getDownloadedMangaIds() {
-    return Flowable.fromCallable(() -> queryLongs(RoomSQLiteQuery.acquire("SELECT DISTINCT IdManga FROM htchap_table WHERE isDownloaded = 1", 0)));
+    return RxRoom.createFlowable(__db, new String[]{"htchap_table"},
+        () -> queryLongs(RoomSQLiteQuery.acquire("SELECT DISTINCT IdManga FROM htchap_table WHERE isDownloaded = 1", 0)));
   }
 
   private static RoomSQLiteQuery byManga(long mangaId) {

@@ -130,12 +130,14 @@ public final class MangaDao_Impl implements MangaDao {
 
   @Override
   public Flowable<List<HTManga>> getFavoriteMangas() {
-    return Flowable.fromCallable(() -> queryMangas(RoomSQLiteQuery.acquire("SELECT * FROM htmanga_table WHERE IsFavorite = 1", 0)));
+    return RxRoom.createFlowable(__db, new String[]{"htmanga_table"},
+        () -> queryMangas(RoomSQLiteQuery.acquire("SELECT * FROM htmanga_table WHERE IsFavorite = 1", 0)));
   }
 
   @Override
   public Flowable<List<HTManga>> getRecentMangas() {
-    return Flowable.fromCallable(() -> queryMangas(RoomSQLiteQuery.acquire("SELECT * FROM htmanga_table WHERE IsRecent = 1", 0)));
+    return RxRoom.createFlowable(__db, new String[]{"htmanga_table"},
+        () -> queryMangas(RoomSQLiteQuery.acquire("SELECT * FROM htmanga_table WHERE IsRecent = 1", 0)));
   }
 
   @Override

@@ -9,8 +9,8 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.calvevia.smangapro.R
 import app.ui.extensions.obtainViewModel
-import app.res.ids.ViewIds
-import base.core.app.ui.common.BaseFragment
+import com.calvevia.smangapro.R.id as ViewIds
+import app.ui.base.BaseFragment
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.ui.main.di.download.MangaListFragment
 import obvelor.com.mangaauto.ui.main.tabs.HomeTabsInjector
@@ -40,7 +40,7 @@ class HomeFragment : BaseFragment() {
         listFragment.add(MangaListFragment.newInstance(2))
         // The download page is added only when enabled and always last, because the pager titles
         // are chosen by position and index 2 is the download title.
-        if (Config.getInstance().downloadEnable)
+        if (Config.getInstance().DownloadEnable)
             listFragment.add(MangaListFragment.newInstance(3))
 
         adapter.addFragments(listFragment)

@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevia.smangapro.R
-import app.res.ids.ViewIds
-import base.core.app.ui.common.ItemType
+import com.calvevia.smangapro.R.id as ViewIds
+import app.ui.base.ItemType
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.di.library.MangaDiffCallback
-import obvelor.com.mangaauto.utils.view.holder.LoadingViewHolder
+import obvelor.com.mangaauto.utils.view.recycler.LoadingViewHolder
 
 class MangaListAdapter(private val mode: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -25,7 +25,6 @@ class MangaListAdapter(private val mode: Int) : RecyclerView.Adapter<RecyclerVie
     lateinit var mRecyclerView: RecyclerView
 
     var listener: MangaClickListener? = null
-        private set
 
     fun setOnMangaClickListener(listener: MangaClickListener) {
         this.listener = listener
@@ -34,12 +33,12 @@ class MangaListAdapter(private val mode: Int) : RecyclerView.Adapter<RecyclerVie
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         return when (viewType) {
-            ItemType.TYPE_ITEM -> {
+            ItemType.ITEM -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_library_manga, parent, false)
                 MangaViewHolder(view)
             }
-            ItemType.TYPE_LOADING -> {
+            ItemType.LOADING -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_loading, parent, false)
                 LoadingViewHolder(view)
@@ -54,7 +53,7 @@ class MangaListAdapter(private val mode: Int) : RecyclerView.Adapter<RecyclerVie
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-        if (getItemViewType(position) == ItemType.TYPE_ITEM) {
+        if (getItemViewType(position) == ItemType.ITEM) {
 
             val topMangaViewHolder = (holder as MangaViewHolder)
             topMangaViewHolder.bind(listManga[position], mode)
@@ -88,9 +87,9 @@ class MangaListAdapter(private val mode: Int) : RecyclerView.Adapter<RecyclerVie
     override fun getItemViewType(position: Int): Int {
 
         return if (listManga[position] != null) {
-            ItemType.TYPE_ITEM
+            ItemType.ITEM
         } else {
-            ItemType.TYPE_LOADING
+            ItemType.LOADING
         }
     }
 

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.i_2
-import app.res.ids.ViewIds
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.calvevia.smangapro.R.id as ViewIds
 import obvelor.com.mangaauto.data.db.entity.HTManga
 
 class MangaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -41,7 +41,7 @@ class MangaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
 
         val options = RequestOptions()
-            .transform(i_2())
+            .transform(CenterCrop())
             .diskCacheStrategy(DiskCacheStrategy.DATA)
         Glide.with(itemView.context)
             .load(manga.imageUrl)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import app.res.ViewIds
+import com.calvevia.smangapro.R.id as ViewIds
 import com.calvevia.smangapro.R
 import obvelor.com.mangaauto.data.db.entity.Config
 
@@ -26,8 +26,8 @@ class MangaInfoActivity : AppCompatActivity() {
         }
         findViewById<TextView>(ViewIds.tv_version).text = "1.0.2"
         // A blank newUpdate leaves the layout's own text in tv_update.
-        if (!Config.getInstance().newUpdate.isBlank()) {
-            findViewById<TextView>(ViewIds.tv_update).text = Config.getInstance().newUpdate
+        if (!Config.getInstance().NewUpdate.isBlank()) {
+            findViewById<TextView>(ViewIds.tv_update).text = Config.getInstance().NewUpdate
         }
     }
 }

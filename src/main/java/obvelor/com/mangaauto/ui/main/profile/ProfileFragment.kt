@@ -14,9 +14,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.logging.AppLogger
-import app.base.android.ui.extensions.obtainViewModel
-import app.base.android.ui.extensions.setOnClickAction
-import app.base.android.ui.extensions.showToastResId
+import app.ui.extensions.obtainViewModel
+import app.ui.extensions.setOnClickAction
+import app.ui.extensions.showToastResId
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
@@ -26,7 +26,7 @@ import com.firebase.ui.auth.IdpResponse
 import com.google.firebase.auth.FirebaseAuth
 import com.calvevia.smangapro.R
 import jp.wasabeef.glide.transformations.BlurTransformation
-import obvelor.com.mangaauto.ui.base.BaseFragment
+import app.ui.base.BaseFragment
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.ui.main.MainViewModel
 import obvelor.com.mangaauto.ui.main.di.settings.RatingDialog
@@ -95,7 +95,7 @@ class ProfileFragment : BaseFragment() {
 
 
     private fun openRemoveAdsLink() {
-        val url = Config.instance.webUrlRemoveAds
+        val url = Config.getInstance().WebUrlRemoveAds
         val intent = Intent(Intent.ACTION_VIEW)
         val data = Uri.parse(
             url
@@ -170,7 +170,7 @@ class ProfileFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        viewModel = obtainViewModel(this, MainViewModel::class.java, true)
+        viewModel = obtainViewModel(MainViewModel::class.java, true)
 
         initView()
     }
@@ -217,7 +217,7 @@ class ProfileFragment : BaseFragment() {
             } else {
                 // Sign in failed
                 AppLogger.debug("Firebase SignIn Fail")
-                showToastResId(this, R.string.sign_in_fail)
+                showToastResId(R.string.sign_in_fail)
                 requireView().findViewById<ConstraintLayout>(R.id.btn_sign_out).visibility =
                     View.GONE
 
@@ -304,7 +304,7 @@ class ProfileFragment : BaseFragment() {
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.btn_rate_us).setOnClickAction {
-            RatingDialog.create(false).showRatingDialog(childFragmentManager)
+            RatingDialog.newInstance(false).showRatingDialog(childFragmentManager)
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.btn_share_app).setOnClickAction {
@@ -328,7 +328,7 @@ class ProfileFragment : BaseFragment() {
 
         // Remove-ads visibility is read once per initView, so later changes to Config only show
         // after the view is rebuilt.
-        val isShowRemoveAds = Config.instance.isShowRemoveAds
+        val isShowRemoveAds = Config.getInstance().IsShowRemoveAds
 
         if(isShowRemoveAds){
             requireView().findViewById<ConstraintLayout>(R.id.btn_remove_ads).visibility = View.VISIBLE
@@ -354,7 +354,7 @@ class ProfileFragment : BaseFragment() {
             .append("\n")
             .append("Version App: 1.0.2")
             .append("\n")
-            .append("Send from my ${Build.MANUFACTURER.toUpperCase()} ${Build.MODEL}")
+            .append("Send from my ${Build.MANUFACTURER.uppercase()} ${Build.MODEL}")
 
 
         val appName = getString(R.string.app_name)

@@ -9,10 +9,10 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.calvevia.smangapro.R
-import core.android.app.ui.extensions.obtainViewModel
+import app.ui.extensions.obtainViewModel
 import kotlinx.android.synthetic.main.fragment_recycler.*
 import app.ads.HtMoPubAdapter
-import shared.core.app.ui.base.BaseFragment
+import app.ui.base.BaseFragment
 import timber.log.Timber
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.chapter.ChapterActivity
@@ -91,7 +91,7 @@ class MangaListFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         setupRecyclerView()
         super.onActivityCreated(savedInstanceState)
-        viewModel = obtainViewModel(this, MangaListViewModel::class.java, false)
+        viewModel = obtainViewModel(MangaListViewModel::class.java, false)
         viewModel.mangas.observe(this, Observer { mangas ->
             Timber.d("listFavoriteManga + $type")
             if (mangas != null) {

@@ -1,13 +1,13 @@
 package obvelor.com.mangaauto.ui.main.di.download
 
 import androidx.lifecycle.MutableLiveData
-import core.android.app.ui.extensions.observeOnMainCompletable
-import core.android.app.ui.extensions.observeOnMainFlowable
+import app.ui.extensions.observeOnMainCompletable
+import app.ui.extensions.observeOnMainFlowable
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import javax.inject.Inject
 import app.favorite.FavoriteRepository
-import shared.core.app.ui.base.BaseViewModel
+import app.ui.base.BaseViewModel
 import timber.log.Timber
 import obvelor.com.mangaauto.app.AppComponent
 import obvelor.com.mangaauto.data.db.dao.ChapterDao
