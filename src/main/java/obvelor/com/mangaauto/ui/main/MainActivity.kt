@@ -18,10 +18,10 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import app.logging.AppLogger
-import base.android.ui.extensions.activity.addAndShowFragment
-import base.android.ui.extensions.activity.findOrCreateFragmentByTag
-import base.android.ui.extensions.activity.obtainViewModel
-import base.android.ui.extensions.activity.showToast
+import app.ui.extensions.addAndShowFragment
+import app.ui.extensions.findOrCreateFragmentByTag
+import app.ui.extensions.obtainViewModel
+import app.ui.extensions.showToast
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem
 import com.google.android.gms.ads.AdRequest
@@ -100,7 +100,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
    */
   private fun initWorkManager() {
     mWorkManager = WorkManager.getInstance()
-    val statuses = mWorkManager.getStatusesByTagLiveData(AUTO_UPDATE_TAG)
+    val statuses = mWorkManager.getWorkInfosByTagLiveData(AUTO_UPDATE_TAG)
     statuses.observe(this, Observer {
       if (it == null || it.isEmpty()) {
         AppLogger.debug("Queuing the Periodic Work")
@@ -133,10 +133,10 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
     bottom_navigation.defaultBackgroundColor = ContextCompat.getColor(this, R.color.colorPrimary)
     bottom_navigation.accentColor = resources.getColor(R.color.colorAccent)
     bottom_navigation.inactiveColor = resources.getColor(R.color.gray)
-    bottom_navigation.forceTint = true
+    bottom_navigation.isForceTint = true
     bottom_navigation.titleState = AHBottomNavigation.TitleState.SHOW_WHEN_ACTIVE
     bottom_navigation.currentItem = 0
-    bottom_navigation.notificationBackgroundColor = Color.parseColor("#F63D2B")
+    bottom_navigation.setNotificationBackgroundColor(Color.parseColor("#F63D2B"))
     // Positions follow the order the items were added: 0 home, 1 library, 2 search, 3 profile.
     // Home is shown for every tab, and the selected fragment is shown alongside it in the same
     // container; the other two are hidden.
@@ -255,7 +255,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
     val alertDialog = AlertDialog.Builder(this)
     alertDialog.setTitle(R.string.app_update_title)
     alertDialog.setMessage(R.string.app_update_mess)
-    val url = Config.instance.urlApp
+    val url = Config.getInstance().UrlApp
     alertDialog.setPositiveButton(R.string.update, { _, _ ->
       startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     })
@@ -283,7 +283,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
   }
 
   private fun showLoadingDialog(showDialog: Boolean) {
-   RatingDialog.factory.create(showDialog).showRatingDialog(supportFragmentManager)
+   RatingDialog.newInstance(showDialog).showRatingDialog(supportFragmentManager)
   }
 
   /**

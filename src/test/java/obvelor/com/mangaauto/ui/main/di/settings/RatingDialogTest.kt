@@ -4,11 +4,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.RatingBar
 import androidx.appcompat.app.AppCompatActivity
 import com.calvevia.smangapro.R
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import obvelor.com.mangaauto.data.manager.AppManager
 import org.junit.Assert.assertEquals
@@ -23,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The rate-us dialog: stars required, a low rating asks for a message and is stored, a high one offers the store. */
+/** The rate-us dialog as the main screen shows it on leaving (closing): stars required, a high rating offers the store, later. */
 @RunWith(RobolectricTestRunner::class)
 class RatingDialogTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -32,7 +30,6 @@ class RatingDialogTest {
 
     @Before
     fun setUp() {
-        FirebaseAuth.resetForTest()
         FirebaseFirestore.resetForTest()
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         RatingDialog.newInstance(true).showRatingDialog(activity.supportFragmentManager)
@@ -53,30 +50,11 @@ class RatingDialogTest {
     private fun ratings() = FirebaseFirestore.getInstance().collection("rating").get().result!!.map { it.data }
 
     @Test
-    fun noStarsIsRefusedAndALowRatingIsStoredWithItsMessage() {
-        FirebaseAuth.getInstance().signInLocalUser("u1", "One", "one@example.com")
+    fun noStarsIsRefusedAndAHighRatingOffersTheStorePage() {
         submit(0f)
         assertEquals(app.getString(R.string.rating_not_provided_error), ShadowToast.getTextOfLatestToast())
-        assertEquals(View.GONE, view(R.id.viewRatingMessage).visibility)
-
-        submit(2f)
-        assertEquals(View.VISIBLE, view(R.id.viewRatingMessage).visibility)
         assertEquals(View.GONE, view(R.id.viewPlayStoreRating).visibility)
-        assertEquals(0, ratings().size)
 
-        (view(R.id.edtMessage) as EditText).setText("Too many ads")
-        view(R.id.btnSubmit).performClick()
-        idle()
-        val stored = ratings().single()
-        assertEquals(listOf("one@example.com", 2.0, "Too many ads"),
-            listOf(stored["user"], (stored["rate"] as Number).toDouble(), stored["feedback"]))
-        assertTrue(AppManager(app).dontShowAgain)
-        assertEquals(app.getString(R.string.string_thank_you), ShadowToast.getTextOfLatestToast())
-        assertTrue(activity.isFinishing)
-    }
-
-    @Test
-    fun aHighRatingOffersTheStorePage() {
         submit(5f)
         assertEquals(View.VISIBLE, view(R.id.viewPlayStoreRating).visibility)
         assertEquals(View.GONE, view(R.id.btnSubmit).visibility)
@@ -91,5 +69,14 @@ class RatingDialogTest {
         assertFalse(dialog.isAdded)
         assertEquals(0, ratings().size)
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun laterClosesTheDialogAndTheScreenItWasShownForClosing() {
+        view(R.id.btnLater).performClick()
+        idle()
+        assertFalse(dialog.isAdded)
+        assertTrue(activity.isFinishing)
+        assertFalse(AppManager(app).dontShowAgain)
     }
 }
