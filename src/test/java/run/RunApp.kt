@@ -53,6 +53,8 @@ class RunApp {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
             intent = shadowOf(app).nextStartedActivity
+            // Screens outside the app (e.g. the system's permission request) are not followed.
+            if (intent != null && intent.component == null) println("run: not followed ${intent.action}").also { intent = null }
         }
         val activity = controller!!.get()
         val root = activity.window.decorView
