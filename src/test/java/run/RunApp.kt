@@ -37,8 +37,11 @@ class RunApp {
         val app = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("config_url", server.configUrl()).commit()
 
+        // Android starts the manifest's WorkManagerInitializer provider; Robolectric starts no providers.
+        androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
         val launcher = app.packageManager.queryIntentActivities(
-                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0)[0]
+                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0)
+                .first { it.activityInfo.labelRes == 0 } // the app's own entry; the uploader's has its own label
         var intent: Intent? = Intent(Intent.ACTION_MAIN).setClassName(app, launcher.activityInfo.name)
         var controller: org.robolectric.android.controller.ActivityController<*>? = null
         val end = System.currentTimeMillis() + 1000L * System.getProperty("run.seconds", "8").toLong()
