@@ -1,6 +1,7 @@
 package run
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -8,6 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.PreferenceManager
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,10 +40,18 @@ class RunApp {
         server.setConfig("IsDataOn", data == "on")
         val app = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("config_url", server.configUrl()).commit()
+        // On a device WorkManager starts from its initializer provider (Robolectric creates no providers); its own
+        // database needs androidx.sqlite 2.1.0 (the build has 2.0.1), so it gets its in-memory one.
+        val work = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, work, WorkManagerTaskExecutor(work.taskExecutor), true))
 
-        val launcher = app.packageManager.queryIntentActivities(
-                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0)[0]
-        var intent: Intent? = Intent(Intent.ACTION_MAIN).setClassName(app, launcher.activityInfo.name)
+        val launchers = app.packageManager.queryIntentActivities(
+                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0)
+                .map { it.activityInfo.name }
+        // Robolectric does not list launchers in the manifest's order: take the manifest's first.
+        val launcher = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES)
+                .activities!!.first { it.name in launchers }.name
+        var intent: Intent? = Intent(Intent.ACTION_MAIN).setClassName(app, launcher)
         var controller: org.robolectric.android.controller.ActivityController<*>? = null
         val end = System.currentTimeMillis() + 1000L * System.getProperty("run.seconds", "8").toLong()
         while (System.currentTimeMillis() < end) {
@@ -53,6 +65,8 @@ class RunApp {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
             intent = shadowOf(app).nextStartedActivity
+            // Screens outside the app (e.g. the system's permission request) are not followed.
+            if (intent != null && intent.component == null) println("run: not followed ${intent.action}").also { intent = null }
         }
         val activity = controller!!.get()
         val root = activity.window.decorView

@@ -17,9 +17,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.preference.PreferenceManager
 
 import app.config.download.ConfigDownloader
-import common.resources.ids.ViewIds
-import common.ui.core.android.extensions.observeOnMainFlowable
-import common.ui.core.android.extensions.showToast
+import com.calvevia.smangapro.R.id as ViewIds
+import app.ui.extensions.observeOnMainFlowable
+import app.ui.extensions.showToast
 import app.logging.AppLogger
 
 import com.calvevia.smangapro.R
@@ -50,7 +50,7 @@ class SplashActivity : AppCompatActivity() {
                 }
             }, {
                 if (!e.isCancelled) {
-                    e.a(Throwable("Internet Offline"))
+                    e.onError(Throwable("Internet Offline"))
                 }
             })
         }, BackpressureStrategy.BUFFER).observeOnMainFlowable()
@@ -61,12 +61,12 @@ class SplashActivity : AppCompatActivity() {
                 val isDataOnBefore = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("isDataOnBefore", false)
                 val isOverRobot = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("isOverRobot", false)
 
-                if (config.isDataOn) {
+                if (config.IsDataOn) {
                     PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("isDataOnBefore", true).apply()
                 }
 
-                if (config.isDataOn || isDataOnBefore) {
-                    if (!isOverRobot && config.isShowRobotDialog) {
+                if (config.IsDataOn || isDataOnBefore) {
+                    if (!isOverRobot && config.IsShowRobotDialog) {
                         buildAdultCodeDialog()
                     } else {
                         startActivity(Intent(this, MainActivity::class.java))
@@ -85,7 +85,7 @@ class SplashActivity : AppCompatActivity() {
                 finishAffinity()
             } else {
                 AppLogger.debug(it.message)
-                showToast(this, getString(R.string.the_internet_connection_appears_to_be_offline))
+                showToast(getString(R.string.the_internet_connection_appears_to_be_offline))
                 findViewById<ConstraintLayout>(ViewIds.offline_view).visibility = View.VISIBLE
             }
         })
@@ -93,35 +93,35 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun buildAdultCodeDialog() {
-        val realKey = Config.getInstance().keyRobot
-        val realKeyMess = Config.getInstance().keyRobotMess
+        val realKey = Config.getInstance().KeyRobot
+        val realKeyMess = Config.getInstance().KeyRobotMess
 
         val dialogBuilder = AlertDialog.Builder(this, R.style.DialogLight)
-        dialogBuilder.b(R.string.warning)
-        dialogBuilder.a(false)
+        dialogBuilder.setTitle(R.string.warning)
+        dialogBuilder.setCancelable(false)
 
         val contentView = LayoutInflater.from(this).inflate(R.layout.dialog_adult_code, null)
         val tvAdultMess = contentView.findViewById<TextView>(ViewIds.tv_key_18_mess)
         tvAdultMess.text = realKeyMess
         val edtCode = contentView.findViewById<EditText>(ViewIds.edt_adult_code)
 
-        dialogBuilder.b(contentView)
-        dialogBuilder.a(R.string.cancel, { dialog, which ->
+        dialogBuilder.setView(contentView)
+        dialogBuilder.setNegativeButton(R.string.cancel, { dialog, which ->
             dialog.dismiss()
             finish()
         })
-        dialogBuilder.b(R.string.ok, { dialog, which ->
+        dialogBuilder.setPositiveButton(R.string.ok, { dialog, which ->
             val wantedKey = edtCode.text.toString().trim()
             if (realKey.equals(wantedKey, true)) {
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("isOverRobot", true).apply()
                 startActivity(Intent(this, MainActivity::class.java))
                 finishAffinity()
             } else {
-                showToast(this, getString(R.string.code_invalid))
+                showToast(getString(R.string.code_invalid))
                 buildAdultCodeDialog()
             }
         })
-        dialogBuilder.a().show()
+        dialogBuilder.create().show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -160,10 +160,10 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.b()
+        disposables.clear()
     }
 
     fun addDisposable(disposable: Disposable) {
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 }

@@ -85,6 +85,7 @@ import obvelor.com.mangaauto.ui.main.chapter.expandable.ExpandableMarker
 import obvelor.com.mangaauto.ui.main.chapter.expandable.VersionGroup
 import obvelor.com.mangaauto.ui.main.tabs.ChapterListener
 import obvelor.com.mangaauto.ui.page.PageImageActivity
+import obvelor.com.mangaauto.ui.splash.SplashActivity
 
 /**
  * Shows a manga's details and its chapter list grouped by server. Opening a chapter can be gated
@@ -519,7 +520,7 @@ class ChapterFragment2 : BaseFragment() {
             // When this activity is the task root there is nothing to go back to, so the splash
             // screen is started before finishing.
             if (requireActivity().isTaskRoot) {
-                startActivity(splashIntent())
+                startActivity(Intent(requireContext(), SplashActivity::class.java))
                 requireActivity().finish()
             } else {
                 requireActivity().onBackPressed()
@@ -800,7 +801,7 @@ class ChapterFragment2 : BaseFragment() {
         }
         activity.findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener {
             if (requireActivity().isTaskRoot) {
-                activity.startActivity(splashIntent())
+                activity.startActivity(Intent(requireContext(), SplashActivity::class.java))
                 requireActivity().finish()
             } else {
                 requireActivity().onBackPressed()
@@ -1011,11 +1012,6 @@ class ChapterFragment2 : BaseFragment() {
     }
 
     fun noOp() {}
-
-    // The splash screen, named by its class name: ui/splash (SplashActivity) is not in the build
-    // before the main screen is.
-    private fun splashIntent() =
-        Intent().setClassName(requireContext(), "obvelor.com.mangaauto.ui.splash.SplashActivity")
 
     private object LoadRewardedVideoRunnable : Action {
         override fun run() {
