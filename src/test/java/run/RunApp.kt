@@ -40,8 +40,8 @@ class RunApp {
         server.setConfig("IsDataOn", data == "on")
         val app = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("config_url", server.configUrl()).commit()
-        // On a device WorkManager starts from its initializer provider (Robolectric creates no providers); its own
-        // database needs androidx.sqlite 2.1.0 (the build has 2.0.1), so it gets its in-memory one.
+        // On a device WorkManager starts from its initializer provider (Robolectric creates no providers): here it
+        // starts with its in-memory database.
         val work = Configuration.Builder().build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, work, WorkManagerTaskExecutor(work.taskExecutor), true))
 

@@ -163,6 +163,7 @@ public class AHBottomNavigation extends LinearLayout {
             title.setTextColor(color);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             title.setSingleLine(true);
+            title.setGravity(Gravity.CENTER);
             boolean showTitle = titleState == TitleState.ALWAYS_SHOW
                     || (titleState == TitleState.SHOW_WHEN_ACTIVE && selected);
             title.setVisibility(showTitle ? View.VISIBLE : View.GONE);

@@ -4,38 +4,25 @@ import android.net.ConnectivityManager
 import app.util.TaggedValue
 import com.calvevia.smangapro.R
 import io.reactivex.Flowable
+import obvelor.com.mangaauto.SiteTest
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.data.exception.MangaException
 import obvelor.com.mangaauto.ui.main.search.filter.SearchUrlBuilder
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 import java.net.URL
 import javax.imageio.ImageIO
 
 /** MangaScraper against the stand-in site; Config is read from the config the stand-in serves. */
 @RunWith(RobolectricTestRunner::class)
-class MangaScraperTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = StandInServer().start(0)
+class MangaScraperTest : SiteTest() {
     private val scraper = MangaScraper(app)
-
-    @Before
-    fun loadConfig() {
-        Config.getInstance(URL(server.configUrl()).readText())
-    }
-
-    @After
-    fun stop() = server.stop()
 
     @Suppress("UNCHECKED_CAST")
     private fun Flowable<TaggedValue?>.page(): Pair<List<HTManga>, String?> =

@@ -1,25 +1,18 @@
 package app.config.download
 
+import obvelor.com.mangaauto.SiteTest
 import obvelor.com.mangaauto.data.db.entity.Config
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-class ConfigDownloaderTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = StandInServer().start(0)
+class ConfigDownloaderTest : SiteTest() {
     private val results = LinkedBlockingQueue<String>()
-
-    @After
-    fun stop() = server.stop()
 
     private fun download(url: String) =
         ConfigDownloader.download(url, app, { results.add(it) }, { results.add("onFail") })

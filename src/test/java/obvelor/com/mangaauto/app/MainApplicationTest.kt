@@ -4,38 +4,22 @@ import android.app.NotificationManager
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.extensions.obtainViewModel
 import com.calvevia.smangapro.R
+import obvelor.com.mangaauto.SiteTest
 import obvelor.com.mangaauto.data.db.dao.MangaRepositoryImpl
-import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.data.manager.AppManager
 import obvelor.com.mangaauto.ui.main.MainViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
-import java.net.URL
 
 /** The app as Android starts it from the manifest, and a view model wired through its component. */
 @RunWith(RobolectricTestRunner::class)
-class MainApplicationTest {
-    private val server = StandInServer().start(0)
-
-    @Before
-    fun setUp() {
-        Config.getInstance(URL(server.configUrl()).readText())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
-
+class MainApplicationTest : SiteTest() {
     private fun mainViewModel(): MainViewModel =
         Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
             .obtainViewModel(MainViewModel::class.java)

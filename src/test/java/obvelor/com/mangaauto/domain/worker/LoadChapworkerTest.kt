@@ -10,52 +10,21 @@ import androidx.work.ProgressUpdater
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.di.MangaScraper
-import obvelor.com.mangaauto.app.MainApplication
-import obvelor.com.mangaauto.data.db.dao.DatabaseModule
-import obvelor.com.mangaauto.data.db.entity.Config
+import obvelor.com.mangaauto.SiteTest
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.chapter.ChapterActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
-import java.net.URL
 import java.util.UUID
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 
 /** LoadChapworker against the stand-in site and the app's database. */
 @RunWith(RobolectricTestRunner::class)
-class LoadChapworkerTest {
-    private val app = RuntimeEnvironment.getApplication() as MainApplication
-    private val server = StandInServer().start(0)
-    private val module = DatabaseModule()
-    private val db = module.provideAppDatabase(app)
-    private val mangas = module.provideMangaRepository(db)
-    private val chapters = module.provideChapterRepository(db)
-    private val worker = Executors.newSingleThreadExecutor()
+class LoadChapworkerTest : SiteTest() {
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-
-    @Before
-    fun loadConfig() {
-        Config.getInstance(URL(server.configUrl()).readText())
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        worker.shutdown()
-        db.close()
-    }
-
-    /** Room refuses queries on the main thread, the test's thread under Robolectric. */
-    private fun <T> io(block: () -> T): T = worker.submit(block).get(10, TimeUnit.SECONDS)
 
     /** Iron Lantern with the chapters the site has now, read on stream 1. */
     private fun storeManga(): HTManga {

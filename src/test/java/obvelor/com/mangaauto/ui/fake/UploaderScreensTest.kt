@@ -22,19 +22,19 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
 import com.theartofdev.edmodo.cropper.CropImageActivity
+import obvelor.com.mangaauto.SiteTest
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.data.db.entity.FBChapter
 import obvelor.com.mangaauto.data.db.entity.FBManga
 import obvelor.com.mangaauto.data.db.entity.HTManga
-import obvelor.com.mangaauto.ui.fake.addchapter.chapter.FbChapterActivity
 import obvelor.com.mangaauto.ui.fake.addchapter.AddChapterActivity
+import obvelor.com.mangaauto.ui.fake.addchapter.chapter.FbChapterActivity
 import obvelor.com.mangaauto.ui.fake.addmanga.AddMangaActivity
 import obvelor.com.mangaauto.ui.fake.main.FakeHomeActivity
 import obvelor.com.mangaauto.ui.fake.main.FakeHomeFragment
 import obvelor.com.mangaauto.ui.fake.main.fblist.FbListFragment
 import obvelor.com.mangaauto.ui.fake.main.mymanga.FakeMyManga
 import obvelor.com.mangaauto.ui.fake.signIn.SignInFakeActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -45,34 +45,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
-import java.net.URL
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class UploaderScreensTest {
-    private val app = RuntimeEnvironment.getApplication()
+class UploaderScreensTest : SiteTest() {
     private val db = FirebaseFirestore.getInstance()
 
-    private val server = StandInServer().start(0)
-
     @Before
-    fun reset() {
-        Config.getInstance(URL(server.configUrl()).readText())
-        FirebaseAuth.resetForTest()
-        FirebaseFirestore.resetForTest()
+    fun signIn() {
         FirebaseStorage.resetForTest()
         FirebaseAuth.getInstance().signInLocalUser("u1", "One", "one@example.com")
     }
-
-    @After
-    fun stop() = server.stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

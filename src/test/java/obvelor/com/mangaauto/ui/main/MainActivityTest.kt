@@ -10,12 +10,11 @@ import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.Configuration
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.calvevia.smangapro.R
@@ -24,16 +23,19 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import obvelor.com.mangaauto.SiteTest
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.data.manager.AppManager
 import obvelor.com.mangaauto.domain.worker.LoadChapworker
+import obvelor.com.mangaauto.latestAlert
 import obvelor.com.mangaauto.ui.list.ListMangaActivity
 import obvelor.com.mangaauto.ui.main.chapter.ChapterActivity
 import obvelor.com.mangaauto.ui.main.di.detail.GenreListFragment
 import obvelor.com.mangaauto.ui.main.di.library.RankingFragment
 import obvelor.com.mangaauto.ui.main.di.reader.PopularFragment
 import obvelor.com.mangaauto.ui.main.home.popular.PopularMangaFragment
+import obvelor.com.mangaauto.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,11 +46,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import java.net.URL
 import java.time.Duration
 import java.util.concurrent.Semaphore
@@ -56,21 +56,15 @@ import java.util.concurrent.TimeUnit
 
 /** The main screen against the stand-in site: the home pages, the bottom tabs, back, the rating and update prompts. */
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = StandInServer().start(0)
+class MainActivityTest : SiteTest() {
     private lateinit var activity: MainActivity
     private val siteAnswers = Semaphore(0)
 
     @Before
     fun setUp() {
-        Config.getInstance(URL(server.configUrl()).readText())
-        FirebaseAuth.resetForTest()
-        FirebaseFirestore.resetForTest()
-        // On a device WorkManager starts from its initializer provider in the manifest (Robolectric
-        // creates no providers). Its own database cannot open with the build's androidx.sqlite
-        // 2.0.1 (it needs 2.1.0), so the test gives WorkManager its in-memory test database. The
-        // check itself is not run here (LoadChapworkerTest runs it).
+        // On a device WorkManager starts from the initializer provider in the manifest; Robolectric
+        // creates no providers, so the test gives WorkManager its in-memory database, with an
+        // executor that runs no work (LoadChapworkerTest runs the check itself).
         val work = Configuration.Builder().setExecutor { }.build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, work, WorkManagerTaskExecutor(work.taskExecutor), true))
         // As on a device, the screen's first frames are drawn before the site answers: each request
@@ -79,19 +73,7 @@ class MainActivityTest {
     }
 
     @After
-    fun tearDown() {
-        RxJavaPlugins.reset()
-        server.stop()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
+    fun tearDown() = RxJavaPlugins.reset()
 
     private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -132,8 +114,6 @@ class MainActivityTest {
     private fun shownTabs() = listOf("main_home", "main_library", "main_search", "main_profile").filter { tag ->
         activity.supportFragmentManager.findFragmentByTag(tag)?.let { it.isAdded && !it.isHidden } == true
     }
-
-    private fun latestAlert() = ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it.isShowing } as AlertDialog?
 
     @Test
     fun theFourPagesFillFromTheSiteAndOpenMangasGenresAndTheLatestList() {
@@ -200,14 +180,10 @@ class MainActivityTest {
         assertEquals(List(4) { message },
             listOf(top, page<PopularMangaFragment>(), page<PopularFragment>(), page<GenreListFragment>()).map { it.error() })
 
-        val again = StandInServer().start(port)
-        try {
-            top.findViewById<View>(R.id.btn_try_again).performClick()
-            try { waitFor("the ranking") { top.rows() == 6 } } catch (e: AssertionError) { throw AssertionError("rows=" + top.rows() + " err=" + top.error() + " req=" + again.requests()) }
-            assertNull(top.error())
-        } finally {
-            again.stop()
-        }
+        server.start(port)
+        top.findViewById<View>(R.id.btn_try_again).performClick()
+        waitFor("the ranking") { top.rows() == 6 }
+        assertNull(top.error())
     }
 
     @Test
@@ -311,7 +287,7 @@ class MainActivityTest {
     @Test
     fun aNewerVersionOffersTheUpdateWhichAForcedOneCannotDecline() {
         server.setConfig("CurrentVersion", 4)
-        Config.getInstance(server.configJson())
+        loadConfig()
         open()
         idleFor(300)
         var dialog = latestAlert()!!
@@ -325,7 +301,7 @@ class MainActivityTest {
         assertEquals(Uri.parse(Config.getInstance().UrlApp), intent.data)
 
         server.setConfig("ForceUpdateMinVersion", 4)
-        Config.getInstance(server.configJson())
+        loadConfig()
         ShadowDialog.reset()
         open()
         idleFor(300)

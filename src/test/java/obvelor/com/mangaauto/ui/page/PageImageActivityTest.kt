@@ -18,70 +18,30 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.di.MangaScraper
 import com.calvevia.smangapro.R
-import obvelor.com.mangaauto.app.MainApplication
-import obvelor.com.mangaauto.data.db.dao.DatabaseModule
-import obvelor.com.mangaauto.data.db.entity.Config
+import obvelor.com.mangaauto.SiteTest
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTImage
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.page.core.PageView
-import org.junit.After
+import obvelor.com.mangaauto.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config as RobolectricConfig
-import standin.StandInServer
 import java.io.File
 import java.net.URL
 import java.time.Duration
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 
 /** The reader against the stand-in site, opened as the manga screen opens it. */
 @RunWith(RobolectricTestRunner::class)
-class PageImageActivityTest {
-    private val app = RuntimeEnvironment.getApplication() as MainApplication
-    private var server = StandInServer().start(0)
-    private val module = DatabaseModule()
-    private val db = module.provideAppDatabase(app)
-    private val mangas = module.provideMangaRepository(db)
-    private val chapters = module.provideChapterRepository(db)
-    private val images = module.provideImageRepository(db)
-    private val worker = Executors.newSingleThreadExecutor()
-
-    @Before
-    fun loadConfig() {
-        Config.getInstance(URL(server.configUrl()).readText())
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        worker.shutdown()
-        db.close()
-    }
-
-    /** Room refuses queries on the main thread, the test's thread under Robolectric. */
-    private fun <T> io(block: () -> T): T = worker.submit(block).get(10, TimeUnit.SECONDS)
-
+class PageImageActivityTest : SiteTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** Iron Lantern and its stream-1 chapters, stored as the manga screen stores them (newest first). */
     private fun storeManga(): Pair<HTManga, List<HTChap>> {
@@ -280,7 +240,7 @@ class PageImageActivityTest {
         val retry = reader.pages().map { it.find<View>(R.id.retry_button) }
         assertTrue(retry.all { it.visibility == View.VISIBLE })
 
-        server = StandInServer().start(port)
+        server.start(port)
         retry.forEach { it.performClick() }
         // the missing page shows the error image, without a retry button
         val missing = reader.pages()[2]

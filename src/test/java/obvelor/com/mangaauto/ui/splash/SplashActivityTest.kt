@@ -1,6 +1,5 @@
 package obvelor.com.mangaauto.ui.splash
 
-import android.app.Application
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -10,9 +9,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import com.calvevia.smangapro.R
 import com.calvevia.smangapro.ui.filemanager.FileExplorerActivity
+import obvelor.com.mangaauto.SiteTest
 import obvelor.com.mangaauto.data.db.entity.Config
+import obvelor.com.mangaauto.latestAlert
 import obvelor.com.mangaauto.ui.main.MainActivity
-import org.junit.After
+import obvelor.com.mangaauto.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,34 +22,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
-import java.time.Duration
 
 /** SplashActivity against the stand-in config server, pointed at it through the config_url setting. */
 @RunWith(RobolectricTestRunner::class)
-class SplashActivityTest {
-    private val app = RuntimeEnvironment.getApplication() as Application
+class SplashActivityTest : SiteTest() {
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-    private var server = StandInServer().start(0)
 
     init {
         prefs.edit().putString("config_url", server.configUrl()).commit()
-    }
-
-    @After
-    fun stop() = server.stop()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
     }
 
     private fun start() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -61,9 +45,8 @@ class SplashActivityTest {
     }
 
     private fun codeDialog(): AlertDialog {
-        val shown = { ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it.isShowing } as AlertDialog? }
-        waitFor("the code dialog") { shown() != null }
-        return shown()!!
+        waitFor("the code dialog") { latestAlert() != null }
+        return latestAlert()!!
     }
 
     @Test
@@ -129,7 +112,7 @@ class SplashActivityTest {
         assertEquals(app.getString(R.string.the_internet_connection_appears_to_be_offline), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(splash).peekNextStartedActivity())
 
-        server = StandInServer().start(port)
+        server.start(port)
         splash.findViewById<View>(R.id.btn_try_again).performClick()
         assertEquals(View.GONE, offline.visibility)
         assertEquals(MainActivity::class.java.name, routed(splash))

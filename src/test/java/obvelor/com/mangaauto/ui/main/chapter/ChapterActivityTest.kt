@@ -16,72 +16,29 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calvevia.smangapro.R
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
-import obvelor.com.mangaauto.data.db.dao.DatabaseModule
+import obvelor.com.mangaauto.SiteTest
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.data.manager.AppManager
 import obvelor.com.mangaauto.domain.downloader.service.DownloadService
+import obvelor.com.mangaauto.latestAlert
 import obvelor.com.mangaauto.ui.page.PageImageActivity
-import org.junit.After
+import obvelor.com.mangaauto.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import java.io.File
-import java.net.URL
-import java.time.Duration
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 
 /** The manga screen against the stand-in site, as the lists open it (extra "manga"). */
 @RunWith(RobolectricTestRunner::class)
-class ChapterActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = StandInServer().start(0)
-    private val module = DatabaseModule()
-    private val db = module.provideAppDatabase(app)
-    private val mangas = module.provideMangaRepository(db)
-    private val chapters = module.provideChapterRepository(db)
-    private val images = module.provideImageRepository(db)
-    private val worker = Executors.newSingleThreadExecutor()
-
-    @Before
-    fun setUp() {
-        Config.getInstance(URL(server.configUrl()).readText())
-        FirebaseAuth.resetForTest()
-        FirebaseFirestore.resetForTest()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        worker.shutdown()
-        db.close()
-    }
-
-    /** Room refuses queries on the main thread, which is the test's thread. */
-    private fun <T> io(block: () -> T): T = worker.submit(block).get(10, TimeUnit.SECONDS)
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
-
+class ChapterActivityTest : SiteTest() {
     private fun manga(slug: String, title: String) = HTManga(0, title, server.mangaUrl(slug), null, null)
 
     private fun open(manga: HTManga): ChapterActivity {
@@ -109,9 +66,8 @@ class ChapterActivityTest {
 
     /** The latest alert shown (the screen's progress dialog may show too). */
     private fun latestDialog(): AlertDialog {
-        val shown = { ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it.isShowing } as AlertDialog? }
-        waitFor("a dialog") { shown() != null }
-        return shown()!!
+        waitFor("a dialog") { latestAlert() != null }
+        return latestAlert()!!
     }
 
     @Test

@@ -14,67 +14,24 @@ import com.calvevia.smangapro.R
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
-import obvelor.com.mangaauto.data.db.dao.DatabaseModule
-import obvelor.com.mangaauto.data.db.entity.Config
+import obvelor.com.mangaauto.SiteTest
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.chapter.ChapterActivity
-import org.junit.After
+import obvelor.com.mangaauto.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 import java.io.File
-import java.net.URL
-import java.time.Duration
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 
 /** The Library tab (HomeFragment in a host activity, as MainActivity shows it) over the database. */
 @RunWith(RobolectricTestRunner::class)
-class LibraryTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val module = DatabaseModule()
-    private val db = module.provideAppDatabase(app)
-    private val mangas = module.provideMangaRepository(db)
-    private val chapters = module.provideChapterRepository(db)
-    private val worker = Executors.newSingleThreadExecutor()
-    private val server = StandInServer().start(0)
-
-    @Before
-    fun setUp() {
-        Config.getInstance(URL(server.configUrl()).readText())
-        FirebaseAuth.resetForTest()
-        FirebaseFirestore.resetForTest()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        worker.shutdown()
-        db.close()
-    }
-
-    /** Room refuses queries on the main thread, which is the test's thread. */
-    private fun <T> io(block: () -> T): T = worker.submit(block).get(10, TimeUnit.SECONDS)
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
-
+class LibraryTest : SiteTest() {
     private fun store(title: String, recent: Boolean = false, favourite: Boolean = false): HTManga {
         val manga = HTManga(0, title, "https://site.example/manga/${title.lowercase()}", null, null)
         manga.setIsRecent(recent)
@@ -161,7 +118,7 @@ class LibraryTest {
     @Test
     fun emptyPagesShowNoDataAndTheDownloadedPageFollowsConfig() {
         server.setConfig("DownloadEnable", false)
-        Config.getInstance(URL(server.configUrl()).readText())
+        loadConfig()
         val activity = openLibrary()
         assertEquals(2, activity.findViewById<ViewPager>(R.id.pager_home).adapter!!.count)
         waitFor("the no-data views") { activity.page(0).showsNoData() && activity.page(1).showsNoData() }

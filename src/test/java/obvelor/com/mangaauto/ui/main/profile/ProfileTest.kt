@@ -1,6 +1,5 @@
 package obvelor.com.mangaauto.ui.main.profile
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -17,69 +16,27 @@ import com.calvevia.smangapro.R
 import com.firebase.ui.auth.AuthSignInActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
-import obvelor.com.mangaauto.data.db.dao.DatabaseModule
+import obvelor.com.mangaauto.SiteTest
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.ui.main.di.settings.RatingDialog
 import obvelor.com.mangaauto.ui.main.home.HomeFragment
 import obvelor.com.mangaauto.ui.main.home.HomePagerAdapter
-import org.junit.After
+import obvelor.com.mangaauto.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
-import java.net.URL
-import java.time.Duration
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 
 /** The Profile tab (ProfileFragment in a host activity, beside the Library tab, as MainActivity shows them) and app info. */
 @RunWith(RobolectricTestRunner::class)
-class ProfileTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = StandInServer().start(0)
-    private val module = DatabaseModule()
-    private val db = module.provideAppDatabase(app)
-    private val mangas = module.provideMangaRepository(db)
-    private val worker = Executors.newSingleThreadExecutor()
-
-    @Before
-    fun setUp() {
-        loadConfig()
-        FirebaseAuth.resetForTest()
-        FirebaseFirestore.resetForTest()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        worker.shutdown()
-        db.close()
-    }
-
-    private fun loadConfig() = Config.getInstance(URL(server.configUrl()).readText())
-
-    private fun <T> io(block: () -> T): T = worker.submit(block).get(10, TimeUnit.SECONDS)
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
-
+class ProfileTest : SiteTest() {
     private fun openTabs(): AppCompatActivity {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction()

@@ -5,12 +5,11 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevia.smangapro.R
-import obvelor.com.mangaauto.data.db.entity.Config
+import obvelor.com.mangaauto.SiteTest
 import obvelor.com.mangaauto.ui.list.ListMangaActivity
 import obvelor.com.mangaauto.ui.list.rows
-import obvelor.com.mangaauto.ui.list.waitUntil
 import obvelor.com.mangaauto.utils.view.EventFilterView
-import org.junit.After
+import obvelor.com.mangaauto.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,16 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 
 /** The Search tab against the stand-in site: the form, the url it builds and the list it opens. */
 @RunWith(RobolectricTestRunner::class)
-class SearchFragmentTest {
-    private val server = StandInServer().start(0)
-
-    @After
-    fun stop() = server.stop()
-
+class SearchFragmentTest : SiteTest() {
     private fun AppCompatActivity.chip(list: Int, label: String): EventFilterView {
         val rv = findViewById<RecyclerView>(list)
         return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<EventFilterView>(R.id.search_order) }
@@ -39,10 +32,9 @@ class SearchFragmentTest {
 
     @Test
     fun searchWithTitleStatusOrderAndTwoGenresListsTheMatchingMangas() {
-        Config.getInstance(server.configJson())
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SearchFragment()).commitNow()
-        waitUntil("the chips") { activity.findViewById<RecyclerView>(R.id.rv_search_genres).childCount == 5 }
+        waitFor("the chips") { activity.findViewById<RecyclerView>(R.id.rv_search_genres).childCount == 5 }
 
         activity.findViewById<EditText>(R.id.edt_title).setText(" lantern ")
         // completed and ongoing exclude each other
@@ -53,7 +45,7 @@ class SearchFragmentTest {
         // one order at a time, Views first
         assertTrue(activity.chip(R.id.rv_search_order, "Views").isChecked)
         activity.chip(R.id.rv_search_order, "Rating").performClick()
-        waitUntil("Views unchecked") { !activity.chip(R.id.rv_search_order, "Views").isChecked }
+        waitFor("Views unchecked") { !activity.chip(R.id.rv_search_order, "Views").isChecked }
         // several genres at once
         activity.chip(R.id.rv_search_genres, "Comedy").performClick()
         activity.chip(R.id.rv_search_genres, "Fantasy").performClick()
@@ -68,6 +60,6 @@ class SearchFragmentTest {
 
         val list = Robolectric.buildActivity(ListMangaActivity::class.java, intent).setup().get()
         assertEquals("Search", list.supportActionBar!!.title)
-        waitUntil("the results") { list.rows() == listOf("Iron Lantern") }
+        waitFor("the results") { list.rows() == listOf("Iron Lantern") }
     }
 }
