@@ -69,12 +69,15 @@ public class ImageDownloader {
     }
 
     private void processQueue() {
+        // This pipeline keeps to the queue it starts with: after cancelAll, a pipeline still
+        // waiting in take() cannot take a task meant for the next one.
+        final PriorityBlockingQueue<ImageTask> tasks = queue;
         // Each pass takes one task. A null image or a failed take becomes a fresh HTImage with
         // status 6. That never equals 0, so the status test below rejects it.
         disposables.add(Flowable.defer((Callable<Publisher<?>>) () -> {
                     try {
                         // take() blocks the subscribing thread until a task is offered.
-                        ImageTask task = queue.take();
+                        ImageTask task = tasks.take();
                         HTImage image = task.image;
                         if (image == null) {
                             image = new HTImage();
@@ -171,9 +174,9 @@ public class ImageDownloader {
     }
 
     public void cancelAll() {
-        // Pending tasks are dropped. A task already taken is not put back.
+        // Pending tasks are dropped with the old queue.
         disposables.clear();
-        queue.clear();
+        queue = new PriorityBlockingQueue<>();
     }
 
     public void start() {

@@ -1,0 +1,48 @@
+package app.image.download
+
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import obvelor.com.mangaauto.data.db.entity.HTImage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.util.Collections
+import java.util.concurrent.Executors
+
+/** The reader's page downloader, restarted for a new chapter as the reader does. */
+@RunWith(RobolectricTestRunner::class)
+class ImageDownloaderTest {
+    private val threads = Collections.synchronizedList(mutableListOf<Thread>())
+
+    @After
+    fun reset() = RxJavaPlugins.reset()
+
+    @Test
+    fun aRestartedDownloaderFetchesThePagesEnqueuedAfterIt() {
+        // A pipeline's thread that is not interrupted in time (a busy machine) still waits for a
+        // task when the next chapter's pages come: here its thread is never interrupted.
+        val executor = Executors.newCachedThreadPool { task -> Thread(task).apply { isDaemon = true; threads.add(this) } }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(executor) }
+        val downloader = ImageDownloader(RuntimeEnvironment.getApplication(), null)
+        downloader.start()
+        fun waiting(count: Int) {
+            val end = System.currentTimeMillis() + 10_000
+            while (threads.count { it.state == Thread.State.WAITING } < count && System.currentTimeMillis() < end) Thread.sleep(10)
+        }
+        waiting(1)
+        downloader.restart()
+        waiting(2)
+
+        // a page already downloaded for offline reading: the pipeline marks it ready (3)
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "1.png").apply { writeBytes(byteArrayOf(1)) }
+        val page = HTImage(1, "https://site.example/1.png", 1, 1).apply { offUrl = file.path }
+        downloader.enqueue(page)
+        val end = System.currentTimeMillis() + 10_000
+        while (page.status != 3 && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertEquals(3, page.status)
+    }
+}
