@@ -227,7 +227,7 @@ class ChapterActivityTest : SiteTest() {
     }
 
     @Test
-    fun withTheSiteStoppedTheStoredMangaShowsWithTheError() {
+    fun withTheSiteStoppedTheStoredMangaShowsWithTheErrorAndADownloadFails() {
         val iron = manga("iron-lantern", "Iron Lantern")
         val online = open(iron)
         waitFor("the chapters") { online.rows() == 3 }
@@ -239,5 +239,17 @@ class ChapterActivityTest : SiteTest() {
         assertEquals(app.getString(R.string.cannot_connect_server), ShadowToast.getTextOfLatestToast())
         waitFor("the stored chapters") { offline.rows() == 3 }
         assertEquals("Action, Comedy, Fantasy", offline.text(R.id.tv_genre_content))
+
+        // a chapter whose pages were never fetched cannot download now: its notification tells
+        // why and the chapter is not marked downloaded
+        val chapter = storedChapters(storedManga(iron.url).id).first()
+        val intent = Intent(app, DownloadService::class.java).putParcelableArrayListExtra("list_chapter", arrayListOf(chapter))
+        val service = Robolectric.buildService(DownloadService::class.java, intent).create().startCommand(0, 1)
+        waitFor("the service to stop itself") { shadowOf(service.get()).isStoppedBySelf }
+        service.destroy()
+        val failed = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(102)
+        assertEquals(android.R.drawable.stat_sys_warning, failed.smallIcon.resId)
+        assertEquals(app.getString(R.string.cannot_connect_server), shadowOf(failed).contentText)
+        assertFalse(storedChapters(chapter.idManga).single { it.id == chapter.id }.downloaded)
     }
 }
