@@ -23,6 +23,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import app.ui.extensions.obtainViewModel
 import obvelor.com.mangaauto.SiteTest
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.data.db.entity.HTManga
@@ -173,9 +174,14 @@ class MainActivityTest : SiteTest() {
     fun withTheSiteDownEveryPageShowsTheServerErrorAndTopsRetryLoadsItOnceBack() {
         val port = URL(server.url()).port
         server.stop()
-        open()
+        open(answers = 0)
+        // The pages share one error: the ranking's, then the popular list's that it starts. Top's
+        // retry waits for both, or the popular list's error could replace Top's new list.
+        val errors = mutableListOf<Throwable>()
+        activity.obtainViewModel(MainViewModel::class.java).errorLiveData.observeForever { errors.add(it) }
+        siteAnswers.release(1000)
+        waitFor("the ranking's and the popular list's errors") { errors.size == 2 }
         val message = app.getString(R.string.cannot_connect_server)
-        waitFor("the error views") { page<PopularFragment>().error() != null }
         val top = page<RankingFragment>()
         assertEquals(List(4) { message },
             listOf(top, page<PopularMangaFragment>(), page<PopularFragment>(), page<GenreListFragment>()).map { it.error() })
