@@ -1,6 +1,7 @@
 package app.config.download
 
 import obvelor.com.mangaauto.SiteTest
+import obvelor.com.mangaauto.waitFor
 import obvelor.com.mangaauto.data.db.entity.Config
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,8 +28,7 @@ class ConfigDownloaderTest : SiteTest() {
 
         // the file is written after the callback
         val file = File(app.filesDir, "data/config.json")
-        val end = System.currentTimeMillis() + 10_000
-        while (!(file.isFile && file.readText() == json) && System.currentTimeMillis() < end) Thread.sleep(20)
+        waitFor("the saved config") { file.isFile && file.readText() == json }
         assertEquals(json, file.readText())
 
         // a later start has no Config yet and reads the file

@@ -3,6 +3,7 @@ package app.image.download
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import obvelor.com.mangaauto.data.db.entity.HTImage
+import obvelor.com.mangaauto.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,20 +30,16 @@ class ImageDownloaderTest {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(executor) }
         val downloader = ImageDownloader(RuntimeEnvironment.getApplication(), null)
         downloader.start()
-        fun waiting(count: Int) {
-            val end = System.currentTimeMillis() + 10_000
-            while (threads.count { it.state == Thread.State.WAITING } < count && System.currentTimeMillis() < end) Thread.sleep(10)
-        }
-        waiting(1)
+        fun waiting() = threads.count { it.state == Thread.State.WAITING }
+        waitFor("the first pipeline waiting for a task") { waiting() == 1 }
         downloader.restart()
-        waiting(2)
+        waitFor("both pipelines waiting for a task") { waiting() == 2 }
 
         // a page already downloaded for offline reading: the pipeline marks it ready (3)
         val file = File(RuntimeEnvironment.getApplication().filesDir, "1.png").apply { writeBytes(byteArrayOf(1)) }
         val page = HTImage(1, "https://site.example/1.png", 1, 1).apply { offUrl = file.path }
         downloader.enqueue(page)
-        val end = System.currentTimeMillis() + 10_000
-        while (page.status != 3 && System.currentTimeMillis() < end) Thread.sleep(10)
+        waitFor("the page ready") { page.status == 3 }
         assertEquals(3, page.status)
     }
 }
