@@ -12,7 +12,6 @@ public class AdView extends RelativeLayout implements Ad {
     private final String placementId;
     private final AdSize adSize;
     private AdListener adListener;
-    private boolean destroyed;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
@@ -27,13 +26,12 @@ public class AdView extends RelativeLayout implements Ad {
     @Override
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!destroyed && adListener != null) adListener.onError(this, AdError.NO_FILL);
+            if (adListener != null) adListener.onError(this, AdError.NO_FILL);
         });
     }
 
     @Override
     public void destroy() {
-        destroyed = true;
         adListener = null;
     }
 }

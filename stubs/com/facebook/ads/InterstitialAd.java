@@ -10,7 +10,6 @@ import android.os.Looper;
 public class InterstitialAd implements Ad {
     private final String placementId;
     private InterstitialAdListener adListener;
-    private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -23,7 +22,7 @@ public class InterstitialAd implements Ad {
     @Override
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!destroyed && adListener != null) adListener.onError(this, AdError.NO_FILL);
+            if (adListener != null) adListener.onError(this, AdError.NO_FILL);
         });
     }
 
@@ -38,7 +37,6 @@ public class InterstitialAd implements Ad {
 
     @Override
     public void destroy() {
-        destroyed = true;
         adListener = null;
     }
 }

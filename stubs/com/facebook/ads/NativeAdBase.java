@@ -10,7 +10,6 @@ import android.os.Looper;
 public abstract class NativeAdBase implements Ad {
     private final String placementId;
     private NativeAdListener adListener;
-    private boolean destroyed;
 
     NativeAdBase(Context context, String placementId) {
         this.placementId = placementId;
@@ -23,7 +22,7 @@ public abstract class NativeAdBase implements Ad {
     @Override
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!destroyed && adListener != null) adListener.onError(this, AdError.NO_FILL);
+            if (adListener != null) adListener.onError(this, AdError.NO_FILL);
         });
     }
 
@@ -41,7 +40,6 @@ public abstract class NativeAdBase implements Ad {
 
     @Override
     public void destroy() {
-        destroyed = true;
         adListener = null;
     }
 

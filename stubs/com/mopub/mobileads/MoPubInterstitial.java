@@ -9,7 +9,6 @@ import android.os.Looper;
 public class MoPubInterstitial {
     private final String adUnitId;
     private InterstitialAdListener interstitialAdListener;
-    private boolean destroyed;
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
         this.adUnitId = adUnitId;
@@ -25,7 +24,7 @@ public class MoPubInterstitial {
 
     public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!destroyed && interstitialAdListener != null)
+            if (interstitialAdListener != null)
                 interstitialAdListener.onInterstitialFailed(this, MoPubErrorCode.NO_FILL);
         });
     }
@@ -40,7 +39,6 @@ public class MoPubInterstitial {
     }
 
     public void destroy() {
-        destroyed = true;
         interstitialAdListener = null;
     }
 
