@@ -71,7 +71,7 @@ class MangaScraperTest : SiteTest() {
         assertNull(genreEnd)
 
         // the ranking as RankingFragment builds it from a filter entry
-        val byRating = app.resources.getStringArray(R.array.filter_rank_url)[1]
+        val byRating = app.resources.getStringArray(R.array.filter_rank_url)[0]
         val (ranking, rankNext) = scraper.loadMangaListWithFields(MangaScraper.baseUrl + "?" + byRating).page()
         assertEquals(listOf("Iron Lantern", "The Quiet Forge", "Paper Moon Cafe"), ranking.map { it.title })
         assertEquals("212 votes", ranking[0].vote)

@@ -77,6 +77,12 @@ class FileExplorerTest {
         val storageRows = topList(picker, R.id.rv_file)
         storageRows.getChildAt(rowTexts(storageRows).indexOf("comics"))!!.performClick()
         idle()
+        // Back returns to the folder above; open the folder again
+        picker.onBackPressed()
+        idle()
+        assertTrue(rowTexts(topList(picker, R.id.rv_file)).contains("comics"))
+        topList(picker, R.id.rv_file).let { it.getChildAt(rowTexts(it).indexOf("comics"))!!.performClick() }
+        idle()
         picker.supportFragmentManager.fragments.last().view!!.findViewById<TextView>(R.id.btn_select)!!.performClick()
 
         assertTrue(picker.isFinishing)

@@ -2,9 +2,12 @@ package obvelor.com.mangaauto.ui.main
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
@@ -128,8 +131,9 @@ class MainActivityTest : SiteTest() {
         waitFor("the second page of the ranking") { top.rows() == 6 }
         assertEquals(listOf("Iron Lantern", "Paper Moon Cafe", "Sky Harbor", "Velvet Hours", "The Quiet Forge", "Lantern Street Kids"),
             top.titles(R.id.tv_manga_title, 6))
-        assertEquals(listOf("Views", "Rating", "Latest update", "Title"),
+        assertEquals(listOf("Rating", "Views", "Latest update", "Title"),
             top.findViewById<Spinner>(R.id.spinner_nav).let { s -> (0 until s.count).map { s.getItemAtPosition(it) } })
+        assertEquals("Views", top.findViewById<Spinner>(R.id.spinner_nav).selectedItem)
         val popular = page<PopularMangaFragment>()
         assertEquals(6, popular.rows())
         assertEquals("Iron Lantern", popular.titles(R.id.tv_manga_title, 1)[0])
@@ -164,6 +168,11 @@ class MainActivityTest : SiteTest() {
         open()
         val top = page<RankingFragment>()
         waitFor("the ranking") { top.rows() == 6 }
+        top.findViewById<Spinner>(R.id.spinner_nav).setSelection(0)
+        waitFor("the list by rating") { top.rows() == 6 && top.titles(R.id.tv_manga_title, 2)[1] == "The Quiet Forge" }
+        assertEquals(listOf("Iron Lantern", "The Quiet Forge", "Paper Moon Cafe", "Sky Harbor", "Velvet Hours", "Lantern Street Kids"),
+            top.titles(R.id.tv_manga_title, 6))
+        waitFor("the spinner back on") { top.findViewById<Spinner>(R.id.spinner_nav).isEnabled }
         top.findViewById<Spinner>(R.id.spinner_nav).setSelection(3)
         waitFor("the list by title") { top.rows() == 6 && top.titles(R.id.tv_manga_title, 2)[1] == "Lantern Street Kids" }
         assertEquals(listOf("Iron Lantern", "Lantern Street Kids", "Paper Moon Cafe", "Sky Harbor", "The Quiet Forge", "Velvet Hours"),
@@ -227,8 +236,10 @@ class MainActivityTest : SiteTest() {
 
     @Test
     fun theBottomTabsShowHomeAloneOrWithTheChosenTab() {
-        open()
+        openLoaded()
         assertEquals(listOf("main_home"), shownTabs())
+        val cover = page<RankingFragment>().row(0)
+        val at = IntArray(2).also { cover.getLocationInWindow(it) }
         val navigation = activity.findViewById<AHBottomNavigation>(R.id.bottom_navigation)
         assertEquals(listOf("Home", "Library", "Search", "Profile"),
             (0 until navigation.childCount).map { (navigation.getChildAt(it) as android.view.ViewGroup).getChildAt(1).let { t -> (t as TextView).text.toString() } })
@@ -237,6 +248,14 @@ class MainActivityTest : SiteTest() {
             idleFor(300)
             assertEquals(position, navigation.currentItem)
             assertEquals(listOf("main_home", shown), shownTabs())
+            // only the tab's own page shows, and a tap on an empty part of it opens no manga beneath
+            val tab = activity.supportFragmentManager.findFragmentByTag(shown)!!.requireView()
+            assertEquals(0xFFFFFFFF.toInt(), (tab.background as ColorDrawable).color)
+            val t = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+                activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + 2f, at[1] + 10f, 0))
+            idleFor(300)
+            assertNull(shadowOf(activity).nextStartedActivity)
         }
         navigation.getChildAt(0).performClick()
         idleFor(300)
