@@ -224,7 +224,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
                             if (lManga.id <= 0L) {
                                 insertFavorite(fManga)
                             } else {
-                                updateFavorite(fManga)
+                                updateFavorite(lManga)
                             }
                         })
                         flag

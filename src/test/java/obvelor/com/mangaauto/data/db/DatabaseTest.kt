@@ -104,9 +104,10 @@ class DatabaseTest {
 
         val chapter = chapterSubscriber.values()[0][0]
         chapter.isRead = true
-        io { chapters.insertChapter(chapter) }
+        assertEquals(chapId, io { chapters.insertChapter(chapter) }.toLong())
         chapterSubscriber.awaitCount(2)
         assertTrue(chapterSubscriber.values().last()[0].isRead)
+        assertEquals(chapId + 1, io { chapters.insertChapter(HTChap("b", "/c/b", "", 1, 1).apply { idManga = id }) }.toLong())
 
         val page = HTImage(0, "/p/1.png", id, chapId)
         page.id = io { images.insertImages(listOf(page)).blockingFirst() }[0]
@@ -116,11 +117,12 @@ class DatabaseTest {
         imageSubscriber.awaitCount(3)
         assertEquals("/files/1.png", imageSubscriber.values().last()[0].offUrl)
 
+        // the favourites, as the sync and the chapter check read them
         val all = mangas.observeAllMangas().subscribeOn(Schedulers.io()).test()
         all.awaitCount(1)
-        io { mangas.insertManga(manga("/m/second")) }
+        io { mangas.insertManga(manga("/m/second").apply { setIsFavorite(true) }) }
         all.awaitCount(2)
-        assertEquals(2, all.values().last().size)
+        assertEquals(listOf("/m/second"), all.values().last().map { it.url })
         listOf(chapterSubscriber, imageSubscriber, all).forEach { it.dispose() }
     }
 

@@ -19,7 +19,7 @@ import obvelor.com.mangaauto.data.db.entity.HTChap;
 
 /**
  * Reads and writes htchap_table for AppDb_Impl. insertChapter replaces a row with the same Id and
- * gives the number of rows written.
+ * gives the row's id.
  */
 public final class ChapterDao_Impl implements ChapterDao {
   private final RoomDatabase __db;
@@ -102,9 +102,9 @@ public final class ChapterDao_Impl implements ChapterDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __replaceAdapterOfHTChap.insert(chapter);
+      int _result = (int) __replaceAdapterOfHTChap.insertAndReturnId(chapter);
       __db.setTransactionSuccessful();
-      return 1;
+      return _result;
     } finally {
       __db.endTransaction();
     }

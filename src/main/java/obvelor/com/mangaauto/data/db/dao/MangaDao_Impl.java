@@ -125,7 +125,7 @@ public final class MangaDao_Impl implements MangaDao {
   @Override
   public Flowable<List<HTManga>> observeAllMangas() {
     return RxRoom.createFlowable(__db, new String[]{"htmanga_table"},
-        () -> queryMangas(RoomSQLiteQuery.acquire("SELECT * FROM htmanga_table", 0)));
+        () -> queryMangas(RoomSQLiteQuery.acquire("SELECT * FROM htmanga_table WHERE IsFavorite = 1", 0)));
   }
 
   @Override

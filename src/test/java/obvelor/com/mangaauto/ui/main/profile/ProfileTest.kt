@@ -85,20 +85,26 @@ class ProfileTest : SiteTest() {
     fun signInSyncsTheFavouritesAndSignOutAsksFirst() {
         storedFavourite("ember-road", "Ember Road")
         storedFavourite("sky-harbor", "Sky Harbor")
-        val local = HTManga(0, "Iron Lantern", server.mangaUrl("iron-lantern"), null, null).apply { setIsRecent(true) }
-        io { mangas.insertManga(local) }
+        // stored here: one only opened, one marked favourite, and Sky Harbor unmarked while signed out
+        io {
+            mangas.insertManga(HTManga(0, "Iron Lantern", server.mangaUrl("iron-lantern"), null, null).apply { setIsRecent(true) })
+            mangas.insertManga(HTManga(0, "Velvet Hours", server.mangaUrl("velvet-hours"), null, null).apply { setIsFavorite(true) })
+            mangas.insertManga(HTManga(0, "Sky Harbor", server.mangaUrl("sky-harbor"), null, null))
+        }
 
         val activity = openTabs()
         assertTrue(activity.showsGuest())
-        waitFor("the empty favourites page") { activity.favouriteTitles().isEmpty() }
+        waitFor("the local favourite") { activity.favouriteTitles() == listOf("Velvet Hours") }
 
         activity.signIn(accept = true)
         assertEquals(AuthSignInActivity.LOCAL_NAME, activity.text(R.id.tv_user_name))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btn_sign_out).visibility)
-        waitFor("the two favourites") { activity.favouriteTitles().sorted() == listOf("Ember Road", "Sky Harbor") }
+        waitFor("the three favourites") { activity.favouriteTitles().sorted() == listOf("Ember Road", "Sky Harbor", "Velvet Hours") }
         assertTrue(io { mangas.getMangaByUrl(server.mangaUrl("ember-road")).blockingFirst() }.isFavorite)
+        // only the favourites are on the server, for a second device to restore
         val remote = FirebaseFirestore.getInstance().collection("user/${AuthSignInActivity.LOCAL_UID}/favorite")
-        waitFor("the local manga uploaded") { remote.get().result!!.any { it.id == "iron-lantern" } }
+        waitFor("the local favourite uploaded") { remote.get().result!!.any { it.id == "velvet-hours" } }
+        assertEquals(listOf("ember-road", "sky-harbor", "velvet-hours"), remote.get().result!!.map { it.id }.sorted())
 
         // sign out asks first: cancel keeps the user, OK signs out
         activity.tap(R.id.btn_sign_out)
