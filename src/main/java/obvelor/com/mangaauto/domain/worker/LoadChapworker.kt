@@ -116,6 +116,11 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
               for (i in list.size..(p.size - 1)) {
                 addChapters.add(p[i])
               }
+              // the stored chapters take their current positions, after the new ones
+              for (stored in list) p.find { it.url == stored.url }?.let {
+                stored.indexOfGroup = it.indexOfGroup
+                chapterRepository.insertChapter(stored)
+              }
               // check if get chapter in current stream
               if (mManga.serverReading == id) {
                 notifyStream = true

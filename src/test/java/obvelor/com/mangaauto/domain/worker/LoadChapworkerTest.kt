@@ -26,18 +26,20 @@ import java.util.UUID
 class LoadChapworkerTest : SiteTest() {
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
-    /** Iron Lantern with the chapters the site has now, read on stream 1. */
+    /** Iron Lantern, a favourite, with the chapters the site has now, read on stream 1. */
     private fun storeManga(): HTManga {
         val manga = MangaScraper(app).loadMangaDetails(HTManga().apply { url = server.mangaUrl("iron-lantern"); title = "Iron Lantern" })
             .blockingFirst()
         manga.serverReading = 1
+        manga.setIsFavorite(true)
         manga.id = io { mangas.insertManga(manga) }
         io { chapters.insertChapters(manga.version2.values.flatten().onEach { it.idManga = manga.id }) }
         return manga
     }
 
+    /** A stream's stored chapters in the order the manga screen lists them (the reader's, reversed). */
     private fun titles(manga: HTManga, stream: Int) =
-        io { chapters.getChaptersByMangaId(manga.id).blockingFirst() }.filter { it.group == stream }.map { it.title }.sorted()
+        io { chapters.getChaptersByMangaId(manga.id).blockingFirst() }.filter { it.group == stream }.sorted().map { it.title }
 
     /**
      * Creates the worker through WorkManager's worker factory and starts it as WorkManager does, with
@@ -59,26 +61,32 @@ class LoadChapworkerTest : SiteTest() {
         server.addChapter("iron-lantern", 1, "Ch.4 The Forge", 2)
 
         assertEquals(ListenableWorker.Result.success(), runWorker())
-        assertEquals(listOf("Ch.1", "Ch.2", "Ch.3", "Ch.4 The Forge"), titles(manga, 1))
-        assertEquals(listOf("Ch.1", "Ch.2"), titles(manga, 2))
+        assertEquals(listOf("Ch.4 The Forge", "Ch.3", "Ch.2", "Ch.1"), titles(manga, 1))
+        assertEquals(listOf("Ch.2", "Ch.1"), titles(manga, 2))
         val notice = notifications.single()
         assertEquals("Iron Lantern", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         val opens = shadowOf(notice.contentIntent).savedIntent
         assertEquals(ChapterActivity::class.java.name, opens.component!!.className)
         assertEquals(manga.id, opens.getParcelableExtra<HTManga>("manga")!!.id)
+
+        // two more in one check: newest first, after the earlier ones
+        server.addChapter("iron-lantern", 1, null, 2)
+        server.addChapter("iron-lantern", 1, null, 2)
+        assertEquals(ListenableWorker.Result.success(), runWorker())
+        assertEquals(listOf("Ch.6", "Ch.5", "Ch.4 The Forge", "Ch.3", "Ch.2", "Ch.1"), titles(manga, 1))
     }
 
     @Test
     fun nothingNewOrAnotherStreamPostsNoNotification() {
         val manga = storeManga()
         assertEquals(ListenableWorker.Result.success(), runWorker())
-        assertEquals(listOf("Ch.1", "Ch.2", "Ch.3"), titles(manga, 1))
+        assertEquals(listOf("Ch.3", "Ch.2", "Ch.1"), titles(manga, 1))
         assertTrue(notifications.isEmpty())
 
         // a chapter on a stream the user does not read is stored, but not announced
         server.addChapter("iron-lantern", 2, null, 2)
         assertEquals(ListenableWorker.Result.success(), runWorker())
-        assertEquals(listOf("Ch.1", "Ch.2", "Ch.3"), titles(manga, 2))
+        assertEquals(listOf("Ch.3", "Ch.2", "Ch.1"), titles(manga, 2))
         assertTrue(notifications.isEmpty())
     }
 
@@ -90,7 +98,7 @@ class LoadChapworkerTest : SiteTest() {
 
         // only a failure to read the stored mangas fails the work; a manga the site fails on is skipped
         assertEquals(ListenableWorker.Result.success(), runWorker())
-        assertEquals(listOf("Ch.1", "Ch.2", "Ch.3"), titles(manga, 1))
+        assertEquals(listOf("Ch.3", "Ch.2", "Ch.1"), titles(manga, 1))
         assertTrue(notifications.isEmpty())
     }
 }

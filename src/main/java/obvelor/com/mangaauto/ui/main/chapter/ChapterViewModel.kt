@@ -190,15 +190,22 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
 
                         if (htChapWithGroupIndex != null) {
 
-                            htChapWithGroupIndex.sort()
+                            // The site lists the newest first: oldest first, the entries past the
+                            // stored count are the new ones.
+                            val oldestFirst = htChapWithGroupIndex.reversed()
 
                             val htChapFromDb = htChapMap[groupIndex]
 
                             if (htChapFromDb != null) {
                                 // Check for added chapter
-                                if (htChapWithGroupIndex.size > htChapFromDb.size) {
-                                    for (i in htChapFromDb.size until htChapWithGroupIndex.size) {
-                                        chaptersToAdd.add(htChapWithGroupIndex[i])
+                                if (oldestFirst.size > htChapFromDb.size) {
+                                    for (i in htChapFromDb.size until oldestFirst.size) {
+                                        chaptersToAdd.add(oldestFirst[i])
+                                    }
+                                    // the stored chapters take their current positions, after the new ones
+                                    for (stored in htChapFromDb) oldestFirst.find { it.url == stored.url }?.let {
+                                        stored.indexOfGroup = it.indexOfGroup
+                                        chapterRepository.insertChapter(stored)
                                     }
                                 }
                             }

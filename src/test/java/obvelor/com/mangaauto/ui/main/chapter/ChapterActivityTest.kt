@@ -24,6 +24,7 @@ import obvelor.com.mangaauto.data.manager.AppManager
 import obvelor.com.mangaauto.domain.downloader.service.DownloadService
 import obvelor.com.mangaauto.latestAlert
 import obvelor.com.mangaauto.ui.page.PageImageActivity
+import obvelor.com.mangaauto.ui.page.PageImageFragment
 import obvelor.com.mangaauto.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -100,6 +101,31 @@ class ChapterActivityTest : SiteTest() {
         val again = open(iron)
         waitFor("the remembered stream") { again.rows() == 2 }
         assertEquals(1, again.findViewById<Spinner>(R.id.spinner_sever).selectedItemPosition)
+    }
+
+    @Test
+    fun reopenedAfterNewChaptersListsThemNewestFirstAndTheReaderGoesOnToThem() {
+        // each screen gets its own manga, as Android parcels the extra for each
+        fun iron() = manga("iron-lantern", "Iron Lantern")
+        fun ChapterActivity.titles() = (0 until rows()).map { row(it).findViewById<TextView>(R.id.tv_chapter_title).text.toString() }
+        val first = open(iron())
+        waitFor("the chapters") { first.rows() == 3 }
+        server.addChapter("iron-lantern", 1, null, 2)
+        val once = open(iron())
+        waitFor("the new chapter") { once.titles() == listOf("Ch.4", "Ch.3", "Ch.2", "Ch.1") }
+        server.addChapter("iron-lantern", 1, null, 2)
+        server.addChapter("iron-lantern", 1, null, 2)
+        val twice = open(iron())
+        waitFor("two more") { twice.titles() == listOf("Ch.6", "Ch.5", "Ch.4", "Ch.3", "Ch.2", "Ch.1") }
+        assertEquals(8, storedChapters(storedManga(iron().url).id).size)
+
+        // the reader, opened on Ch.4, goes on to Ch.5
+        twice.row(2).performClick()
+        waitFor("the reader") { shadowOf(twice).peekNextStartedActivity() != null }
+        val reader = Robolectric.buildActivity(PageImageActivity::class.java, shadowOf(twice).nextStartedActivity).setup().get()
+            .supportFragmentManager.fragments.filterIsInstance<PageImageFragment>().single()
+        waitFor("the reader's chapters") { reader.viewModel.chapterListData.value != null && reader.chapterIndex == 3 }
+        assertEquals("Ch.5", reader.viewModel.chapterListData.value!![reader.chapterIndex + 1].title)
     }
 
     @Test
