@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.calvevia.smangapro.R
 import com.firebase.ui.auth.AuthSignInActivity
+import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
@@ -217,9 +218,12 @@ class UploaderScreensTest : SiteTest() {
     private fun home() = Robolectric.buildActivity(FakeHomeActivity::class.java).setup().get().also { idle() }
 
     @Test
-    fun signInThroughTheStandInOpensTheHome() {
+    fun onAFreshInstallItsLauncherEntrySignsInThroughTheStandInAndOpensTheHome() {
         FirebaseAuth.getInstance().signOut()
-        val signIn = Robolectric.buildActivity(SignInFakeActivity::class.java).setup().get()
+        // no config loaded or stored: the main app never ran
+        Config::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.setClassName(app, SignInFakeActivity::class.java.name)
+        val signIn = Robolectric.buildActivity(SignInFakeActivity::class.java, launch).setup().get()
         assertEquals(app.getString(R.string.sign_in), signIn.findViewById<TextView>(R.id.tv_user_name).text.toString())
         signIn.findViewById<ImageView>(R.id.avatar).apply { assertNotNull(drawable) }.performClick()
         val request = shadowOf(signIn).nextStartedActivityForResult
@@ -228,8 +232,12 @@ class UploaderScreensTest : SiteTest() {
         shadowOf(signIn).receiveResult(request.intent, shadowOf(auth).resultCode, shadowOf(auth).resultIntent)
 
         assertEquals(AuthSignInActivity.LOCAL_UID, FirebaseAuth.getInstance().currentUser!!.uid)
-        assertEquals(FakeHomeActivity::class.java.name, shadowOf(signIn).nextStartedActivity.component!!.className)
+        val opened = shadowOf(signIn).nextStartedActivity
+        assertEquals(FakeHomeActivity::class.java.name, opened.component!!.className)
         assertTrue(signIn.isFinishing)
+        val home = Robolectric.buildActivity(FakeHomeActivity::class.java, opened).setup().get().also { idle() }
+        assertEquals(2, home.findViewById<TabLayout>(R.id.tab_fake_home).tabCount)
+        assertEquals(emptyList<String>(), listedTitles(home, 1))
     }
 
     @Test

@@ -103,7 +103,8 @@ class Config {
             if (instance == null) {
                 val localConfig = readFile(MainApplication.instance, MainApplication.instance.filesDir.absolutePath + "/data/config.json")
                 AppLogger.debug("localConfig : $localConfig")
-                instance = Gson().fromJson<Config>(localConfig, Config::class.java)
+                // Before any config was ever stored (e.g. the uploader started first), the defaults above.
+                instance = Gson().fromJson<Config>(localConfig, Config::class.java) ?: Config()
             }
 
             return instance!!
