@@ -51,6 +51,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
@@ -61,6 +62,7 @@ import java.util.concurrent.TimeUnit
 /** The main screen against the stand-in site: the home pages, the bottom tabs, back, the rating and update prompts. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : SiteTest() {
+    private lateinit var screen: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private val siteAnswers = Semaphore(0)
 
@@ -82,7 +84,8 @@ class MainActivityTest : SiteTest() {
     private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun open(answers: Int = 1000) {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = screen.get()
         waitFor("Top drawn") { runCatching { page<RankingFragment>().findViewById<View>(R.id.spinner_nav).width > 0 }.getOrDefault(false) }
         idleFor(100)
         siteAnswers.release(answers)
@@ -148,6 +151,8 @@ class MainActivityTest : SiteTest() {
         var intent = started()
         assertEquals(ChapterActivity::class.java.name, intent.component!!.className)
         assertEquals("Paper Moon Cafe", intent.getParcelableExtra<HTManga>("manga")!!.title)
+        // the main screen stops under the manga screen, and shows again on Back
+        screen.pause().stop().restart().resume()
         top.row(2).performClick()
         assertEquals(server.mangaUrl("sky-harbor"), started().getParcelableExtra<HTManga>("manga")!!.url)
 
