@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
@@ -36,7 +35,8 @@ class FileExplorerFragment : BaseFragment() {
     }
 
     private fun requestStoragePermission() {
-        ActivityCompat.requestPermissions(requireActivity(), permissions, requestCode)
+        // The fragment asks, so the answer comes back to its own onRequestPermissionsResult.
+        requestPermissions(permissions, requestCode)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

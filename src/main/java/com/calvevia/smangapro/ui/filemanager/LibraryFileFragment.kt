@@ -32,9 +32,10 @@ class LibraryFileFragment : BaseFragment() {
         val preference = PreferenceManager.getDefaultSharedPreferences(requireContext())
         preference.getString("folder_history", "")?.let {
             mFolderHistory.clear()
-            // Trimming undoes the ", " separator written on save, and blanks are dropped, so a
-            // missing or empty preference gives an empty history.
-            mFolderHistory.addAll(it.split(",").map { it.trim() }.filter { it.isNotEmpty() })
+            // Entries are split at the ", " separator written on save where the next absolute path
+            // starts, so a comma inside a folder name stays; blanks are dropped, so a missing or
+            // empty preference gives an empty history.
+            mFolderHistory.addAll(it.split(Regex(", (?=/)")).map { it.trim() }.filter { it.isNotEmpty() })
         }
 
         Timber.d("mFolderHistory = $mFolderHistory")

@@ -272,9 +272,10 @@ class ListFileFragment : BaseFragment() {
         try {
             // When /storage cannot be listed, listFiles returns null and the exception it causes
             // is swallowed, so the /mnt paths are tried next. The first executable entry whose
-            // name does not contain "self" wins.
+            // name contains neither "self" nor "emulated" (the internal storage) wins.
             for (file in cardFile.listFiles()) {
-                if (file.exists() && !file.name.lowercase().contains("self") && file.canExecute()) {
+                if (file.exists() && !file.name.lowercase().contains("self") &&
+                        !file.name.lowercase().contains("emulated") && file.canExecute()) {
                     return file
                 }
             }
