@@ -177,13 +177,16 @@ class ChapterDownloader(
             }
             .doOnNext {
                 // saveImage turns a failed image into one with status 4, so progress also advances
-                // for failures.
+                // for failures; the chapter then takes the error path below.
                 task.progress += 1
                 downloadNotifier.showProgress(task)
             }
             .toList()
             .toFlowable()
-            .flatMap { Flowable.just(task) }
+            .flatMap {
+                if (it.any { image -> image.status == 4 }) Flowable.error<DownloadTask>(Exception())
+                else Flowable.just(task)
+            }
             .onErrorReturn {
                 task.state = 4
                 downloadNotifier.showError(it.message, task)
@@ -212,11 +215,7 @@ class ChapterDownloader(
             .doOnNext { response ->
                 if (!response.isSuccessful) {
                     response.close()
-                    try {
-                        throw Exception("HTTP error ${response.code()}")
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
+                    throw Exception("HTTP error ${response.code()}")
                 }
             }
     }
@@ -255,10 +254,12 @@ class ChapterDownloader(
         return Flowable.create(FlowableOnSubscribe<Response> { emitter ->
             try {
                 val response = call.execute()
-                // Nothing is emitted once the subscriber has cancelled.
+                // Nothing is emitted once the subscriber has cancelled; the response is closed instead.
                 if (!emitter.isCancelled) {
                     emitter.onNext(response)
                     emitter.onComplete()
+                } else {
+                    response.close()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

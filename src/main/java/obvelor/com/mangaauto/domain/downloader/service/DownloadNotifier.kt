@@ -38,10 +38,10 @@ class DownloadNotifier(private val context: Context) {
                 started = true
             }
             setContentTitle(download.chapter.title)
-            // images must be non-null here or this throws. For example, progress 3 of 10 images
-            // shows "3/10".
-            setContentText("${download.progress}/${download.images!!.size}")
-            setProgress(download.images!!.size, download.progress, false)
+            // images must be non-null here or this throws. For example, progress 3 of 10 pages with
+            // a Url shows "3/10".
+            setContentText("${download.progress}/${download.images!!.count { it.url.isNotEmpty() }}")
+            setProgress(download.images!!.count { it.url.isNotEmpty() }, download.progress, false)
             postNotification(this)
         }
 

@@ -19,6 +19,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import obvelor.com.mangaauto.SiteTest
 import obvelor.com.mangaauto.data.db.entity.Config
 import obvelor.com.mangaauto.data.db.entity.HTChap
+import obvelor.com.mangaauto.data.db.entity.HTImage
 import obvelor.com.mangaauto.data.db.entity.HTManga
 import obvelor.com.mangaauto.data.manager.AppManager
 import obvelor.com.mangaauto.domain.downloader.service.DownloadService
@@ -228,6 +229,27 @@ class ChapterActivityTest : SiteTest() {
         assertFalse(File(root, "$mangaId/${first.id}").exists())
         assertTrue(storedChapters(mangaId).first { it.id == chosen[1].id }.downloaded)
         assertTrue(File(root, "$mangaId/${chosen[1].id}").list()!!.size == 2)
+    }
+
+    @Test
+    fun aChapterWithAPageTheSiteDoesNotHaveFailsToDownload() {
+        val iron = manga("iron-lantern", "Iron Lantern")
+        val activity = open(iron)
+        waitFor("the chapters") { activity.rows() == 3 }
+        val chapter = storedChapters(storedManga(iron.url).id).first()
+        val pages = listOf("1.png", "99.png").map { HTImage(0, server.url() + "/img/iron-lantern/s1/c1/" + it, chapter.idManga, chapter.id) }
+        io { images.insertImages(pages).blockingFirst() }
+
+        val intent = Intent(app, DownloadService::class.java).putParcelableArrayListExtra("list_chapter", arrayListOf(chapter))
+        val service = Robolectric.buildService(DownloadService::class.java, intent).create().startCommand(0, 1)
+        waitFor("the service to stop itself") { shadowOf(service.get()).isStoppedBySelf }
+        service.destroy()
+        val failed = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(102)
+        assertEquals(app.getString(R.string.error_occur_download), shadowOf(failed).contentText)
+        assertFalse(storedChapters(chapter.idManga).single { it.id == chapter.id }.downloaded)
+        // the site's 404 answer is not saved as the page
+        val root = app.getExternalFilesDir("files")!!
+        assertFalse(File(root, "${chapter.idManga}/${chapter.id}/99.png").exists())
     }
 
     @Test
