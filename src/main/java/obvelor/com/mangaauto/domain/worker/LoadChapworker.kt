@@ -220,7 +220,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
       connection.setInstanceFollowRedirects(true)
       connection.connect()
       val input: InputStream = connection.getInputStream()
-      return BitmapFactory.decodeStream(input)
+      return input.use { BitmapFactory.decodeStream(it) }
     } catch (e: IOException) {
       e.printStackTrace()
       return null

@@ -3,6 +3,7 @@ package obvelor.com.mangaauto.data.db
 import android.database.sqlite.SQLiteConstraintException
 import io.reactivex.schedulers.Schedulers
 import obvelor.com.mangaauto.app.MainApplication
+import obvelor.com.mangaauto.data.db.a.QueryStringCodec
 import obvelor.com.mangaauto.data.db.dao.DatabaseModule
 import obvelor.com.mangaauto.data.db.entity.HTChap
 import obvelor.com.mangaauto.data.db.entity.HTImage
@@ -59,7 +60,7 @@ class DatabaseTest {
         assertEquals(setOf(1, 2), readChaps.map { it.group }.toSet())
 
         val pages = listOf(HTImage(0, "/p/1.png", id, chapIds[0]), HTImage(0, "/p/2.png", id, chapIds[0]))
-        val imageIds = io { images.insertImages(pages).blockingFirst() }
+        val imageIds = io { images.insertImages(pages).test().assertComplete().values()[0] }
         assertEquals(2, imageIds.size)
         val readPages = io { images.getImagesByChapterId(chapIds[0]).blockingFirst() }
         assertEquals(listOf("/p/1.png", "/p/2.png"), readPages.map { it.url })
@@ -124,6 +125,11 @@ class DatabaseTest {
         all.awaitCount(2)
         assertEquals(listOf("/m/second"), all.values().last().map { it.url })
         listOf(chapterSubscriber, imageSubscriber, all).forEach { it.dispose() }
+    }
+
+    @Test
+    fun aQueryStringWithEmptyPairsDecodes() {
+        assertEquals(linkedMapOf("a" to "1", "b" to ""), QueryStringCodec().decode("&a=1&&b="))
     }
 
     @Test

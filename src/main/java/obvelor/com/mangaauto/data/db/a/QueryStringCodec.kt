@@ -37,6 +37,7 @@ class QueryStringCodec {
         for (v in vars) {
             // Text after a second '=' is dropped, and "k=" becomes ["k"], so its value is "".
             val pair = v.split("=".toRegex()).dropLastWhile { it.isEmpty() }
+            if (pair.isEmpty()) continue
 
             try {
                 val key = URLDecoder.decode(pair[0], "UTF-8")

@@ -12,14 +12,15 @@ class ImageRepositoryImpl(val database: AppDb) : ImageDao {
     }
 
     /**
-     * The insert runs on each subscription, on the subscribing thread, and emits one list of ids;
-     * an exception thrown inside create reaches subscribers as onError.
+     * The insert runs on each subscription, on the subscribing thread, and emits one list of ids and
+     * completes; an exception thrown inside create reaches subscribers as onError.
      */
     override fun insertImages(images: List<HTImage>): Flowable<List<Long>> {
         return Flowable.create({ emitter ->
             emitter.onNext(
                     database.imageDao()
                             .insertImages(images).blockingFirst())
+            emitter.onComplete()
         }, BackpressureStrategy.BUFFER)
     }
 
