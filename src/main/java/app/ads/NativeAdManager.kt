@@ -57,6 +57,8 @@ class NativeAdManager(app: Context) {
         for (ad in loadedAds) {
             if (!isExpired(ad)) {
                 ad.viewRef?.get()?.let { ad.nativeAd.clear(it) }
+                // Moved from the loaded pool to the used one; the method returns right after.
+                loadedAds.remove(ad)
                 usedAds.add(ad)
                 return ad
             }

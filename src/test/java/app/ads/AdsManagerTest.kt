@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import app.event.StatusEvent
+import com.mopub.nativeads.NativeAd
 import java.time.Duration
 import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.Config
@@ -17,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,5 +71,16 @@ class AdsManagerTest {
         } finally {
             EventBus.getDefault().unregister(subscriber)
         }
+    }
+
+    @Test
+    fun listAdRowsGetEachLoadedAdOnce() {
+        val ads = AdsManager(RuntimeEnvironment.getApplication()).interstitialAds
+        // two ads loaded (the stand-in network fills none, so they are made here)
+        val newAd = NativeAd::class.java.getDeclaredConstructor().apply { isAccessible = true }
+        val loaded = List(2) { ads.NativeAdEntry(timestamp = System.currentTimeMillis(), nativeAd = newAd.newInstance()) }
+        ads.loadedAds += loaded
+        assertEquals(loaded, listOf(ads.acquireAd(), ads.acquireAd()))
+        assertTrue(ads.loadedAds.isEmpty())
     }
 }

@@ -31,18 +31,25 @@ object ConfigDownloader {
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body()
 
-                // A response outside the 2xx range calls neither onComplete nor onFail.
+                // A response outside the 2xx range closes its body and calls onFail.
                 if (response.isSuccessful) {
                     AppLogger.debug("Download success")
                     val inputStream = body?.byteStream()
                     val bufferedReader = BufferedReader(InputStreamReader(inputStream))
                     val stringBuilder = StringBuilder()
-                    stringBuilder.append(bufferedReader.readLine())
-                    // readLine drops line terminators and lines are appended with no separator, so
-                    // "a\nb" arrives as "ab".
-                    while(true) {
-                        val line = bufferedReader.readLine() ?: break
-                        stringBuilder.append(line)
+                    try {
+                        stringBuilder.append(bufferedReader.readLine() ?: "")
+                        // readLine drops line terminators and lines are appended with no separator, so
+                        // "a\nb" arrives as "ab".
+                        while(true) {
+                            val line = bufferedReader.readLine() ?: break
+                            stringBuilder.append(line)
+                        }
+                    } catch (e: IOException) {
+                        // A body cut off while read fails the download like a failed call.
+                        body?.close()
+                        onFail.invoke()
+                        return
                     }
                     AppLogger.debug(stringBuilder.toString())
                     response.body()?.close()
@@ -59,6 +66,9 @@ object ConfigDownloader {
                     val destinationFile = File(destinationFolder, "config.json")
                     AppLogger.debug(destinationFile.absolutePath)
                     saveToFile(stringBuilder.toString(), destinationFile)
+                } else {
+                    body?.close()
+                    onFail.invoke()
                 }
                 AppLogger.debug(body.toString())
             }

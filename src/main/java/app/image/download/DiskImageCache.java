@@ -38,10 +38,11 @@ public class DiskImageCache {
     public void writeResponse(String url, Response response) throws Exception {
         String key = Md5Utils.md5Hex(url);
         DiskLruCache.Editor editor = null;
+        BufferedSink bufferedSink = null;
 
         try {
             editor = diskLruCache.edit(key);
-            BufferedSink bufferedSink = Okio.buffer(Okio.sink(editor.newOutputStream(0)));
+            bufferedSink = Okio.buffer(Okio.sink(editor.newOutputStream(0)));
             bufferedSink.writeAll(response.body().source());
             bufferedSink.close();
             diskLruCache.flush();
@@ -50,9 +51,12 @@ public class DiskImageCache {
             e.printStackTrace();
             throw new Exception("No source or fetching interrupted");
         } finally {
-            // The response body is closed whether the write succeeded or not.
+            // The response body and the cache file are closed whether the write succeeded or not.
             if (response.body() != null) {
                 response.body().close();
+            }
+            if (bufferedSink != null) {
+                bufferedSink.close();
             }
             if (editor != null) {
                 editor.abortUnlessCommitted();
@@ -62,8 +66,10 @@ public class DiskImageCache {
 
     public boolean contains(String url) {
         try {
-            // Any IOException while looking up counts as absent.
-            boolean result = diskLruCache.get(Md5Utils.md5Hex(url)) != null;
+            // Any IOException while looking up counts as absent. The snapshot's open file is closed.
+            DiskLruCache.Snapshot snapshot = diskLruCache.get(Md5Utils.md5Hex(url));
+            boolean result = snapshot != null;
+            if (snapshot != null) snapshot.close();
             return result;
         } catch (IOException e) {
             e.printStackTrace();
@@ -98,14 +104,17 @@ public class DiskImageCache {
 
     /**
      * Creates missing parent folders. A FileNotFoundException closes the source and deletes the
-     * file; other IOExceptions propagate.
+     * file; other IOExceptions close the file and propagate.
      */
     public void save(Source source, File file) throws IOException {
         try {
             file.getParentFile().mkdirs();
             BufferedSink sink = Okio.buffer(Okio.sink(file));
-            sink.writeAll(source);
-            sink.close();
+            try {
+                sink.writeAll(source);
+            } finally {
+                sink.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             source.close();

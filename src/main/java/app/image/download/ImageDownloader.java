@@ -148,14 +148,14 @@ public class ImageDownloader {
                     target.setStatusValue(3);
                 })
                 .doOnError(error -> {
-                    String msg = "OnError: " + error.getMessage().toString();
+                    String msg = "OnError: " + String.valueOf(error.getMessage());
                     // Status comes from message text. These three messages give 5, anything else
                     // 4. Changing a thrown message changes the status.
-                    if (error.getMessage().toString().contains("No source or fetching interrupted")) {
+                    if (String.valueOf(error.getMessage()).contains("No source or fetching interrupted")) {
                         target.setStatusValue(5);
-                    } else if (error.getMessage().toString().contains("No connection")) {
+                    } else if (String.valueOf(error.getMessage()).contains("No connection")) {
                         target.setStatusValue(5);
-                    } else if (error.getMessage().toString().contains("Failed to connect")) {
+                    } else if (String.valueOf(error.getMessage()).contains("Failed to connect")) {
                         target.setStatusValue(5);
                     } else {
                         target.setStatusValue(4);
@@ -216,6 +216,7 @@ public class ImageDownloader {
                             throw new Exception("HTTP error " + value.code());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     }
                 });
@@ -274,6 +275,8 @@ public class ImageDownloader {
                     if (!emitter.isCancelled()) {
                         emitter.onNext(response);
                         emitter.onComplete();
+                    } else {
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

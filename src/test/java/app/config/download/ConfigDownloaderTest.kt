@@ -39,6 +39,10 @@ class ConfigDownloaderTest : SiteTest() {
 
     @Test
     fun failedDownloadCallsOnFail() {
+        // the server answers 404
+        download(server.url() + "/missing_config.json")
+        assertEquals("onFail", results.poll(10, TimeUnit.SECONDS))
+
         val url = server.configUrl()
         server.stop()
         download(url)

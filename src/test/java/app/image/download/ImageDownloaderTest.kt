@@ -4,8 +4,14 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import obvelor.com.mangaauto.data.db.entity.HTImage
 import obvelor.com.mangaauto.waitFor
+import okhttp3.MediaType
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,5 +47,19 @@ class ImageDownloaderTest {
         downloader.enqueue(page)
         waitFor("the page ready") { page.status == 3 }
         assertEquals(3, page.status)
+    }
+
+    @Test
+    fun cachedPagesLeaveNoFileOpen() {
+        val url = "https://site.example/2.png"
+        val cache = DiskImageCache(RuntimeEnvironment.getApplication())
+        cache.writeResponse(url, Response.Builder().request(Request.Builder().url(url).build())
+            .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+            .body(ResponseBody.create(MediaType.get("image/png"), byteArrayOf(1))).build())
+        fun openFiles() = File("/proc/self/fd").list()!!.size
+        val before = openFiles()
+        // the reader looks each page up in the cache before it shows it
+        repeat(100) { assertTrue(cache.contains(url)) }
+        assertTrue(openFiles() - before < 50)
     }
 }
