@@ -22,6 +22,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
+import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import obvelor.com.mangaauto.SiteTest
 import obvelor.com.mangaauto.data.db.entity.Config
@@ -83,8 +84,8 @@ class UploaderScreensTest : SiteTest() {
         else -> null
     }
 
-    /** Runs the cropper the screen started: picks [image], taps Done, hands the result back. */
-    private fun cropFor(screen: Activity, image: Uri) {
+    /** Runs the cropper the screen started: picks [image], taps Done, hands the result back; the cropped file. */
+    private fun cropFor(screen: Activity, image: Uri): File? {
         val request = shadowOf(screen).nextStartedActivityForResult
         assertEquals(CropImageActivity::class.java.name, request.intent.component!!.className)
         val cropper = Robolectric.buildActivity(CropImageActivity::class.java, request.intent).setup().get()
@@ -93,6 +94,7 @@ class UploaderScreensTest : SiteTest() {
         cropper.window.decorView.withText("Done")!!.performClick()
         shadowOf(screen).receiveResult(request.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
         idle()
+        return CropImage.getActivityResult(shadowOf(cropper).resultIntent)?.uri?.path?.let { File(it) }
     }
 
     private fun stored(url: String) = File(Uri.parse(url).path!!)
@@ -168,6 +170,71 @@ class UploaderScreensTest : SiteTest() {
         assertTrue(screen.isFinishing)
 
         assertEquals(2, imageRows(Robolectric.buildActivity(AddChapterActivity::class.java, opened).setup().get().also { idle() }))
+    }
+
+    private fun addImages(screen: Activity, vararg names: String) = names.map { name ->
+        screen.findViewById<View>(R.id.btn_add_image).performClick()
+        cropFor(screen, pickedImage(name))!!.also { Thread.sleep(600) } // one tap per 500 ms
+    }
+
+    @Test
+    fun aFailedUploadIsShownAndTheNextPressGoesOnFromTheFailedImage() {
+        val screen = chapterScreen(FBChapter("c1", "m1", "Ch 1"), true)
+        val second = addImages(screen, "page1", "page2")[1]
+        val away = File(app.cacheDir, "away.jpg").also { second.renameTo(it) }
+        screen.findViewById<View>(R.id.btn_right).performClick()
+        idle()
+        assertEquals(app.getString(R.string.upload_image_fail), ShadowToast.getTextOfLatestToast())
+        assertEquals(0, docs("images").size)
+
+        away.renameTo(second)
+        Thread.sleep(600)
+        screen.findViewById<View>(R.id.btn_right).performClick()
+        idle()
+        // each image was sent once: two stored files, both whole, as the saved images name them
+        val files = docs("images").map { stored(it.data["image"] as String) }
+        assertEquals(files.toSet(), File(app.filesDir, "firebase-storage/images").listFiles()!!.toSet())
+        assertTrue(files.size == 2 && files.all { BitmapFactory.decodeFile(it.path) != null })
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun leavingWhileTheImagesUploadStillStoresThem() {
+        val controller = Robolectric.buildActivity(AddChapterActivity::class.java,
+            Intent(app, AddChapterActivity::class.java).putExtra("fbChapter", FBChapter("c1", "m1", "Ch 1")).putExtra("isMyManga", true)).setup()
+        idle()
+        addImages(controller.get(), "page1")
+        controller.get().findViewById<View>(R.id.btn_right).performClick()
+        controller.pause().stop().destroy()
+        idle()
+        assertEquals(listOf("c1"), docs("images").map { it.data["idChapter"] })
+    }
+
+    @Test
+    fun leavingWhileTheCoverUploadsClosesQuietly() {
+        val controller = Robolectric.buildActivity(AddMangaActivity::class.java).setup()
+        idle()
+        controller.get().findViewById<View>(R.id.img_manga_cover).performClick()
+        cropFor(controller.get(), pickedImage("cover"))
+        controller.get().findViewById<View>(R.id.btn_create_manga).performClick()
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+        idle()
+    }
+
+    @Test
+    fun bothChapterScreensOutliveARotation() {
+        val manga = storedManga("u1", "Night Bus")
+        val chapters = Robolectric.buildActivity(FbChapterActivity::class.java,
+            Intent(app, FbChapterActivity::class.java).putExtra("fbManga", manga)).setup().recreate().get().also { idle() }
+        assertEquals("About Night Bus", chapters.findViewById<TextView>(R.id.tv_description).text.toString())
+
+        db.collection("images").add(mapOf("idChapter" to "c1", "image" to "file:///none.jpg"))
+        val images = Robolectric.buildActivity(AddChapterActivity::class.java,
+            Intent(app, AddChapterActivity::class.java).putExtra("fbChapter", FBChapter("c1", "m1", "Ch 1")).putExtra("isMyManga", true))
+            .setup().recreate().get().also { idle() }
+        assertEquals(1, imageRows(images))
+        assertEquals(View.VISIBLE, images.findViewById<View>(R.id.btn_add_image).visibility)
     }
 
     @Test

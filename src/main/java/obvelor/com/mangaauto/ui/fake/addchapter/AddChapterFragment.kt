@@ -49,7 +49,7 @@ import obvelor.com.mangaauto.data.db.entity.FBImage
 class AddChapterFragment : BaseFragment() {
     /**
      * Must be set through setChapter before onActivityCreated, because setupViews reads
-     * chapter.title and chapter.id.
+     * chapter.title and chapter.id. A fragment the system recreates reads it back from its arguments.
      */
     private lateinit var chapter: FBChapter
     private var currentUser: FirebaseUser? = null
@@ -76,6 +76,7 @@ class AddChapterFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        arguments?.let { chapter = it.getParcelable("fbChapter")!!; showAddButtons = it.getBoolean("isMyManga") }
         currentUser = FirebaseAuth.getInstance().currentUser
         val dbChapter = FirebaseFirestore.getInstance().collection("chapters")
         mImageCollection = FirebaseFirestore.getInstance().collection("images")
@@ -115,8 +116,8 @@ class AddChapterFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.btn_right).setOnClickAction {
-            // Resets to -1 so the upload chain starts again from the first pending image.
-            setImageIndex(-1)
+            // Goes on after the last uploaded image (a failed upload steps the index back), so no
+            // image is sent twice.
             reloadImages()
             uploadNextImage()
         }
@@ -165,8 +166,8 @@ class AddChapterFragment : BaseFragment() {
                         .setContentType("image/jpg")
                         .build()
 
-                // If the upload or the URL lookup fails, the listener does nothing. No further
-                // uploads or saves happen.
+                // If the upload or the URL lookup fails, the user is told and the chain stops; the
+                // upload button then starts again at this image.
                 imageRef.putFile(Uri.parse(fbImage.image), metadata)
                         .continueWithTask(UploadUrlContinuation(imageRef))
                         .addOnCompleteListener { task ->
@@ -177,22 +178,28 @@ class AddChapterFragment : BaseFragment() {
                                 // document points at the stored copy.
                                 fbImage.image = "$downloadUri"
                                 uploadNextImage()
+                            } else {
+                                imageIndex--
+                                if (isAdded) showToastResId(R.string.upload_image_fail)
                             }
                         }
             } catch (ex: Exception) {
                 // Only exceptions thrown while starting the upload land here. Later failures
                 // arrive through the task.
+                imageIndex--
                 showToastResId(R.string.upload_image_fail)
             }
         } else {
+            // Back on the last image, so images added after a failed save are uploaded next.
+            imageIndex--
             saveNextImage()
         }
     }
 
 
     /**
-     * Saves run in sequence, each success starting the next. A failure only logs, and the chain
-     * stops there.
+     * Saves run in sequence, each success starting the next. A failure is shown and the chain
+     * stops there; the upload button then starts again at the failed image.
      */
     private fun saveNextImage() {
         saveIndex++
@@ -201,8 +208,14 @@ class AddChapterFragment : BaseFragment() {
             mImageCollection.add(fbImage)
                     .addOnSuccessListener { saveNextImage() }
                     .addOnFailureListener(FirestoreAddFailureListener)
+                    .addOnFailureListener {
+                        saveIndex--
+                        if (isAdded) showToastResId(R.string.error_occur)
+                    }
         } else {
             finishUploads()
+            // The chain goes on after the user leaves the screen: then there is nothing to close.
+            if (!isAdded) return
             showToastResId(R.string.success)
             requireActivity().onBackPressed()
         }
@@ -245,6 +258,7 @@ class AddChapterFragment : BaseFragment() {
     fun setChapter(chapter: FBChapter, showAddButtons: Boolean) {
         this.chapter = chapter
         this.showAddButtons = showAddButtons
+        arguments = Bundle().apply { putParcelable("fbChapter", chapter); putBoolean("isMyManga", showAddButtons) }
     }
 
     /**
@@ -257,9 +271,10 @@ class AddChapterFragment : BaseFragment() {
     // Shows the list as it stands, the pending images with their local crop URIs, as the upload starts.
     private fun reloadImages() = adapterImage.setImages(displayedImages)
 
-    // Every pending image is stored now: none is left pending, and the next save chain starts at the first.
+    // Every pending image is stored now: none is left pending, and the next chains start at the first.
     private fun finishUploads() {
         pendingImages.clear()
+        imageIndex = -1
         saveIndex = -1
     }
 

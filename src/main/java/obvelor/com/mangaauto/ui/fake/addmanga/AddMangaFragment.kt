@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar
 import app.ui.base.BaseFragment
 import app.logging.AppLogger
 import app.ui.extensions.setOnClickAction
+import app.ui.extensions.showToastResId
 import com.calvevia.smangapro.R.id as ViewIds
 
 import com.google.android.gms.tasks.Continuation
@@ -109,6 +110,7 @@ class AddMangaFragment : BaseFragment() {
                             saveManga(downloadUri.toString())
                         } else {
                             AppLogger.debug("downloadUri + failures")
+                            if (isAdded) showToastResId(R.string.upload_image_fail)
                         }
                     }
                 })
@@ -116,6 +118,8 @@ class AddMangaFragment : BaseFragment() {
     }
 
     private fun saveManga(coverUrl: String) {
+        // The user left the screen while the cover uploaded: its fields are gone with the view.
+        if (view == null) return
         val tvMangaTitle = requireView().findViewById<EditText>(ViewIds.tv_manga_title)
         val mangaTitle = tvMangaTitle.text.toString().trim()
         val displayName = currentUser?.displayName ?: ""
@@ -137,7 +141,7 @@ class AddMangaFragment : BaseFragment() {
             AppLogger.debug("MangaId added = ${documentReference.id}")
             // The screen closes only after Firestore confirms the write; on failure it stays open
             // and the error is only logged.
-            requireActivity().onBackPressed()
+            activity?.onBackPressed()
         }
         addTask.addOnFailureListener(FailureLogger)
     }

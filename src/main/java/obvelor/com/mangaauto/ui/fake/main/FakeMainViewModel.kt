@@ -81,8 +81,9 @@ class FakeMainViewModel : ViewModel() {
                         myMangas.postValue(mangas)
                     }
                 } else {
-                    // A failure here is only logged, and no loading or error event is published.
+                    // A failure is published as in loadAllMangas, for the home screen's toast.
                     AppLogger.debug("Error get document")
+                    errorMessage.onNext("Error get Data from Server - Firebase's Quota exceeded")
                 }
             }
     }

@@ -257,6 +257,7 @@ class FbChapterFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        arguments?.let { manga = it.getParcelable("fbManga")!! }
         currentUser = FirebaseAuth.getInstance().currentUser
         chapterRef = FirebaseFirestore.getInstance().collection("chapters")
         // initView needs the inflated view and the activity toolbar, both present by this
@@ -415,10 +416,11 @@ class FbChapterFragment : BaseFragment() {
 
     /**
      * Must be called before onActivityCreated. initView reads manga, and the lateinit property
-     * throws if it was never set.
+     * throws if it was never set. A fragment the system recreates reads it back from its arguments.
      */
     fun setManga(manga: HTManga) {
         this.manga = manga
+        arguments = Bundle().apply { putParcelable("fbManga", manga) }
     }
 
     private fun saveChapter(chapter: FBChapter) {
