@@ -84,7 +84,7 @@ class MangaListFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         MainApplication.instance.appComponent.inject(this)
         viewModel = obtainViewModel(MangaListViewModel::class.java, false)
-        viewModel.mangaListLiveData.observe(this, Observer {
+        viewModel.mangaListLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 v("${it.size}")
                 // Mark fixed positions as ad slots
@@ -116,7 +116,7 @@ class MangaListFragment : BaseFragment() {
         })
 
         // isLoading here means "more pages exist". onLoadMore fetches only while it is true.
-        viewModel.hasMoreLiveData.observe(this, Observer {
+        viewModel.hasMoreLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 isLoading = it
                 if (it) {
@@ -130,7 +130,7 @@ class MangaListFragment : BaseFragment() {
         // Type 2 is treated as offline and type 1 as server unreachable. If only the spinner is
         // shown, the list is swapped for a full-screen view. Otherwise a toast is shown once until
         // the next successful page.
-        viewModel.errorLiveData.observe(this, Observer {
+        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer {
             if (isFirstLoad) {
                 isFirstLoad = false
             }

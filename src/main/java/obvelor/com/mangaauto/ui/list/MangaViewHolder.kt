@@ -27,10 +27,12 @@ class MangaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             } else {
                 itemView.findViewById<TextView>(ViewIds.tv_manga_time).visibility = View.GONE
             }
-            // When info1 is null or empty, the chapter text is not touched.
+            // When info1 is null or empty, the chapter text is cleared, so a reused row shows none.
             val showChapter = !manga.info1.isNullOrEmpty()
             if (showChapter) {
                 itemView.findViewById<TextView>(ViewIds.tv_manga_chap).text = manga.info1
+            } else {
+                itemView.findViewById<TextView>(ViewIds.tv_manga_chap).text = ""
             }
 
 

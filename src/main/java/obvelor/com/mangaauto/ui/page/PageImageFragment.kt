@@ -209,8 +209,8 @@ class PageImageFragment : BaseFragment() {
                 chapterIndex = listChapter.size - 1 - chapterIndex
             }
         })
-        // listChapter is only assigned when this load delivers a list. nextChapter and
-        // previousChapter read it directly, so it has to arrive before a chapter swipe.
+        // listChapter is only assigned when this load delivers a list. Until then nextChapter and
+        // previousChapter find no chapter to move to.
         viewModel.loadChaptersOfGroup(manga, htChap.group)
     }
 
@@ -481,7 +481,7 @@ class PageImageFragment : BaseFragment() {
     private fun nextChapter() {
         // Only the target index and htChap change here. chapterIndex waits for the loaded chapter
         // in the chapterData observer.
-        if (chapterIndex < listChapter.size - 1) {
+        if (::listChapter.isInitialized && chapterIndex < listChapter.size - 1) {
             targetChapterIndex = chapterIndex + 1
             htChap = listChapter[targetChapterIndex]
             showProgress()
@@ -492,7 +492,7 @@ class PageImageFragment : BaseFragment() {
     }
 
     private fun previousChapter() {
-        if (chapterIndex > 0) {
+        if (::listChapter.isInitialized && chapterIndex > 0) {
             targetChapterIndex = chapterIndex - 1
             htChap = listChapter[targetChapterIndex]
             showProgress()
@@ -595,7 +595,7 @@ class PageImageFragment : BaseFragment() {
         adPlacer?.destroy()
         EventBus.getDefault().unregister(this)
         // the banner only exists when it was set up from the config
-        if (::mopubBannerView.isInitialized && mopubBannerView.parent != null && isAdult) {
+        if (::mopubBannerView.isInitialized && mopubBannerView.parent != null) {
             (mopubBannerView.parent as ViewGroup).removeView(mopubBannerView)
         }
         mopubInterstitial?.destroy()

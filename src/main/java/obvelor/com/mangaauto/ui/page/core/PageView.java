@@ -212,6 +212,10 @@ public class PageView extends FrameLayout {
      * subscription.
      */
     public void bind(final GesturePagerListener listener, HTImage image, boolean useSubsampling, PageImageClickListener clickListener) {
+        // The previous image stops pushing its progress here, as on a detach.
+        if (this.image != null && this.image != image) {
+            this.image.removeOnPageDownloadProgress();
+        }
         this.image = image;
         this.useSubsampling = useSubsampling;
         this.gestureListener = listener;

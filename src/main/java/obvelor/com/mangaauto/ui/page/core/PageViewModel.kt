@@ -104,6 +104,7 @@ class PageViewModel : BaseViewModel(), AppComponent.Injectable {
         // The insert runs only when this Completable is subscribed.
         val disposable =  Completable.create(CompletableOnSubscribe {
             chapterRepository.insertChapter(chapter)
+            it.onComplete()
         }).observeOnMainCompletable()
                 .subscribe(Action{
                     AppLogger.debug("update chapter complete")
