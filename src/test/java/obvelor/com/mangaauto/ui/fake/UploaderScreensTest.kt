@@ -211,6 +211,19 @@ class UploaderScreensTest : SiteTest() {
     }
 
     @Test
+    fun leavingWhileAChapterIsAddedStillStoresIt() {
+        val controller = Robolectric.buildActivity(FbChapterActivity::class.java,
+            Intent(app, FbChapterActivity::class.java).putExtra("fbManga", storedManga("u1", "Night Bus"))).setup()
+        idle()
+        controller.get().findViewById<View>(R.id.btn_add_chapter).performClick()
+        latestDialog().apply { findViewById<EditText>(R.id.edt_chapter_title)!!.setText("Ch 2") }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        controller.pause().stop().destroy()
+        idle()
+        assertEquals(listOf("Ch 2"), docs("chapters").map { it.data["title"] })
+    }
+
+    @Test
     fun leavingWhileTheCoverUploadsClosesQuietly() {
         val controller = Robolectric.buildActivity(AddMangaActivity::class.java).setup()
         idle()

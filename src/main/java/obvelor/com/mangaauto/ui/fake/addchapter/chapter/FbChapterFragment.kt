@@ -302,7 +302,7 @@ class FbChapterFragment : BaseFragment() {
                         .collection("reports")
                         .add(manga)
                         .addOnSuccessListener {
-                            showToastResId(R.string.report_confirm)
+                            if (isAdded) showToastResId(R.string.report_confirm)
                         }
                 }
                 create().show()
@@ -430,6 +430,8 @@ class FbChapterFragment : BaseFragment() {
                 // The generated document key becomes the chapter id before the chapter is handed
                 // to AddChapterActivity. The local chapters list is not updated.
                 chapter.id = it.id
+                // The chapter is stored; a user who left the screen meanwhile opens nothing.
+                if (!isAdded) return@addOnSuccessListener
                 val intent = Intent(requireContext(), AddChapterActivity::class.java)
                 intent.putExtra("fbChapter", chapter)
                 intent.putExtra(
