@@ -257,6 +257,7 @@ class FbChapterFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        arguments?.let { manga = it.getParcelable("fbManga")!! }
         currentUser = FirebaseAuth.getInstance().currentUser
         chapterRef = FirebaseFirestore.getInstance().collection("chapters")
         // initView needs the inflated view and the activity toolbar, both present by this
@@ -301,7 +302,7 @@ class FbChapterFragment : BaseFragment() {
                         .collection("reports")
                         .add(manga)
                         .addOnSuccessListener {
-                            showToastResId(R.string.report_confirm)
+                            if (isAdded) showToastResId(R.string.report_confirm)
                         }
                 }
                 create().show()
@@ -415,10 +416,11 @@ class FbChapterFragment : BaseFragment() {
 
     /**
      * Must be called before onActivityCreated. initView reads manga, and the lateinit property
-     * throws if it was never set.
+     * throws if it was never set. A fragment the system recreates reads it back from its arguments.
      */
     fun setManga(manga: HTManga) {
         this.manga = manga
+        arguments = Bundle().apply { putParcelable("fbManga", manga) }
     }
 
     private fun saveChapter(chapter: FBChapter) {
@@ -428,6 +430,8 @@ class FbChapterFragment : BaseFragment() {
                 // The generated document key becomes the chapter id before the chapter is handed
                 // to AddChapterActivity. The local chapters list is not updated.
                 chapter.id = it.id
+                // The chapter is stored; a user who left the screen meanwhile opens nothing.
+                if (!isAdded) return@addOnSuccessListener
                 val intent = Intent(requireContext(), AddChapterActivity::class.java)
                 intent.putExtra("fbChapter", chapter)
                 intent.putExtra(
