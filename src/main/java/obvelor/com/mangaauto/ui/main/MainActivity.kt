@@ -138,8 +138,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
     bottom_navigation.currentItem = 0
     bottom_navigation.setNotificationBackgroundColor(Color.parseColor("#F63D2B"))
     // Positions follow the order the items were added: 0 home, 1 library, 2 search, 3 profile.
-    // Home is shown for every tab, and the selected fragment is shown alongside it in the same
-    // container; the other two are hidden.
+    // The selected fragment is shown in the container; the other three are hidden.
     bottom_navigation.setOnTabSelectedListener { position, wasSelected ->
       when(position){
         0->{
@@ -151,21 +150,21 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
         }
         1 -> {
           showLibraryFragment(true)
-          showHomeFragment(true)
+          showHomeFragment(false)
           showProfileFragment(false)
           showSearchFragment(false)
           return@setOnTabSelectedListener true
         }
         2 -> {
           showSearchFragment(true)
-          showHomeFragment(true)
+          showHomeFragment(false)
           showLibraryFragment(false)
           showProfileFragment(false)
           return@setOnTabSelectedListener true
         }
         3 ->{
           showProfileFragment(true)
-          showHomeFragment(true)
+          showHomeFragment(false)
           showLibraryFragment(false)
           showSearchFragment(false)
           return@setOnTabSelectedListener true

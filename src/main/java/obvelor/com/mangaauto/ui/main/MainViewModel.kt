@@ -137,7 +137,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
             val loadMangaFlowable = dbService.loadMangaListWithFields(url)
             val disposable = loadMangaFlowable.observeOnMainFlowable()
                 .subscribe(Consumer { t ->
-                    AppLogger.debug("" + (t!!.arr as MutableList<*>).size)
+                    AppLogger.debug("" + (t!!.arr as? MutableList<*>)?.size)
                     if (t.arr is MutableList<*>) {
                         rankingLiveData.value = t.arr as MutableList<HTManga>
                     }

@@ -237,10 +237,26 @@ class MainActivityTest : SiteTest() {
         latest.findViewById<View>(R.id.btn_try_again).performClick()
         waitFor("the latest mangas") { latest.rows() == 6 }
         assertNull(latest.error())
+        val popular = page<PopularMangaFragment>()
+        popular.findViewById<View>(R.id.btn_try_again).performClick()
+        waitFor("the popular mangas") { popular.rows() == 6 }
+        assertNull(popular.error())
     }
 
     @Test
-    fun theBottomTabsShowHomeAloneOrWithTheChosenTab() {
+    fun topsViewGoneLeavesNoObserverAndMadeAgainShowsTheRanking() {
+        openLoaded()
+        val pages = activity.supportFragmentManager.findFragmentByTag("main_home")!!.childFragmentManager
+        val ranking = pages.fragments.single { it is RankingFragment }
+        val viewModel = activity.obtainViewModel(MainViewModel::class.java)
+        pages.beginTransaction().detach(ranking).commitNow()
+        assertFalse(viewModel.rankingLiveData.hasObservers() || viewModel.urlPresent.hasObservers())
+        pages.beginTransaction().attach(ranking).commitNow()
+        waitFor("the ranking again") { page<RankingFragment>().rows() >= 6 }
+    }
+
+    @Test
+    fun theBottomTabsShowTheChosenTabAlone() {
         openLoaded()
         assertEquals(listOf("main_home"), shownTabs())
         val cover = page<RankingFragment>().row(0)
@@ -252,7 +268,7 @@ class MainActivityTest : SiteTest() {
             navigation.getChildAt(position).performClick()
             idleFor(300)
             assertEquals(position, navigation.currentItem)
-            assertEquals(listOf("main_home", shown), shownTabs())
+            assertEquals(listOf(shown), shownTabs())
             // only the tab's own page shows, and a tap on an empty part of it opens no manga beneath
             val tab = activity.supportFragmentManager.findFragmentByTag(shown)!!.requireView()
             assertEquals(0xFFFFFFFF.toInt(), (tab.background as ColorDrawable).color)

@@ -936,6 +936,7 @@ class ChapterFragment2 : BaseFragment() {
      */
     private fun populateVersions(chapterData: HashMap<Int, MutableList<HTChap>>) {
         versionGroups.clear()
+        serverIndexMap.clear()
         val drop = mutableListOf<String>()
         chapterData.keys.forEachIndexed{ index, key ->
             val chapters = chapterData[key]

@@ -340,6 +340,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
             @Throws(Exception::class)
             override fun subscribe(emitter: CompletableEmitter) {
                 downloadManager.deleteChapter(chapter)
+                emitter.onComplete()
             }
         })
             .observeOnMainCompletable()
@@ -409,6 +410,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     fun fetchChapterImages(chapter: HTChap) {
+        imageDisposable?.dispose()
 
         val chapDisposable = imageRepository.observeImagesByChapterId(chapter.id)
             .flatMap(object : Function<List<HTImage>, Flowable<HTChap>> {
@@ -468,6 +470,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
             @Throws(Exception::class)
             override fun subscribe(emitter: CompletableEmitter) {
                 chapterRepository.insertChapter(chapter)
+                emitter.onComplete()
             }
         })
             .observeOnMainCompletable()
@@ -619,6 +622,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
             @Throws(Exception::class)
             override fun subscribe(emitter: CompletableEmitter) {
                 mangaRepository.updateManga(manga)
+                emitter.onComplete()
             }
         })
             .observeOnMainCompletable()

@@ -219,7 +219,7 @@ class ProfileFragment : BaseFragment() {
                 AppLogger.debug("Firebase SignIn Fail")
                 showToastResId(R.string.sign_in_fail)
                 requireView().findViewById<ConstraintLayout>(R.id.btn_sign_out).visibility =
-                    View.GONE
+                    if (FirebaseAuth.getInstance().currentUser == null) View.GONE else View.VISIBLE
 
             }
         }

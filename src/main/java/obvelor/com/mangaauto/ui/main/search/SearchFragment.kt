@@ -61,9 +61,12 @@ class SearchFragment : BaseBMFragment() {
             mSearchComponent.setStatus("completed")
         } else if (requireView().findViewById<LinearLayout>(R.id.cb_ongoing).isSelected) {
             mSearchComponent.setStatus("ongoing")
+        } else {
+            mSearchComponent.setStatus(null)
         }
 
         // rank
+        mSearchComponent.setOrderBy(null)
         for (filter in rankFilters) {
             if (filter.selected) {
                 mSearchComponent.setOrderBy(filter.url)
@@ -92,6 +95,8 @@ class SearchFragment : BaseBMFragment() {
     }
 
     private fun setupViews() {
+        rankFilters.clear()
+        genreFilters.clear()
         val rankLabels = resources.getStringArray(R.array.filter_rank)
         val urlRanks = resources.getStringArray(R.array.filter_rank_url)
 

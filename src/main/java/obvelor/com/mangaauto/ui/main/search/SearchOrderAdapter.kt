@@ -51,6 +51,8 @@ class SearchOrderAdapter(
 
     fun setLabelList(listLable: List<OrderFilter>) {
         mLableList = listLable
+        selectedPosition = -1
+        selectedFilter = null
         // If several items arrive selected, the last one becomes the tracked selection.
         mLableList.forEachIndexed { index, orderFilter ->
             if (orderFilter.selected) {

@@ -176,6 +176,21 @@ class ChapterActivityTest : SiteTest() {
     }
 
     @Test
+    fun ofTwoChaptersTappedOneAfterTheOtherTheSecondOpens() {
+        val activity = open(manga("iron-lantern", "Iron Lantern"))
+        waitFor("the chapters") { activity.rows() == 3 }
+        activity.row(1).performClick()
+        waitFor("the reader") { shadowOf(activity).peekNextStartedActivity() != null }
+        shadowOf(activity).nextStartedActivity
+        // Ch.2's pages are stored now, Ch.3's not yet: Ch.3, tapped last, opens
+        val (ch3, ch2) = activity.row(0) to activity.row(1)
+        ch2.performClick()
+        ch3.performClick()
+        waitFor("the reader again") { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("Ch.3", shadowOf(activity).nextStartedActivity.getParcelableExtra<HTChap>("htchap")!!.title)
+    }
+
+    @Test
     fun selectedChaptersDownloadThroughTheServiceAndOneIsDeletedAgain() {
         val iron = manga("iron-lantern", "Iron Lantern")
         val activity = open(iron)

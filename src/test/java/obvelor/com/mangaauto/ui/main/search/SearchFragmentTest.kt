@@ -62,4 +62,24 @@ class SearchFragmentTest : SiteTest() {
         assertEquals("Search", list.supportActionBar!!.title)
         waitFor("the results") { list.rows() == listOf("Iron Lantern") }
     }
+
+    @Test
+    fun aClearedStatusLeavesTheUrlAndAViewMadeAgainListsEachChipOnce() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = SearchFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        waitFor("the chips") { activity.findViewById<RecyclerView>(R.id.rv_search_genres).childCount == 5 }
+        activity.click(R.id.cb_complete)
+        activity.click(R.id.btn_search)
+        assertEquals("${server.url()}/search?status=completed&orderby=views", shadowOf(activity).nextStartedActivity.getStringExtra("url_rank"))
+        activity.click(R.id.cb_complete)
+        activity.click(R.id.btn_search)
+        assertEquals("${server.url()}/search?orderby=views", shadowOf(activity).nextStartedActivity.getStringExtra("url_rank"))
+
+        // the view made again, as on coming back from the back stack
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertEquals(listOf(4, 5), listOf(R.id.rv_search_order, R.id.rv_search_genres).map {
+            activity.findViewById<RecyclerView>(it).adapter!!.itemCount })
+    }
 }

@@ -38,7 +38,7 @@ class GenreListFragment : BaseFragment() {
         viewModel = obtainViewModel(MainViewModel::class.java, shareAt = true)
         // Observers are registered before setupViews assigns adapter. LiveData only delivers once
         // the fragment is started, which comes after onActivityCreated, so adapter is set by then.
-        viewModel.genresLiveData.observe(this, Observer {
+        viewModel.genresLiveData.observe(viewLifecycleOwner, Observer {
             it?.run {
                 // Replaces, rather than appends to, the contents of GenreStore's genre list,
                 // keeping it equal to what is shown.
@@ -52,7 +52,7 @@ class GenreListFragment : BaseFragment() {
             }
         })
 
-        viewModel.errorLiveData.observe(this, Observer {
+        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer {
             it?.run {
                 // Only MangaException removes the loading footer; other errors show a generic
                 // toast and leave it in place.

@@ -66,9 +66,9 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
 
     fun loadDownloadedChapters() {
         // The DAO stream may emit again when downloads change. Each id list triggers a fresh manga
-        // query.
+        // query, and drops the query of the list before.
         val disposable = chapterRepository.getDownloadedMangaIds()
-            .flatMap { ids ->
+            .switchMap { ids ->
                 if (ids.isEmpty()) {
                     // An empty id list skips the query and emits an empty list, which shows the
                     // no-data view.

@@ -33,10 +33,11 @@ class RankingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     // Loading rows need no binding.
     if (getItemViewType(position) == ItemType.ITEM) {
       val mangaHolder = holder as MangaViewHolder
-      mangaHolder.bind(listManga[position])
+      val manga = listManga[position]
+      mangaHolder.bind(manga)
       mangaHolder.itemView.setOnClickListener {
         if (listener != null) {
-          listener!!.onMangaSelected(listManga[position])
+          listener!!.onMangaSelected(manga)
         }
       }
     }

@@ -61,7 +61,7 @@ class RankingFragment : BaseFragment() {
     super.onActivityCreated(savedInstanceState)
 
     viewModel = obtainViewModel(MainViewModel::class.java, true)
-    viewModel.rankingLiveData.observe(this, Observer { list ->
+    viewModel.rankingLiveData.observe(viewLifecycleOwner, Observer { list ->
       if (list != null) {
         AppLogger.debug(list.size.toString())
         errorShown = false
@@ -78,7 +78,7 @@ class RankingFragment : BaseFragment() {
 
       }
     })
-    viewModel.urlPresent.observe(this, Observer { b ->
+    viewModel.urlPresent.observe(viewLifecycleOwner, Observer { b ->
       if (b != null) {
         loading = b
         if (b) {
@@ -88,7 +88,7 @@ class RankingFragment : BaseFragment() {
         }
       }
     })
-    viewModel.errorLiveData.observe(this, Observer { throwable ->
+    viewModel.errorLiveData.observe(viewLifecycleOwner, Observer { throwable ->
       if (firstLoad) {
         val spinner = requireView().findViewById<AppCompatSpinner>(R.id.spinner_nav)
         spinner.isEnabled = true

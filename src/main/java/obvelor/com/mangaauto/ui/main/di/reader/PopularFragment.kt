@@ -95,12 +95,12 @@ class PopularFragment : BaseFragment() {
         // The adapter is only assigned later, in setupViews. LiveData delivers nothing until the
         // fragment is started, which is after this method returns, so the observers never see it
         // uninitialised.
-        viewModel.latestMangaLiveData.observe(this, Observer { list ->
+        viewModel.latestMangaLiveData.observe(viewLifecycleOwner, Observer { list ->
             list?.let {
                 adapter.setMangas(it.toMutableList())
             }
         })
-        viewModel.errorLiveData.observe(this, Observer { t ->
+        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer { t ->
             t?.let {
                 if (it is MangaException) {
                     // Every MangaException clears the loading footer, even when only a toast

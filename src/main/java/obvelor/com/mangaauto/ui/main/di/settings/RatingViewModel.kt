@@ -92,7 +92,9 @@ class RatingViewModel : BaseViewModel(), AppComponent.Injectable {
 			appManager.dontShowAgain = true
 			saveRating(rate, message)
 			toastResIdEvent.onNext(R.string.string_thank_you)
-			closeEvent.value = true
+			dismissEvent.onNext(true)
+			if (closing)
+				closeEvent.value = true
 		}
 	}
 

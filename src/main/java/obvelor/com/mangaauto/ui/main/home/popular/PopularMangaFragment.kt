@@ -40,14 +40,14 @@ class PopularMangaFragment : BaseFragment() {
         // Both observers use the adapter, which is assigned later in setupRecyclerView. This works
         // because LiveData delivers values only once this fragment is started, which is after this
         // method returns.
-        viewModel.popularUpdateLiveData.observe(this, Observer { mangas ->
+        viewModel.popularUpdateLiveData.observe(viewLifecycleOwner, Observer { mangas ->
             mangas?.let {
                 // Null emissions are ignored. The adapter receives its own mutable copy of the
                 // list.
                 adapter.setMangas(it.toMutableList())
             }
         })
-        viewModel.errorLiveData.observe(this, Observer { error ->
+        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer { error ->
             error?.let {
                 if (it is MangaException) {
                     // Every error stops the loading footer. The list can get it back only through
@@ -111,9 +111,10 @@ class PopularMangaFragment : BaseFragment() {
 
         requireView().findViewById<RecyclerView>(ViewIds.rv_data).adapter = adapter
         showContent()
-        // Retry only restores the views and the footer.
+        // Retry restores the views and the footer, and loads the list again.
         requireView().findViewById<LinearLayout>(ViewIds.btn_try_again).setOnClickListener {
             showContent()
+            obtainViewModel(MainViewModel::class.java, true).loadPopularUpdates()
         }
 
     }

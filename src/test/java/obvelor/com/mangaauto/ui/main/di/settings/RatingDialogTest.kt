@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.RatingBar
 import androidx.appcompat.app.AppCompatActivity
 import com.calvevia.smangapro.R
@@ -78,5 +79,20 @@ class RatingDialogTest {
         assertFalse(dialog.isAdded)
         assertTrue(activity.isFinishing)
         assertFalse(AppManager(app).dontShowAgain)
+    }
+
+    @Test
+    fun aLowRatingFromTheProfileIsStoredAndClosesTheDialogOnly() {
+        dialog.dismiss()
+        RatingDialog.newInstance(false).showRatingDialog(activity.supportFragmentManager)
+        idle()
+        dialog = activity.supportFragmentManager.findFragmentByTag("RatingDialog") as RatingDialog
+        submit(2f)
+        (view(R.id.edtMessage) as EditText).setText("Slow")
+        view(R.id.btnSubmit).performClick()
+        idle()
+        assertEquals(listOf("Slow"), ratings().map { it["feedback"] })
+        assertFalse(dialog.isAdded)
+        assertFalse(activity.isFinishing)
     }
 }
