@@ -148,14 +148,15 @@ public class ImageDownloader {
                     target.setStatusValue(3);
                 })
                 .doOnError(error -> {
-                    String msg = "OnError: " + String.valueOf(error.getMessage());
+                    String message = String.valueOf(error.getMessage());
+                    String msg = "OnError: " + message;
                     // Status comes from message text. These three messages give 5, anything else
                     // 4. Changing a thrown message changes the status.
-                    if (String.valueOf(error.getMessage()).contains("No source or fetching interrupted")) {
+                    if (message.contains("No source or fetching interrupted")) {
                         target.setStatusValue(5);
-                    } else if (String.valueOf(error.getMessage()).contains("No connection")) {
+                    } else if (message.contains("No connection")) {
                         target.setStatusValue(5);
-                    } else if (String.valueOf(error.getMessage()).contains("Failed to connect")) {
+                    } else if (message.contains("Failed to connect")) {
                         target.setStatusValue(5);
                     } else {
                         target.setStatusValue(4);

@@ -40,8 +40,9 @@ class DownloadNotifier(private val context: Context) {
             setContentTitle(download.chapter.title)
             // images must be non-null here or this throws. For example, progress 3 of 10 pages with
             // a Url shows "3/10".
-            setContentText("${download.progress}/${download.images!!.count { it.url.isNotEmpty() }}")
-            setProgress(download.images!!.count { it.url.isNotEmpty() }, download.progress, false)
+            val total = download.images!!.count { it.url.isNotEmpty() }
+            setContentText("${download.progress}/$total")
+            setProgress(total, download.progress, false)
             postNotification(this)
         }
 
