@@ -7,10 +7,10 @@ import app.ui.extensions.edit
 class AppManager(private val context: Context) {
 
     /**
-     * Looked up again on every access instead of being cached; mode 0 is Context.MODE_PRIVATE.
+     * Looked up again on every access instead of being cached.
      */
     private val sharedPref: SharedPreferences
-        get() = context.getSharedPreferences("HTManga_AppManager", 0)
+        get() = context.getSharedPreferences("HTManga_AppManager", Context.MODE_PRIVATE)
 
     var launchCount: Int
         get() = sharedPref.getInt("launch_count", 0)
