@@ -102,7 +102,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
       if (Config.getInstance().MoreStream.isNotEmpty()) listStreams.addAll(Config.getInstance().MoreStream)
       listStreams.forEach { chapterMap[it] = ArrayList() }
       for (chap in chapters) {
-        chapterMap[chap.group]?.add(chap as HTChap)
+        chapterMap[chap.group]?.add(chap)
       }
       var notifyStream = false
       val addChapters: MutableList<HTChap> = mutableListOf()
@@ -170,7 +170,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
     val notificationManager: NotificationManager = (mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
     // Channels are required from API 26. Creating an existing id again is harmless.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       val importance = NotificationManager.IMPORTANCE_DEFAULT
       val mChannel = NotificationChannel(channelId, mContext.getString(R.string.app_name), importance)
       mChannel.setLightColor(Color.GREEN)
