@@ -108,16 +108,16 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
       val addChapters: MutableList<HTChap> = mutableListOf()
       listStreams.forEach { id ->
         //get new chapter
-        mManga.version2[id]?.let { p ->
-          p.reverse()
+        mManga.version2[id]?.let { streamChapters ->
+          streamChapters.reverse()
 
           chapterMap[id]?.let { list ->
-            if (p.size > list.size) {
-              for (i in list.size..(p.size - 1)) {
-                addChapters.add(p[i])
+            if (streamChapters.size > list.size) {
+              for (i in list.size..(streamChapters.size - 1)) {
+                addChapters.add(streamChapters[i])
               }
               // the stored chapters take their current positions, after the new ones
-              for (stored in list) p.find { it.url == stored.url }?.let {
+              for (stored in list) streamChapters.find { it.url == stored.url }?.let {
                 stored.indexOfGroup = it.indexOfGroup
                 chapterRepository.insertChapter(stored)
               }
@@ -210,11 +210,11 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
   fun fetchBitmap(strURL: String): android.graphics.Bitmap? {
     try {
       // Redirects are not followed from http to https, so this host is switched to https up front.
-      val k = if (strURL.startsWith("http://graph.facebook.com"))
+      val address = if (strURL.startsWith("http://graph.facebook.com"))
         strURL.replace("http://graph.facebook.com", "https://graph.facebook.com")
       else
         strURL
-      val url = URL(k)
+      val url = URL(address)
       val connection: HttpURLConnection = url.openConnection() as HttpURLConnection
       connection.setDoInput(true)
       connection.setInstanceFollowRedirects(true)
