@@ -46,7 +46,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
   private val disposables = CompositeDisposable()
 
   @Inject
-  lateinit var dbService: MangaScraper
+  lateinit var mangaScraper: MangaScraper
 
   @Inject
   lateinit var mangaRepository: MangaDao
@@ -91,7 +91,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
   }
 
   private fun loadChapters(item: HTManga) {
-    val manga = dbService.loadMangaDetails(item).blockingFirst()
+    val manga = mangaScraper.loadMangaDetails(item).blockingFirst()
 
     manga?.let { mManga ->
       val chapters = chapterRepository.observeChaptersByMangaId(mManga.id).blockingFirst()

@@ -16,12 +16,12 @@ import obvelor.com.mangaauto.data.db.dao.MangaDao;
 public final class LoadChapworker_MembersInjector implements MembersInjector<LoadChapworker> {
     private final Provider<MangaDao> mangaDaoProvider;
     private final Provider<ChapterDao> chapterDaoProvider;
-    private final Provider<MangaScraper> clientProvider;
+    private final Provider<MangaScraper> mangaScraperProvider;
 
-    public LoadChapworker_MembersInjector(Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider, Provider<MangaScraper> clientProvider) {
+    public LoadChapworker_MembersInjector(Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider, Provider<MangaScraper> mangaScraperProvider) {
         this.mangaDaoProvider = mangaDaoProvider;
         this.chapterDaoProvider = chapterDaoProvider;
-        this.clientProvider = clientProvider;
+        this.mangaScraperProvider = mangaScraperProvider;
     }
 
     @Override
@@ -32,11 +32,10 @@ public final class LoadChapworker_MembersInjector implements MembersInjector<Loa
         }
         instance.mangaRepository = mangaDaoProvider.get();
         instance.chapterRepository = chapterDaoProvider.get();
-        // dbService receives the MangaScraper, not a DAO.
-        instance.dbService = clientProvider.get();
+        instance.mangaScraper = mangaScraperProvider.get();
     }
 
-    public static MembersInjector<LoadChapworker> create(Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider, Provider<MangaScraper> clientProvider) {
-        return new LoadChapworker_MembersInjector(mangaDaoProvider, chapterDaoProvider, clientProvider);
+    public static MembersInjector<LoadChapworker> create(Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider, Provider<MangaScraper> mangaScraperProvider) {
+        return new LoadChapworker_MembersInjector(mangaDaoProvider, chapterDaoProvider, mangaScraperProvider);
     }
 }
