@@ -107,14 +107,14 @@ class ChapterDownloader(
         if (list.count() > 0) chapterRelay.accept(list)
     }
 
-    private fun completeChapter(chapter: DownloadTask) {
-        if (chapter.state == 2) {
-            chapter.state = 3
-            AppLogger.debug("Complete download ${chapter.chapter.title}")
-            chapter.chapter.downloaded = true
-            chapterRepository.insertChapter(chapter.chapter)
+    private fun completeChapter(task: DownloadTask) {
+        if (task.state == 2) {
+            task.state = 3
+            AppLogger.debug("Complete download ${task.chapter.title}")
+            task.chapter.downloaded = true
+            chapterRepository.insertChapter(task.chapter)
 
-            val images = chapter.images
+            val images = task.images
             if (images != null) {
                 // The first image's id decides insert versus update for the whole list. An id of 0
                 // means the rows are inserted.
@@ -129,7 +129,7 @@ class ChapterDownloader(
                     AppLogger.debug("updated Images")
                 }
             }
-            downloadNotifier.showComplete(chapter)
+            downloadNotifier.showComplete(task)
         }
     }
 
