@@ -160,8 +160,7 @@ class ChapterDownloader(
                 task.images = images
             }
         } else {
-            val rs = Flowable.just(task.images!!)
-            queue = rs
+            queue = Flowable.just(task.images!!)
         }
         return queue
             .doOnNext { task.state = 2 }
@@ -221,8 +220,7 @@ class ChapterDownloader(
     }
 
     fun buildRequest(page: HTImage): Request {
-        val newRequestBuilder = requests.GET(page.url, headers, null)
-        return newRequestBuilder
+        return requests.GET(page.url, headers, null)
     }
 
     /**
