@@ -194,7 +194,7 @@ class ChapterDownloader(
     }
 
     private fun saveImage(image: HTImage): Flowable<HTImage> {
-        return fetchImage2(image)
+        return fetchImage(image)
             .doOnNext { response ->
                 val fileImage = downloadProvider.getImageFile(image)
                 val body = response.body()!!
@@ -208,7 +208,7 @@ class ChapterDownloader(
             }
     }
 
-    private fun fetchImage2(image: HTImage): Flowable<Response> {
+    private fun fetchImage(image: HTImage): Flowable<Response> {
         val request = buildRequest(image)
         return executeCall(buildCall(httpClient, request, image))
             .doOnNext { response ->
