@@ -32,7 +32,7 @@ import obvelor.com.mangaauto.ui.page.core.listener.ProgressListener
 class ChapterDownloader(
     private val context: Context,
     val downloadProvider: DownloadPaths,
-    val dbService: MangaScraper,
+    val mangaScraper: MangaScraper,
     mangaRepository: MangaDao,
     private val chapterRepository: ChapterDao,
     private val imageRepository: ImageDao,
@@ -145,7 +145,7 @@ class ChapterDownloader(
         if (task.images == null) {
             queue = (imageRepository.getImagesByChapterId(task.chapter.id).flatMap {
                 if (it.isEmpty()) {
-                    dbService.loadChapterImages(task.chapter)
+                    mangaScraper.loadChapterImages(task.chapter)
                         .flatMap { chapter -> Flowable.just(chapter.listImage) }
                 } else {
                     Flowable.just(it)

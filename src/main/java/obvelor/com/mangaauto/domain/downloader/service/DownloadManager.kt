@@ -11,7 +11,7 @@ import obvelor.com.mangaauto.data.db.entity.HTManga
 
 class DownloadManager(
     private val context: Context,
-    private val dbService: MangaScraper,
+    private val mangaScraper: MangaScraper,
     private val mangaRepository: MangaDao,
     val chapterRepository: ChapterDao,
     private val imageRepository: ImageDao
@@ -21,7 +21,7 @@ class DownloadManager(
     private val notifier = DownloadNotifier(context)
     private val downloader =
         ChapterDownloader(
-            context, pathProvider, dbService, mangaRepository,
+            context, pathProvider, mangaScraper, mangaRepository,
             chapterRepository, imageRepository, notifier
         )
 
