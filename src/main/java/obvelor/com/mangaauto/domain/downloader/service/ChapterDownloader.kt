@@ -31,7 +31,7 @@ import obvelor.com.mangaauto.ui.page.core.listener.ProgressListener
  */
 class ChapterDownloader(
     private val context: Context,
-    val downloadProvider: DownloadPaths,
+    val pathProvider: DownloadPaths,
     val mangaScraper: MangaScraper,
     mangaRepository: MangaDao,
     private val chapterRepository: ChapterDao,
@@ -136,7 +136,7 @@ class ChapterDownloader(
     private fun downloadChapter(task: DownloadTask): Flowable<DownloadTask> {
         AppLogger.debug("downloadChapter")
         val queue: Flowable<List<HTImage>>
-        AppLogger.debug("Chapter Folder: ${downloadProvider.getChapterDir(task.chapter)}")
+        AppLogger.debug("Chapter Folder: ${pathProvider.getChapterDir(task.chapter)}")
 
         // Images already on the task are reused. Otherwise they are read from the database, and
         // the scraper is asked only when the database has none. The one-shot read completes (so
@@ -196,7 +196,7 @@ class ChapterDownloader(
     private fun saveImage(image: HTImage): Flowable<HTImage> {
         return fetchImage(image)
             .doOnNext { response ->
-                val fileImage = downloadProvider.getImageFile(image)
+                val fileImage = pathProvider.getImageFile(image)
                 val body = response.body()!!
                 fileSaver.save(body.source(), fileImage)
                 image.offUrl = fileImage.absolutePath
