@@ -46,8 +46,8 @@ class DownloadManager(
     }
 
     fun deleteManga(manga: HTManga) {
-        val chapterDir = pathProvider.getMangaDir(manga)
-        deleteRecursively(File(chapterDir))
+        val mangaDir = pathProvider.getMangaDir(manga)
+        deleteRecursively(File(mangaDir))
         // Chapter rows are cleared and deleted in the subscribe callback, after the manga
         // directory has already been removed.
         chapterRepository.getChaptersByMangaId(manga.id).subscribe { list ->
