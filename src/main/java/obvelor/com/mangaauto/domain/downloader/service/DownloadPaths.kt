@@ -8,19 +8,19 @@ import obvelor.com.mangaauto.data.db.entity.HTManga
 
 class DownloadPaths(private val context: Context) {
 
-    lateinit var CACHE_DIR: String
+    lateinit var rootDir: String
 
     init {
         // getExternalFilesDir returns null when external storage is unavailable.
-        CACHE_DIR = context.getExternalFilesDir("files")?.absolutePath ?: ""
+        rootDir = context.getExternalFilesDir("files")?.absolutePath ?: ""
     }
 
     fun getMangaDir(manga: HTManga): String {
-        return "$CACHE_DIR/${manga.id}/"
+        return "$rootDir/${manga.id}/"
     }
 
     fun getChapterDir(chapter: HTChap): String {
-        return "$CACHE_DIR/${chapter.idManga}${File.separator}${chapter.id}"
+        return "$rootDir/${chapter.idManga}${File.separator}${chapter.id}"
     }
 
     fun getImageFile(image: HTImage): File {
@@ -30,7 +30,7 @@ class DownloadPaths(private val context: Context) {
         val start = imageUrl.lastIndexOf("/") + 1
         val name = imageUrl.substring(start)
         // Same layout as getChapterDir: root, then manga id, then chapter id.
-        val dir = "$CACHE_DIR/${image.idManga}${File.separator}${image.idChap}/"
+        val dir = "$rootDir/${image.idManga}${File.separator}${image.idChap}/"
         return File(dir, name)
     }
 }
