@@ -14,14 +14,14 @@ class ChapterRepositoryImpl(private val database: AppDb) : ChapterDao {
                 .getChaptersByMangaId(mangaId)
     }
 
-    override fun insertChapters(chapter: List<HTChap>): List<Long> {
+    override fun insertChapters(chapters: List<HTChap>): List<Long> {
         return database.chapterDao()
-                .insertChapters(chapter)
+                .insertChapters(chapters)
     }
 
-    override fun deleteChapters(listChapter: List<HTChap>) {
+    override fun deleteChapters(chapters: List<HTChap>) {
         database.chapterDao()
-                .deleteChapters(listChapter)
+                .deleteChapters(chapters)
     }
 
     override fun observeChaptersByMangaId(mangaId: Long): Flowable<List<HTChap>> {

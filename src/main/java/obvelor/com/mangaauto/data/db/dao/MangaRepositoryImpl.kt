@@ -9,8 +9,8 @@ import obvelor.com.mangaauto.data.db.entity.HTManga
  * Each call forwards to database.mangaDao() with no caching or scheduling added here.
  */
 class MangaRepositoryImpl(private val database: AppDb) : MangaDao {
-    override fun getMangasByIds(listId: List<Long>): Flowable<List<HTManga>> {
-        return database.mangaDao().getMangasByIds(listId)
+    override fun getMangasByIds(ids: List<Long>): Flowable<List<HTManga>> {
+        return database.mangaDao().getMangasByIds(ids)
     }
 
     override fun observeAllMangas(): Flowable<List<HTManga>> {
