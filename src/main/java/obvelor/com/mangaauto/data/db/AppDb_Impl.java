@@ -217,10 +217,6 @@ public final class AppDb_Impl extends AppDb {
     return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
-  /**
-   * Double-checked locking: volatile makes a fully built DAO visible to other threads, and the
-   * lock ensures only one instance per database is created.
-   */
   @Override
   public void clearAllTables() {
     super.assertNotMainThread();
@@ -241,6 +237,10 @@ public final class AppDb_Impl extends AppDb {
     }
   }
 
+  /**
+   * Double-checked locking: volatile makes a fully built DAO visible to other threads, and the
+   * lock ensures only one instance per database is created.
+   */
   @Override
   public MangaDao mangaDao() {
     if (_mangaDao != null) {
