@@ -14,6 +14,5 @@ class MangaException(message: String) : Throwable(message) {
      */
     constructor(type: Int, message: String) : this(message) {
         this.type = type
-        this.message = message
     }
 }
