@@ -25,7 +25,7 @@ class DownloadTask(val chapter: HTChap) {
     private var stateLiveData = MutableLiveData<DownloadTask>()
     var images: List<HTImage>? = null
     /**
-     * The number of images done so far, shown against images.size.
+     * The number of images done so far, shown against the number of images that have a Url.
      */
     var progress: Int = 0
 
