@@ -485,7 +485,7 @@ class MangaScraper(val mContext: Context) {
                 details.entries.firstOrNull { it.key.contains("genre", true) }?.let { htManga.genres = it.value }
                 htManga.detailsInfo = details
                 // Chapters from an earlier call are cleared first, so no stale streams remain.
-                htManga.version2.clear()
+                htManga.chaptersByStream.clear()
                 // Streams 1 to 6 are always scanned, plus any extra ids from Config.moreStream. A
                 // duplicate id scans the same stream again and overwrites its entry.
                 val streams = mutableListOf(1, 2, 3, 4, 5, 6)
@@ -546,7 +546,7 @@ class MangaScraper(val mContext: Context) {
                     }
 
                     // Every scanned stream gets an entry, even when its list is empty.
-                    htManga.version2[i_stream] = listChapters
+                    htManga.chaptersByStream[i_stream] = listChapters
 
                 }
                 // Success depends only on the info table. A page whose table had no rows fails

@@ -106,16 +106,16 @@ class MangaScraperTest : SiteTest() {
         assertEquals("Action, Comedy, Fantasy", manga.details["Genre(s)"])
         assertEquals(server.url() + "/img/cover/iron-lantern.png", manga.imageUrl)
         assertEquals("A smith's apprentice carries a lantern that burns through any lock.", manga.summary)
-        assertEquals(listOf("Ch.3", "Ch.2", "Ch.1"), manga.version2[1]!!.map { it.title })
-        assertEquals(listOf("Ch.2", "Ch.1"), manga.version2[2]!!.map { it.title })
-        assertEquals(server.mangaUrl("iron-lantern") + "/s2/c1", manga.version2[2]!![1].url)
-        assertEquals(emptyList<Any>(), manga.version2[21])
+        assertEquals(listOf("Ch.3", "Ch.2", "Ch.1"), manga.chaptersByStream[1]!!.map { it.title })
+        assertEquals(listOf("Ch.2", "Ch.1"), manga.chaptersByStream[2]!!.map { it.title })
+        assertEquals(server.mangaUrl("iron-lantern") + "/s2/c1", manga.chaptersByStream[2]!![1].url)
+        assertEquals(emptyList<Any>(), manga.chaptersByStream[21])
 
         // positions restart in each volume
         val sky = scraper.loadMangaDetails(HTManga(0, "Sky Harbor", server.mangaUrl("sky-harbor"), null, null)).blockingFirst()
-        assertEquals(listOf(0, 0, 1), sky.version2[1]!!.map { it.indexOfGroup })
+        assertEquals(listOf(0, 0, 1), sky.chaptersByStream[1]!!.map { it.indexOfGroup })
 
-        val chapter = scraper.loadChapterImages(manga.version2[1]!![1]).blockingFirst()
+        val chapter = scraper.loadChapterImages(manga.chaptersByStream[1]!![1]).blockingFirst()
         val urls = chapter.listImage.map { it.url }
         assertEquals((1..3).map { server.url() + "/img/iron-lantern/s1/c2/$it.png" }, urls)
         urls.forEach { assertEquals(60, ImageIO.read(URL(it)).width) }

@@ -108,7 +108,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
       val addChapters: MutableList<HTChap> = mutableListOf()
       listStreams.forEach { id ->
         //get new chapter
-        mManga.version2[id]?.let { streamChapters ->
+        mManga.chaptersByStream[id]?.let { streamChapters ->
           streamChapters.reverse()
 
           chapterMap[id]?.let { list ->

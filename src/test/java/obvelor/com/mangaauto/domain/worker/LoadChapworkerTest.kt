@@ -33,7 +33,7 @@ class LoadChapworkerTest : SiteTest() {
         manga.serverReading = 1
         manga.setIsFavorite(true)
         manga.id = io { mangas.insertManga(manga) }
-        io { chapters.insertChapters(manga.version2.values.flatten().onEach { it.idManga = manga.id }) }
+        io { chapters.insertChapters(manga.chaptersByStream.values.flatten().onEach { it.idManga = manga.id }) }
         return manga
     }
 

@@ -48,7 +48,7 @@ class PageImageActivityTest : SiteTest() {
         val manga = MangaScraper(app).loadMangaDetails(HTManga().apply { url = server.mangaUrl("iron-lantern") })
             .blockingFirst()
         manga.id = io { mangas.insertManga(manga) }
-        io { chapters.insertChapters(manga.version2.values.flatten().onEach { it.idManga = manga.id }.sorted()) }
+        io { chapters.insertChapters(manga.chaptersByStream.values.flatten().onEach { it.idManga = manga.id }.sorted()) }
         val stored = io { chapters.getChaptersByMangaId(manga.id).blockingFirst() }.filter { it.group == 1 }.sorted()
         assertEquals(listOf("Ch.3", "Ch.2", "Ch.1"), stored.map { it.title })
         return manga to stored

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A row of htmanga_table. Details is kept as a JSON object string; detailsInfo and version2 (the
+ * A row of htmanga_table. Details is kept as a JSON object string; detailsInfo and chaptersByStream (the
  * chapters of each stream, by stream id) have no column.
  */
 public class HTManga extends HTBaseModel implements Parcelable {
@@ -31,7 +31,7 @@ public class HTManga extends HTBaseModel implements Parcelable {
     private transient boolean IsAds;
 
     public Map<String, String> detailsInfo = new LinkedHashMap<>();
-    public Map<Integer, List<HTChap>> version2 = new HashMap<>();
+    public Map<Integer, List<HTChap>> chaptersByStream = new HashMap<>();
 
     public HTManga() {
     }
@@ -79,7 +79,7 @@ public class HTManga extends HTBaseModel implements Parcelable {
     public void setServerReading(int serverReading) { ServerReading = serverReading; }
     public Map<String, String> getDetailsInfo() { return detailsInfo; }
     public void setDetailsInfo(Map<String, String> detailsInfo) { this.detailsInfo = detailsInfo; }
-    public Map<Integer, List<HTChap>> getVersion2() { return version2; }
+    public Map<Integer, List<HTChap>> getChaptersByStream() { return chaptersByStream; }
     public boolean isAds() { return IsAds; }
     public void setAds(boolean ads) { IsAds = ads; }
 
@@ -108,8 +108,8 @@ public class HTManga extends HTBaseModel implements Parcelable {
         dest.writeLong(ChapReading);
         dest.writeInt(ServerReading);
         dest.writeMap(detailsInfo);
-        dest.writeInt(version2.size());
-        for (Map.Entry<Integer, List<HTChap>> entry : version2.entrySet()) {
+        dest.writeInt(chaptersByStream.size());
+        for (Map.Entry<Integer, List<HTChap>> entry : chaptersByStream.entrySet()) {
             dest.writeInt(entry.getKey());
             dest.writeTypedList(entry.getValue());
         }
@@ -136,7 +136,7 @@ public class HTManga extends HTBaseModel implements Parcelable {
         in.readMap(detailsInfo, String.class.getClassLoader());
         for (int i = in.readInt(); i > 0; i--) {
             int stream = in.readInt();
-            version2.put(stream, in.createTypedArrayList(HTChap.CREATOR));
+            chaptersByStream.put(stream, in.createTypedArrayList(HTChap.CREATOR));
         }
     }
 

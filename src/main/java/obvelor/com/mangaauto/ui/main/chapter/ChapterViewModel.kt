@@ -84,10 +84,10 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
         val insertChapterFlowable = Flowable.create<Int>({ emitter ->
             val chapters = ArrayList<HTChap>()
             // Loop through chapters of manga
-            for (groupIndex in manga.version2.keys) {
-                // version2 maps a group index to that group's chapters. The manga id is copied
+            for (groupIndex in manga.chaptersByStream.keys) {
+                // chaptersByStream maps a group index to that group's chapters. The manga id is copied
                 // onto each chapter here, so it must already hold the id assigned by insertManga.
-                manga.version2[groupIndex]?.forEach {
+                manga.chaptersByStream[groupIndex]?.forEach {
                     it.idManga = manga.id
                     chapters.add(it)
                 }
@@ -186,7 +186,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
                     val chaptersToAdd = ArrayList<HTChap>()
 
                     for (groupIndex in groups) {
-                        val htChapWithGroupIndex = manga.version2[groupIndex]
+                        val htChapWithGroupIndex = manga.chaptersByStream[groupIndex]
 
                         if (htChapWithGroupIndex != null) {
 
