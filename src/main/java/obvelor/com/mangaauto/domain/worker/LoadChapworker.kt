@@ -75,7 +75,7 @@ class LoadChapworker(context: Context, workerParams: WorkerParameters) : Worker(
   }
 
   private fun checkFavorites() {
-    val list = mangaRepository.observeAllMangas().first(ArrayList()).blockingGet()
+    val list = mangaRepository.observeFavoriteMangas().first(ArrayList()).blockingGet()
     if (list.isEmpty()) {
       AppLogger.debug("No Favorite chapter")
     } else {

@@ -233,7 +233,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
                 val disposable = flowable.observeOnMainFlowable().subscribe(AddFavoriteDoneConsumer)
                 addDisposable(disposable)
             }
-            syncSubscription = mangaRepository.observeAllMangas().observeOnMainFlowable().subscribe(Consumer<List<HTManga>> { mangas ->
+            syncSubscription = mangaRepository.observeFavoriteMangas().observeOnMainFlowable().subscribe(Consumer<List<HTManga>> { mangas ->
                 syncSubscription?.dispose()
                 for (manga in mangas) {
                     FavoriteRepository.getInstance().addFavorite(manga)

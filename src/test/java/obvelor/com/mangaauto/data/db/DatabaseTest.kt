@@ -119,7 +119,7 @@ class DatabaseTest {
         assertEquals("/files/1.png", imageSubscriber.values().last()[0].offUrl)
 
         // the favourites, as the sync and the chapter check read them
-        val all = mangas.observeAllMangas().subscribeOn(Schedulers.io()).test()
+        val all = mangas.observeFavoriteMangas().subscribeOn(Schedulers.io()).test()
         all.awaitCount(1)
         io { mangas.insertManga(manga("/m/second").apply { setIsFavorite(true) }) }
         all.awaitCount(2)

@@ -13,7 +13,7 @@ public interface MangaDao {
 
     Flowable<List<HTManga>> getAllMangas();
 
-    Flowable<List<HTManga>> observeAllMangas();
+    Flowable<List<HTManga>> observeFavoriteMangas();
 
     /**
      * Only this lookup is wrapped in Maybe; getMangaByUrl takes the same url but returns Flowable.

@@ -123,7 +123,7 @@ public final class MangaDao_Impl implements MangaDao {
   }
 
   @Override
-  public Flowable<List<HTManga>> observeAllMangas() {
+  public Flowable<List<HTManga>> observeFavoriteMangas() {
     return RxRoom.createFlowable(__db, new String[]{"htmanga_table"},
         () -> queryMangas(RoomSQLiteQuery.acquire("SELECT * FROM htmanga_table WHERE IsFavorite = 1", 0)));
   }

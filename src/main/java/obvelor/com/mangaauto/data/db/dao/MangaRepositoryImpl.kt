@@ -13,8 +13,8 @@ class MangaRepositoryImpl(private val database: AppDb) : MangaDao {
         return database.mangaDao().getMangasByIds(ids)
     }
 
-    override fun observeAllMangas(): Flowable<List<HTManga>> {
-        return database.mangaDao().observeAllMangas()
+    override fun observeFavoriteMangas(): Flowable<List<HTManga>> {
+        return database.mangaDao().observeFavoriteMangas()
     }
 
     override fun getAllMangas(): Flowable<List<HTManga>> {
