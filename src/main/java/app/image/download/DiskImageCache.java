@@ -94,12 +94,10 @@ public class DiskImageCache {
     }
 
     public File getFile(String url) {
-        File cacheFile;
         // The name is the MD5 hex plus ".0", the same form remove expects before stripping.
         String fileName = Md5Utils.md5Hex(url) + ".0";
         File cacheDir = diskLruCache.getDirectory();
-        cacheFile = new File(cacheDir, fileName);
-        return cacheFile;
+        return new File(cacheDir, fileName);
     }
 
     /**

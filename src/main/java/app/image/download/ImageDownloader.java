@@ -9,7 +9,6 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.exceptions.Exceptions;
@@ -20,7 +19,6 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.PriorityBlockingQueue;
 
-import okhttp3.Cache;
 import okhttp3.Call;
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -96,9 +94,8 @@ public class ImageDownloader {
                 .flatMap((Function<Object, Publisher<HTImage>>) o -> prepareImage((HTImage) o))
                 .repeat()
                 .subscribeOn(Schedulers.io())
-                .subscribe((Consumer<HTImage>) (o) -> {
-                    String msg = "call: " + (o).getUrl();
-                }, (Consumer<Throwable>) error -> {
+                .subscribe(image -> {
+                }, error -> {
                     if (!(error instanceof InterruptedException)) {
                         error.printStackTrace();
                     }
@@ -143,13 +140,11 @@ public class ImageDownloader {
                     return Flowable.just(target);
                 })
                 .doOnNext(image -> {
-                    String msg = "page position = " + target.getId();
                     target.setUri(Uri.fromFile(cache.getFile(target.getUrl())));
                     target.setStatusValue(3);
                 })
                 .doOnError(error -> {
                     String message = String.valueOf(error.getMessage());
-                    String msg = "OnError: " + message;
                     // Status comes from message text. These three messages give 5, anything else
                     // 4. Changing a thrown message changes the status.
                     if (message.contains("No source or fetching interrupted")) {
@@ -210,11 +205,11 @@ public class ImageDownloader {
 
     private Flowable<Response> checkResponse(Call call) {
         return executeCall(call)
-                .doOnNext(value -> {
-                    if (!value.isSuccessful()) {
-                        value.close();
+                .doOnNext(response -> {
+                    if (!response.isSuccessful()) {
+                        response.close();
                         try {
-                            throw new Exception("HTTP error " + value.code());
+                            throw new Exception("HTTP error " + response.code());
                         } catch (Exception e) {
                             e.printStackTrace();
                             throw e;
@@ -235,7 +230,7 @@ public class ImageDownloader {
         // Wrap the original response body in a custom response body which allows tracking the current
         // download progress.
         OkHttpClient.Builder clientBuilder = client.newBuilder();
-        clientBuilder.cache((Cache) null);
+        clientBuilder.cache(null);
         clientBuilder.addNetworkInterceptor(
                 new Interceptor() {
                     @Override

@@ -13,7 +13,7 @@ public class Md5Utils {
             for (byte b : digest) {
                 // OR-ing 0x100 forces three hex digits, so the substring keeps two with any
                 // leading zero. For example, 0x0A gives "10a", which becomes "0a".
-                sb.append(Integer.toHexString(new Byte(b).intValue() & 0xFF | 0x100).substring(1, 3));
+                sb.append(Integer.toHexString(b & 0xFF | 0x100).substring(1, 3));
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
