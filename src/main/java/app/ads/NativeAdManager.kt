@@ -50,7 +50,7 @@ class NativeAdManager(app: Context) {
         removeExpired(loadedAds)
         removeExpired(usedAds)
         // Expired entries are removed first so they do not count toward the limit of five.
-        if (totalCount() < 5) mopubNative?.makeRequest()
+        if (totalCount() < AD_POOL_MAX) mopubNative?.makeRequest()
     }
 
     fun acquireAd(): NativeAdEntry? {
