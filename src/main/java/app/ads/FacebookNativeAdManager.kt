@@ -46,7 +46,7 @@ class FacebookNativeAdManager(private val app: Context) {
 
         //Load new ads
         if (totalAdCount() < 5) {
-            loadNewAd(this@FacebookNativeAdManager.app)
+            loadNewAd(app)
         }
     }
 
@@ -130,7 +130,7 @@ class FacebookNativeAdManager(private val app: Context) {
     }
 
     //Insert NativeItem to PageViewComponent
-    fun insertAds(context: Context, mComponents: MutableList<PageViewComponent>): Boolean {
+    fun insertAds(context: Context, components: MutableList<PageViewComponent>): Boolean {
         if (!hasLoadedAds(context))
             return false
 
@@ -139,9 +139,9 @@ class FacebookNativeAdManager(private val app: Context) {
             // Strips ad cells (cellType 2) from earlier calls so ads don't stack up. The loop
             // breaks and restarts after each removal because the list has changed.
             var removed = false
-            for (component in mComponents) {
+            for (component in components) {
                 if (component.cellType == 2) {
-                    mComponents.remove(component)
+                    components.remove(component)
                     removed = true
                     break
                 }
@@ -156,8 +156,8 @@ class FacebookNativeAdManager(private val app: Context) {
         // With firstAdPosition = 2 and adInterval = 3, A B C D E F G becomes A B ad C D E ad F G.
         // No ad is appended after the last item, and a list of firstAdPosition items or fewer gets
         // no ad.
-        val tmpComponents = ArrayList(mComponents)
-        mComponents.clear()
+        val tmpComponents = ArrayList(components)
+        components.clear()
 
         for (component in tmpComponents) {
             var insertComponent = false
@@ -175,13 +175,13 @@ class FacebookNativeAdManager(private val app: Context) {
 
 
             if (insertComponent) {
-                mComponents.add(PageViewComponent(2, null))
+                components.add(PageViewComponent(2, null))
                 i = 0
             }
 
             i++
 
-            mComponents.add(component)
+            components.add(component)
         }
 
         return true
@@ -227,7 +227,7 @@ class FacebookNativeAdManager(private val app: Context) {
     }
 
     private fun removeStale(list: MutableList<AdHolder>) {
-        val temp = ArrayList<AdHolder>()
+        val stale = ArrayList<AdHolder>()
 
         for (holder in list) {
             val nativeAd = holder.nativeAd
@@ -243,12 +243,12 @@ class FacebookNativeAdManager(private val app: Context) {
                 nativeAd.unregisterView()
                 nativeAd.destroy()
 
-                temp.add(holder)
+                stale.add(holder)
             }
         }
 
         // Removal runs as a second pass so the first loop never changes the list it is iterating.
-        for (holder in temp) {
+        for (holder in stale) {
             list.remove(holder)
         }
     }
@@ -266,8 +266,6 @@ class FacebookNativeAdManager(private val app: Context) {
             this.containerRef = WeakReference(view)
         }
     }
-
-    companion object AdManagerMarker
 
     private val adListener: NativeAdListener = object : NativeAdListener {
         override fun onMediaDownloaded(ad: Ad) {}
