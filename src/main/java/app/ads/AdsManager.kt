@@ -12,7 +12,7 @@ import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.Config
 
 /**
- * getInstance keeps a single instance. Banners and the interstitial manager are built here, but
+ * getInstance keeps a single instance. Banners and the MoPub native ad pool are built here, but
  * none of them loads until MoPub initialization finishes.
  */
 class AdsManager constructor (application: Context) {
@@ -20,7 +20,7 @@ class AdsManager constructor (application: Context) {
     private val appContext = application
     val primaryBanner = BannerAdView(appContext, onlyMopub = false)
     val secondaryBanner = BannerAdView(appContext, onlyMopub = true)
-    val interstitialAds = NativeAdManager(appContext)
+    val mopubNativeAds = NativeAdManager(appContext)
     var nativeAds: FacebookNativeAdManager? = null
 
     var isInitialized = false
@@ -45,7 +45,7 @@ class AdsManager constructor (application: Context) {
                         isInitialized = true
                         primaryBanner.loadAd2()
                         secondaryBanner.loadAd2()
-                        interstitialAds.load()
+                        mopubNativeAds.load()
 
                         org.greenrobot.eventbus.EventBus.getDefault().post(StatusEvent(1))
                     }

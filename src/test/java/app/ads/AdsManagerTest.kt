@@ -75,7 +75,7 @@ class AdsManagerTest {
 
     @Test
     fun listAdRowsGetEachLoadedAdOnce() {
-        val ads = AdsManager(RuntimeEnvironment.getApplication()).interstitialAds
+        val ads = AdsManager(RuntimeEnvironment.getApplication()).mopubNativeAds
         // two ads loaded (the stand-in network fills none, so they are made here)
         val newAd = NativeAd::class.java.getDeclaredConstructor().apply { isAccessible = true }
         val loaded = List(2) { ads.NativeAdEntry(timestamp = System.currentTimeMillis(), nativeAd = newAd.newInstance()) }

@@ -61,7 +61,7 @@ class MangaListAdapter2(private val layoutType: Int = LAYOUT_TYPE_LIST, private 
             }
             ItemType.AD -> {
                 // A fresh ad is acquired on every bind, including rebinds of a recycled row.
-                val nativeAdContainer = mMoPubProvider.interstitialAds.acquireAd()
+                val nativeAdContainer = mMoPubProvider.mopubNativeAds.acquireAd()
                 if (holder is AdViewHolder) {
                     holder.bind(nativeAdContainer)
                 }
