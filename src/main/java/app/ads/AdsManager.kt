@@ -38,13 +38,13 @@ class AdsManager constructor (application: Context) {
                     .withLegitimateInterestAllowed(false)
                     .build(),
                 object : SdkInitializationListener {
-                    // Banners load only after the SDK reports it is ready. loadAd2 itself decides
-                    // whether a MoPub load applies.
+                    // Banners load only after the SDK reports it is ready. loadMopubBanner itself
+                    // decides whether a MoPub load applies.
                     override fun onInitializationFinished() {
                         AppLogger.debug("onInitializationFinished")
                         isInitialized = true
-                        primaryBanner.loadAd2()
-                        secondaryBanner.loadAd2()
+                        primaryBanner.loadMopubBanner()
+                        secondaryBanner.loadMopubBanner()
                         mopubNativeAds.load()
 
                         org.greenrobot.eventbus.EventBus.getDefault().post(StatusEvent(1))

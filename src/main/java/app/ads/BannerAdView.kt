@@ -22,8 +22,8 @@ import obvelor.com.mangaauto.data.db.entity.Config
 
 /**
  * Picks one banner network at construction, in order: MoPub-only, AdMob, Facebook, then MoPub,
- * based on the Config flags. Changing onlyMopub later affects loadAd2 but does not change which
- * listener init set up.
+ * based on the Config flags. Changing onlyMopub later affects loadMopubBanner but does not change
+ * which listener init set up.
  */
 class BannerAdView constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0, var onlyMopub: Boolean = false) : LinearLayout(context, attrs, defStyle) {
 
@@ -64,7 +64,7 @@ class BannerAdView constructor(context: Context, attrs: AttributeSet? = null, de
             }
         } else if (Config.getInstance().IsShowAbmobBanner) {
             // AdMob and Facebook views are added to this layout only after they load, so a failed
-            // load leaves nothing visible. Both start loading here rather than in loadAd2.
+            // load leaves nothing visible. Both start loading here rather than in loadMopubBanner.
             val mAdView = AdView(context)
             mAdView.adSize = AdSize.BANNER
             mAdView.adUnitId = Config.getInstance().AdmobIdBanner
@@ -131,7 +131,7 @@ class BannerAdView constructor(context: Context, attrs: AttributeSet? = null, de
      * This is the only place a MoPub banner load starts. Its condition matches the two init
      * branches that configured the MoPub view.
      */
-    fun loadAd2() {
+    fun loadMopubBanner() {
         // Only load if we want mopub
         if (onlyMopub || (!Config.getInstance().IsShowAbmobBanner && !Config.getInstance().IsShowFbBanner))
             findViewById<MoPubView>(ViewIds.adview)!!.loadAd()

@@ -42,13 +42,13 @@ class BannerAdViewTest {
         assertFalse(looper.isIdle)
         looper.idle()
 
-        // Neither: MoPub with the main banner id, loaded only by loadAd2.
+        // Neither: MoPub with the main banner id, loaded only by loadMopubBanner.
         val mopub = banner("""{$ids,"IsShowAbmobBanner":false,"IsShowFbBanner":false}""")
         assertEquals("mopub-main", mopub.moPubView.adUnitId)
         assertTrue(looper.isIdle)
 
         val banners = listOf(adult, admob, facebook, mopub)
-        banners.forEach { it.loadAd2() }
+        banners.forEach { it.loadMopubBanner() }
         looper.idle()
         for (view in banners) {
             assertEquals(1, view.childCount)
