@@ -1,7 +1,5 @@
 package app.logging;
 
-import java.util.ArrayList;
-
 public final class AppLogger {
 
     /**
@@ -10,10 +8,6 @@ public final class AppLogger {
     private static final LogTree[] EMPTY = new LogTree[0];
 
     public static abstract class LogTree {
-        public LogTree() {
-            new ThreadLocal<>();
-        }
-
         public abstract void debug(String message, Object... args);
 
         public abstract void info(String message, Object... args);
@@ -49,10 +43,6 @@ public final class AppLogger {
                 }
             }
         };
-    }
-
-    static {
-        new ArrayList<>();
     }
 
     /**
