@@ -15,5 +15,5 @@ fun AppCompatActivity.replaceFragmentInActivity(fragment: Fragment, containerId:
 fun AppCompatActivity.findOrCreateFragmentByTag(tag: String, clazz: Class<out Fragment>): Fragment {
     // Reuses a fragment already registered under this tag, or otherwise builds one through its
     // no-argument constructor.
-    return (supportFragmentManager.findFragmentByTag(tag) ?: clazz.newInstance())!!
+    return supportFragmentManager.findFragmentByTag(tag) ?: clazz.newInstance()
 }

@@ -36,18 +36,14 @@ fun <T : ViewModel> AppCompatActivity.obtainViewModel(viewModelClass: Class<T>) 
  * has to add. newInstance needs a public no-argument constructor.
  */
 fun AppCompatActivity.findOrCreateViewFragment(id: Int, clazz: Class<out Fragment>): Fragment {
-    val fragment: Fragment =
-        supportFragmentManager.findFragmentById(id) ?: clazz.newInstance()
-    return fragment
+    return supportFragmentManager.findFragmentById(id) ?: clazz.newInstance()
 }
 
 fun AppCompatActivity.findOrCreateFragmentByTag(
     tag: String,
     clazz: Class<out Fragment>
 ): Fragment {
-    val fragment: Fragment =
-        supportFragmentManager.findFragmentByTag(tag) ?: clazz.newInstance()
-    return fragment
+    return supportFragmentManager.findFragmentByTag(tag) ?: clazz.newInstance()
 }
 
 /**
