@@ -125,11 +125,8 @@ fun readFile(context: Context, filename: String): String {
         fin.close()
         return sb.toString()
     } catch (e: FileNotFoundException) {
-        "File not found: $e"
     } catch (e: IOException) {
-        "Can not read file: $e"
     } catch (e: Exception) {
-        e.message
     }
 
     return ""
@@ -208,13 +205,11 @@ fun readAssetText(context: Context, name: String): String? {
             line = inReader.readLine()
         }
     } catch (e: IOException) {
-        "Error opening asset ${name}"
         return null
     } finally {
         try {
             inReader?.close()
         } catch (e: IOException) {
-            "Error closing asset ${name}"
         }
     }
 
