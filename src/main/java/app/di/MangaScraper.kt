@@ -163,10 +163,10 @@ class MangaScraper(val mContext: Context) {
                 document?.let { element ->
                     for (body in element.select("div#switch-cnt ul.screen.thm-list")) {
                         for (item in body.select("li")) {
-                            val bg = item.selectFirst("a")!!
-                            val name = bg.attr("title")
-                            val link = bg.absUrl("href")
-                            val image = bg.selectFirst("img")!!
+                            val anchor = item.selectFirst("a")!!
+                            val name = anchor.attr("title")
+                            val link = anchor.absUrl("href")
+                            val image = anchor.selectFirst("img")!!
                             var images = image.absUrl("_src")
                             // The _src attribute is preferred, and src is used only when _src is
                             // empty.
@@ -174,14 +174,14 @@ class MangaScraper(val mContext: Context) {
                                 images = image.absUrl("src")
                             }
                             // Popular items carry an empty chapter string.
-                            val PMangas = HTManga(
+                            val manga = HTManga(
                                 0,
                                 name,
                                 link,
                                 images,
                                 ""
                             )
-                            popularMangas.add(PMangas)
+                            popularMangas.add(manga)
                         }
                     }
                     AppLogger.debug("getPopularUpdatesMain: " + popularMangas.size)
@@ -280,10 +280,10 @@ class MangaScraper(val mContext: Context) {
                     val a = pagingLi.selectFirst("a")
                     val nextUrl = a?.absUrl("href")
 
-                    val avatar = TaggedValue(listManga, nextUrl)
+                    val result = TaggedValue(listManga, nextUrl)
 
                     if (!emitter.isCancelled) {
-                        emitter.onNext(avatar)
+                        emitter.onNext(result)
                         emitter.onComplete()
                     }
                     // This return keeps the cannot_connect_server error below for the case where
@@ -321,10 +321,10 @@ class MangaScraper(val mContext: Context) {
                         val title = detail.selectFirst("h3")!!
                         val refLink = title.selectFirst("a")!!.absUrl("href")
                         val mangaTitle = title.selectFirst("a")!!.text()
-                        val info1 = detail.selectFirst("span")!!.selectFirst("small.ml-1")!!.text()
+                        val rateText = detail.selectFirst("span")!!.selectFirst("small.ml-1")!!.text()
                         // A rating that is not a number throws NumberFormatException, which
                         // reaches the subscriber through the Throwable catch.
-                        val rate = info1?.toDouble() ?: 0.0
+                        val rate = rateText?.toDouble() ?: 0.0
                         val status = detail.selectFirst("div.g")!!.text()
                         val summary = detail.selectFirst("span.small")!!.text()
                         val manga = HTManga(
@@ -344,9 +344,9 @@ class MangaScraper(val mContext: Context) {
                     val pagingLi = pagingBar.select("li").last()!!
                     val a = pagingLi.selectFirst("a")
                     nextUrl = a?.absUrl("href")
-                    val avatar = TaggedValue(listManga, nextUrl)
+                    val result = TaggedValue(listManga, nextUrl)
                     if (!emitter.isCancelled) {
-                        emitter.onNext(avatar)
+                        emitter.onNext(result)
                         emitter.onComplete()
                     }
                 } else {
@@ -382,16 +382,16 @@ class MangaScraper(val mContext: Context) {
                         val col1 = rows.first()!!
                         val col2 = rows.last()!!
                         val avatar = col1.selectFirst("a.cover img.radius")!!.absUrl("src")
-                        val info1 = col2.selectFirst("h2 a")!!
-                        val link = info1.absUrl("href")
-                        val title = info1.attr("title")
-                        val info2 = col2.selectFirst("div.rate")!!
-                        val votes = info2.attr("title")
+                        val titleLink = col2.selectFirst("h2 a")!!
+                        val link = titleLink.absUrl("href")
+                        val title = titleLink.attr("title")
+                        val rating = col2.selectFirst("div.rate")!!
+                        val votes = rating.attr("title")
                         // A non-numeric rating throws and fails the whole page, not just this
                         // item.
-                        val vote = info2.selectFirst("i")!!.text().toDouble()
-                        val info3 = col2.selectFirst("div.info.radius")!!
-                        val fields = info3.select("div.field")
+                        val vote = rating.selectFirst("i")!!.text().toDouble()
+                        val infoBox = col2.selectFirst("div.info.radius")!!
+                        val fields = infoBox.select("div.field")
                         var summary = ""
                         var status = ""
                         var source = ""
@@ -456,14 +456,14 @@ class MangaScraper(val mContext: Context) {
             try {
                 if (!isNetworkConnected(mContext) && !emitter.isCancelled)
                     throw MangaException(2, "No internet")
-                val doc = Jsoup.connect(htManga.url)
-                doc.maxBodySize(20 * 1024 * 1024)
-                val document = doc.get()
+                val connection = Jsoup.connect(htManga.url)
+                connection.maxBodySize(20 * 1024 * 1024)
+                val document = connection.get()
                 val infotable = document.selectFirst("table.attr tbody")
-                infotable?.let { row ->
-                    for (detail in row.select("tr")) {
-                        val label = detail.selectFirst("th")!!.text()
-                        val info = detail.selectFirst("td")!!.text()
+                infotable?.let { table ->
+                    for (row in table.select("tr")) {
+                        val label = row.selectFirst("th")!!.text()
+                        val info = row.selectFirst("td")!!.text()
                         AppLogger.debug("$label : $info")
                         // an unlabeled row is stored as the rating
                         if (label == "" && !details.containsKey("Rate")) {
@@ -475,8 +475,8 @@ class MangaScraper(val mContext: Context) {
                 val mangaImage = document.selectFirst("div.cover")!!.selectFirst("img")!!.absUrl("src")
                 if (!TextUtils.isEmpty(mangaImage))
                     htManga.imageUrl = mangaImage
-                val info2 = document.selectFirst("p.summary")
-                info2?.let { summary ->
+                val summaryParagraph = document.selectFirst("p.summary")
+                summaryParagraph?.let { summary ->
                     htManga.summary = summary.text()
                 }
                 htManga.setDetails(details)
@@ -491,16 +491,16 @@ class MangaScraper(val mContext: Context) {
                 val streams = mutableListOf(1, 2, 3, 4, 5, 6)
                 if (Config.getInstance().MoreStream.size > 0)
                     streams.addAll(Config.getInstance().MoreStream)
-                for (i_stream in streams) {
-                    val volumes = document.select("div#stream_$i_stream.stream div.volume")
+                for (stream in streams) {
+                    val volumes = document.select("div#stream_$stream.stream div.volume")
                     val listChapters = mutableListOf<HTChap>()
                     volumes?.let { list ->
                         if (list.size != 0) {
-                            for (mat in list) {
+                            for (volume in list) {
                                 // chapter positions restart in every volume
                                 var posChapter = 0
-                                for (chapinfo in mat.select("ul.chapter li")) {
-                                    val listInfo = chapinfo.select("em a")
+                                for (chapterItem in volume.select("ul.chapter li")) {
+                                    val listInfo = chapterItem.select("em a")
                                     var htChap: HTChap? = null
                                     // When a chapter has at least five links, the fifth link's
                                     // href is used. Otherwise the first href is cut at its first
@@ -508,28 +508,28 @@ class MangaScraper(val mContext: Context) {
                                     // substring throw, and that surfaces as error_occur.
                                     if (listInfo.size >= 5) {
                                         val href = listInfo[4].absUrl("href")
-                                        val title = chapinfo.selectFirst("div")!!.select("a").text()
-                                        val timeContribute = chapinfo.select("span").text()
-                                        AppLogger.debug("Chapter$i_stream : $title : $href - $timeContribute")
+                                        val title = chapterItem.selectFirst("div")!!.select("a").text()
+                                        val timeContribute = chapterItem.select("span").text()
+                                        AppLogger.debug("Chapter$stream : $title : $href - $timeContribute")
                                         htChap = HTChap(
                                             title,
                                             href,
                                             timeContribute,
-                                            i_stream,
+                                            stream,
                                             posChapter
                                         )
                                     } else if (listInfo.size > 0) {
                                         val href = listInfo[0].absUrl("href")
                                         val i = href.indexOf("/", 0)
                                         val link = href.substring(0, i)
-                                        val title = chapinfo.selectFirst("div")!!.select("a").text()
-                                        val timeContribute = chapinfo.select("span").text()
-                                        AppLogger.debug("Chapter$i_stream : $title : $link - $timeContribute")
+                                        val title = chapterItem.selectFirst("div")!!.select("a").text()
+                                        val timeContribute = chapterItem.select("span").text()
+                                        AppLogger.debug("Chapter$stream : $title : $link - $timeContribute")
                                         htChap = HTChap(
                                             title,
                                             link,
                                             timeContribute,
-                                            i_stream,
+                                            stream,
                                             posChapter
                                         )
                                     }
@@ -546,7 +546,7 @@ class MangaScraper(val mContext: Context) {
                     }
 
                     // Every scanned stream gets an entry, even when its list is empty.
-                    htManga.version2[i_stream] = listChapters
+                    htManga.version2[stream] = listChapters
 
                 }
                 // Success depends only on the info table. A page whose table had no rows fails
@@ -581,19 +581,19 @@ class MangaScraper(val mContext: Context) {
                 // Images from a previous load are dropped, so a failed reload leaves the list
                 // empty.
                 chapter.listImage.clear()
-                val cmain = Jsoup.connect(chapter.url).get()
+                val page = Jsoup.connect(chapter.url).get()
                 // The pattern is case-insensitive and lets "." match newlines. It captures lazily,
                 // up to the first ";" after the assignment, so the array text must not contain a
                 // ";".
-                val m = Pattern.compile("(?is)var _load_pages = (.+?);").matcher(cmain.html())
-                if (m.find()) {
-                    val json = m.group(1)
-                    val jA = JSONArray(json)
+                val matcher = Pattern.compile("(?is)var _load_pages = (.+?);").matcher(page.html())
+                if (matcher.find()) {
+                    val json = matcher.group(1)
+                    val pages = JSONArray(json)
                     var i = 0
-                    while (i < jA.length()) {
+                    while (i < pages.length()) {
                         // optString returns an empty string when an entry has no "u" key. Such an
                         // entry still becomes an image with the "https:" prefix.
-                        var imgLink = jA.getJSONObject(i).optString("u")
+                        var imgLink = pages.getJSONObject(i).optString("u")
                         // scheme-less links get https
                         if (!imgLink.startsWith("http"))
                             imgLink = "https:" + imgLink
@@ -602,7 +602,6 @@ class MangaScraper(val mContext: Context) {
                         i++
                     }
                 }
-                cmain.toString()
                 // Finding no _load_pages array, or an empty one, is reported as an error.
                 if (chapter.listImage.size > 0) {
                     if (!emitter.isCancelled) {
