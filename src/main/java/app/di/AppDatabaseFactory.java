@@ -19,9 +19,9 @@ public final class AppDatabaseFactory implements Factory<MangaScraper> {
     @Override
     public MangaScraper get() {
         // Every get() asks the module again; this factory keeps nothing between calls.
-        MangaScraper database = module.provideDbService(applicationProvider.get());
+        MangaScraper scraper = module.provideDbService(applicationProvider.get());
         // A null from the module fails here with an exception instead of reaching dependents.
-        return Preconditions.checkNotNull(database, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(scraper, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<MangaScraper> create(AppModule module, Provider<Application> applicationProvider) {

@@ -18,15 +18,15 @@ import obvelor.com.mangaauto.domain.downloader.service.DownloadManager;
 public final class DownloadServiceFactory implements Factory<DownloadManager> {
     private final AppModule module;
     private final Provider<Application> applicationProvider;
-    private final Provider<MangaScraper> databaseProvider;
+    private final Provider<MangaScraper> mangaScraperProvider;
     private final Provider<MangaDao> mangaDaoProvider;
     private final Provider<ChapterDao> chapterDaoProvider;
     private final Provider<ImageDao> imageDaoProvider;
 
-    public DownloadServiceFactory(AppModule module, Provider<Application> applicationProvider, Provider<MangaScraper> databaseProvider, Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider, Provider<ImageDao> imageDaoProvider) {
+    public DownloadServiceFactory(AppModule module, Provider<Application> applicationProvider, Provider<MangaScraper> mangaScraperProvider, Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider, Provider<ImageDao> imageDaoProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
-        this.databaseProvider = databaseProvider;
+        this.mangaScraperProvider = mangaScraperProvider;
         this.mangaDaoProvider = mangaDaoProvider;
         this.chapterDaoProvider = chapterDaoProvider;
         this.imageDaoProvider = imageDaoProvider;
@@ -38,7 +38,7 @@ public final class DownloadServiceFactory implements Factory<DownloadManager> {
         // sharing of its own.
         DownloadManager service = module.provideDownloadService(
                 applicationProvider.get(),
-                databaseProvider.get(),
+                mangaScraperProvider.get(),
                 mangaDaoProvider.get(),
                 chapterDaoProvider.get(),
                 imageDaoProvider.get());
@@ -49,8 +49,8 @@ public final class DownloadServiceFactory implements Factory<DownloadManager> {
     /**
      * Only wraps the arguments; nothing is checked or built until get().
      */
-    public static Factory<DownloadManager> create(AppModule module, Provider<Application> applicationProvider, Provider<MangaScraper> databaseProvider, Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider, Provider<ImageDao> imageDaoProvider) {
-        return new DownloadServiceFactory(module, applicationProvider, databaseProvider, mangaDaoProvider, chapterDaoProvider, imageDaoProvider);
+    public static Factory<DownloadManager> create(AppModule module, Provider<Application> applicationProvider, Provider<MangaScraper> mangaScraperProvider, Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider, Provider<ImageDao> imageDaoProvider) {
+        return new DownloadServiceFactory(module, applicationProvider, mangaScraperProvider, mangaDaoProvider, chapterDaoProvider, imageDaoProvider);
     }
 
 }
