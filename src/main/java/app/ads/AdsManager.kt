@@ -12,7 +12,7 @@ import obvelor.com.mangaauto.app.MainApplication
 import obvelor.com.mangaauto.data.db.entity.Config
 
 /**
- * getInstance keeps a single instance. Banners and the interstitial manager are built here, but
+ * getInstance keeps a single instance. Banners and the MoPub native ad pool are built here, but
  * none of them loads until MoPub initialization finishes.
  */
 class AdsManager constructor (application: Context) {
@@ -20,7 +20,7 @@ class AdsManager constructor (application: Context) {
     private val appContext = application
     val primaryBanner = BannerAdView(appContext, onlyMopub = false)
     val secondaryBanner = BannerAdView(appContext, onlyMopub = true)
-    val interstitialAds = NativeAdManager(appContext)
+    val mopubNativeAds = NativeAdManager(appContext)
     var nativeAds: FacebookNativeAdManager? = null
 
     var isInitialized = false
@@ -38,14 +38,14 @@ class AdsManager constructor (application: Context) {
                     .withLegitimateInterestAllowed(false)
                     .build(),
                 object : SdkInitializationListener {
-                    // Banners load only after the SDK reports it is ready. loadAd2 itself decides
-                    // whether a MoPub load applies.
+                    // Banners load only after the SDK reports it is ready. loadMopubBanner itself
+                    // decides whether a MoPub load applies.
                     override fun onInitializationFinished() {
                         AppLogger.debug("onInitializationFinished")
                         isInitialized = true
-                        primaryBanner.loadAd2()
-                        secondaryBanner.loadAd2()
-                        interstitialAds.load()
+                        primaryBanner.loadMopubBanner()
+                        secondaryBanner.loadMopubBanner()
+                        mopubNativeAds.load()
 
                         org.greenrobot.eventbus.EventBus.getDefault().post(StatusEvent(1))
                     }
