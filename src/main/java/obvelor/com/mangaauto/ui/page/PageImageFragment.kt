@@ -290,8 +290,8 @@ class PageImageFragment : BaseFragment() {
         }
         val isWebtoon = !isPagedMode
         cb_webtoon.isChecked = isWebtoon
-        // Webtoon mode turns off paging and turns on fitWidth together. fitWidth also switches
-        // list ads through adsEnabled.
+        // Webtoon mode turns off paging and turns on fitWidth together. fitWidth also goes to the
+        // list adapter's pages.
         cb_webtoon.setOnCheckedChangeListener { _, isChecked ->
             isPagedMode = !isChecked
             fitWidth = isChecked
@@ -377,9 +377,9 @@ class PageImageFragment : BaseFragment() {
                 }
 
             })
-        // List ads follow fitWidth, so they start off and are only enabled once webtoon mode sets
-        // fitWidth.
-        pageAdapter.setAdsEnabled(fitWidth)
+        // The list's pages follow fitWidth, which starts off and is only turned on once webtoon
+        // mode sets it.
+        pageAdapter.setFitWidth(fitWidth)
         this.rv_image.adapter = pageAdapter
         this.rv_image.layoutManager = LinearLayoutManager(requireContext())
 
@@ -461,7 +461,7 @@ class PageImageFragment : BaseFragment() {
             rv_image.visibility = View.VISIBLE
             over_scroll_top.visibility = View.VISIBLE
             over_scroll_bottom.visibility = View.VISIBLE
-            pageAdapter.setAdsEnabled(fitWidth)
+            pageAdapter.setFitWidth(fitWidth)
             if (isToolbarVisible) {
                 view_bottom_actionbar.visibility = View.GONE
             }

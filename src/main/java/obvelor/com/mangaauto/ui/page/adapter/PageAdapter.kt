@@ -28,7 +28,7 @@ class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var adPlacer: MoPubStreamAdPlacer? = null
     private var adManager: FacebookNativeAdManager? = null
 
-    private var adsEnabled = false
+    private var fitWidth = false
 
     private val images: MutableList<HTImage> = mutableListOf()
 
@@ -38,8 +38,8 @@ class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var retryListener: PageImageClickListener? = null
 
-    fun setAdsEnabled(adsEnabled: Boolean) {
-        this.adsEnabled = adsEnabled
+    fun setFitWidth(fitWidth: Boolean) {
+        this.fitWidth = fitWidth
     }
 
     override fun getItemCount(): Int {
@@ -92,7 +92,7 @@ class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 pageItems[position]
             }
             val pageView = holder.itemView as PageView
-            pageView.bind(gesturePagerListener, data.image, adsEnabled, retryListener)
+            pageView.bind(gesturePagerListener, data.image, fitWidth, retryListener)
         }
     }
 
