@@ -15,6 +15,4 @@ object ViewUtils {
     }
 
     fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
-
-    fun toPx(dp: Int): Int = dpToPx(dp)
 }

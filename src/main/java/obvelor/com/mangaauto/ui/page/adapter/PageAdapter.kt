@@ -76,7 +76,7 @@ class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 val adView = NativeAdView.render(context, mfbAd.nativeAd)
                 mfbAd.setContainer(adContainer)
                 adContainer.removeAllViews()
-                val adHeight = ViewUtils.toPx(400)
+                val adHeight = ViewUtils.dpToPx(400)
                 adContainer.addView(adView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adHeight))
             }
         } else if (holder.itemViewType == 1 && holder is LoadingViewHolder) {
