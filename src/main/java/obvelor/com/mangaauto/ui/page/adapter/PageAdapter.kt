@@ -70,11 +70,11 @@ class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         if (holder.itemViewType == 2 && holder is LoadingViewHolder) {
-            val mfbAd = adManager?.obtainAd()
-            mfbAd?.let {
+            val adHolder = adManager?.obtainAd()
+            adHolder?.let {
                 val adContainer = holder.itemView.findViewById<LinearLayout>(R.id.ads_content_container)
-                val adView = NativeAdView.render(context, mfbAd.nativeAd)
-                mfbAd.setContainer(adContainer)
+                val adView = NativeAdView.render(context, adHolder.nativeAd)
+                adHolder.setContainer(adContainer)
                 adContainer.removeAllViews()
                 val adHeight = ViewUtils.dpToPx(400)
                 adContainer.addView(adView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adHeight))
