@@ -102,11 +102,11 @@ class ReaderPagerAdapter(
                     if (holder != null) {
                         val view = LayoutInflater.from(container.context)
                                 .inflate(R.layout.item_page_fb_native_ads, container, false)
-                        val contanerView = view.findViewById<NativeAdLayout>(R.id.native_ad_container)
+                        val containerView = view.findViewById<NativeAdLayout>(R.id.native_ad_container)
                         val nativeView = NativeAdView.render(context,holder.nativeAd)
-                        holder.setContainer(contanerView)
-                        contanerView.removeAllViews()
-                        contanerView.addView(nativeView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(400)))
+                        holder.setContainer(containerView)
+                        containerView.removeAllViews()
+                        containerView.addView(nativeView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(400)))
                         return view
                     }else{
                         return View(context)
