@@ -54,7 +54,7 @@ class ReaderPagerAdapter(
         }
 
         if ((adPlacer == null) && adProvider != null) {
-            adProvider!!.insertAds(context,cells)
+            adProvider.insertAds(context,cells)
         }
     }
 
@@ -69,19 +69,19 @@ class ReaderPagerAdapter(
     override fun createItemView(container: ViewGroup, position: Int): View? {
         if (adPlacer != null) {
             // Requests ads five positions either side, e.g. position 12 covers 7 to 17.
-            adPlacer!!.placeAdsInRange(position - 5, position + 5)
+            adPlacer.placeAdsInRange(position - 5, position + 5)
 
-            if (adPlacer!!.isAd(position)) {
+            if (adPlacer.isAd(position)) {
                 val view = LayoutInflater.from(container.context)
                         .inflate(R.layout.item_page_mopub_native_ads, container, false)
                 val adsContainer = view.findViewById<LinearLayout>(R.id.ads_content_container)
-                val adView = adPlacer!!.getAdView(position, null, container)
+                val adView = adPlacer.getAdView(position, null, container)
                 // An empty View keeps the ad page present when the placer has no view yet.
                 adsContainer.addView(adView ?: View(context))
                 return view
             } else {
                 // Maps the adjusted pager position back to a cell index, skipping ads before it.
-                val cell = cells[adPlacer!!.getOriginalPosition(position)]
+                val cell = cells[adPlacer.getOriginalPosition(position)]
                 if (cell.cellType == 1) {
                     var view = LayoutInflater.from(container.context)
                             .inflate(R.layout.reader_pager_item, container, false)
@@ -146,7 +146,7 @@ class ReaderPagerAdapter(
     override fun getCount(): Int {
         if (adPlacer != null) {
             // Content count plus the placer's ad slots, e.g. 20 cells with 2 ads gives 22.
-            return adPlacer!!.getAdjustedCount(cells.size)
+            return adPlacer.getAdjustedCount(cells.size)
         } else {
             return cells.size
         }
