@@ -1,6 +1,5 @@
 package obvelor.com.mangaauto.ui.page
 
-import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -27,7 +26,6 @@ class PageImageActivity:AppCompatActivity(){
         }
         setContentView(R.layout.activity_chapter)
 
-        val intent: Intent = intent
         val htchap:HTChap = intent.getParcelableExtra("htchap")
 
         var fragment = PageImageFragment()
@@ -35,6 +33,6 @@ class PageImageActivity:AppCompatActivity(){
         fragment.arguments = intent.extras
 
 
-        replaceFragmentInActivity(fragment!!, content_view.id)
+        replaceFragmentInActivity(fragment, content_view.id)
     }
 }
