@@ -666,7 +666,7 @@ class PageImageFragment : BaseFragment() {
             .callToActionId(R.id.native_cta)
             .privacyInformationIconImageId(R.id.native_privacy_information_icon_image)
             .build())
-        val fbNativeAd = FacebookAdRenderer(FacebookAdRenderer.FacebookViewBinder
+        val facebookAdRenderer = FacebookAdRenderer(FacebookAdRenderer.FacebookViewBinder
             .Builder(R.layout.native_ads_facebook_layout_full)
             .titleId(R.id.native_title)
             .textId(R.id.native_text)
@@ -679,7 +679,7 @@ class PageImageFragment : BaseFragment() {
         adPlacer?.registerAdRenderer(moPubStaticNativeAdRenderer)
         adPlacer?.registerAdRenderer(videoNativeAdRenderer)
         adPlacer?.registerAdRenderer(googlePlayServicesAdRenderer)
-        adPlacer?.registerAdRenderer(fbNativeAd)
+        adPlacer?.registerAdRenderer(facebookAdRenderer)
 
         adPlacer?.setAdLoadedListener(object: MoPubNativeAdLoadedListener {
             override fun onAdLoaded(index: Int) {
