@@ -53,7 +53,7 @@ public class PageView extends FrameLayout {
     private boolean useSubsampling = false;
     private LinearLayout progressContainer;
     private TextView progressText;
-    private com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView scaleView;
+    private SubsamplingScaleImageView scaleView;
     private Button retryButton;
     private RequestOptions requestOptions;
     private PageImageClickListener listener;
@@ -168,9 +168,9 @@ public class PageView extends FrameLayout {
         } else {
             this.photoView.setVisibility(View.VISIBLE);
             if (this.image.getOffUrl() != null && (new File(this.image.getOffUrl()).exists())) {
-                RequestBuilder<Drawable> requestbBuilder = Glide.with(this.context).load(this.image.getOffUrl()).apply(this.requestOptions);
-                requestbBuilder.transition(DrawableTransitionOptions.withCrossFade());
-                requestbBuilder.into(photoView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(this.image.getOffUrl()).apply(this.requestOptions);
+                requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+                requestBuilder.into(photoView);
             } else {
                 // The URI's path is opened as a File, so this branch only loads images that sit on
                 // local storage.
