@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -72,7 +71,6 @@ public class PageView extends FrameLayout {
                 // tap, x < 360 a left tap, and anything else is the centre. Multiplying before
                 // dividing keeps 2/3 from becoming 0.
                 int screenWidth = size.x;
-                int screenHeight = size.y;
 
                 // Right, left and middle thirds of the screen trigger separate actions
                 if (x > screenWidth * 2 / 3) {
@@ -222,7 +220,6 @@ public class PageView extends FrameLayout {
         this.listener = clickListener;
         this.requestOptions = (new RequestOptions()).error(R.drawable.ic_error).diskCacheStrategy(DiskCacheStrategy.DATA);
         this.progressContainer = (LinearLayout) this.findViewById(R.id.progress_container);
-        ProgressBar progressBar = (ProgressBar) this.findViewById(com.mopub.mobileads.R.id.progress);
         this.progressText = (TextView) this.findViewById(R.id.progress_text);
         this.photoView = (PhotoView) this.findViewById(R.id.image_view);
         this.photoView.setGesturePagerListener(listener);
@@ -304,8 +301,6 @@ public class PageView extends FrameLayout {
      * progress listener is attached only for 2 and removed for 3, 4 and 5.
      */
     private void updateStatus(int status) {
-        String message = "checkStatus: " + status;
-
         switch(status) {
             case 0:
                 this.showLoading();
