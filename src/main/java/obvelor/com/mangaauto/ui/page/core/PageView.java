@@ -219,11 +219,11 @@ public class PageView extends FrameLayout {
         this.gestureListener = listener;
         this.listener = clickListener;
         this.requestOptions = (new RequestOptions()).error(R.drawable.ic_error).diskCacheStrategy(DiskCacheStrategy.DATA);
-        this.progressContainer = (LinearLayout) this.findViewById(R.id.progress_container);
-        this.progressText = (TextView) this.findViewById(R.id.progress_text);
-        this.photoView = (PhotoView) this.findViewById(R.id.image_view);
+        this.progressContainer = this.findViewById(R.id.progress_container);
+        this.progressText = this.findViewById(R.id.progress_text);
+        this.photoView = this.findViewById(R.id.image_view);
         this.photoView.setGesturePagerListener(listener);
-        this.retryButton = (Button) this.findViewById(R.id.retry_button);
+        this.retryButton = this.findViewById(R.id.retry_button);
         this.scaleView = this.findViewById(R.id.imageScaleView);
         // Tile size and touch routing are set only for the scale view. photoView gets its gestures
         // through setGesturePagerListener.
