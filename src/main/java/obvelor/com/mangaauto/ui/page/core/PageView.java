@@ -32,7 +32,6 @@ import io.reactivex.functions.Consumer;
 import java.io.File;
 
 import obvelor.com.mangaauto.data.db.entity.HTImage;
-import obvelor.com.mangaauto.ui.page.core.listener.BasePageClickListener;
 import obvelor.com.mangaauto.ui.page.core.listener.DownloadProgressListener;
 import obvelor.com.mangaauto.ui.page.core.listener.PageImageClickListener;
 import obvelor.com.mangaauto.utils.view.TileSizeUtils;
@@ -108,19 +107,16 @@ public class PageView extends FrameLayout {
 
     public PageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        new BasePageClickListener() {};
         this.setContext(context);
     }
 
     public PageView(Context context) {
         super(context);
-        new BasePageClickListener() {};
         this.setContext(context);
     }
 
     public PageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new BasePageClickListener() {};
         this.setContext(context);
     }
 
