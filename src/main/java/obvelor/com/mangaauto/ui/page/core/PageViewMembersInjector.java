@@ -14,31 +14,31 @@ import obvelor.com.mangaauto.data.db.dao.MangaDao;
  * Member injector for PageViewModel. It fills four fields, each from one provider.
  */
 public final class PageViewMembersInjector implements MembersInjector<PageViewModel> {
-  private final Provider<MangaScraper> imageProvider;
+  private final Provider<MangaScraper> mangaScraperProvider;
 
-  private final Provider<ChapterDao> downloadProvider;
+  private final Provider<ChapterDao> chapterDaoProvider;
 
-  private final Provider<ImageDao> mangaProvider;
+  private final Provider<ImageDao> imageDaoProvider;
 
-  private final Provider<MangaDao> settingsProvider;
+  private final Provider<MangaDao> mangaDaoProvider;
 
   /**
    * Arguments are positional: MangaScraper, ChapterDao, ImageDao, then MangaDao. create passes
    * them on in the same order.
    */
-  public PageViewMembersInjector(Provider<MangaScraper> imageProvider,
-      Provider<ChapterDao> downloadProvider, Provider<ImageDao> mangaProvider,
-      Provider<MangaDao> settingsProvider) {
-    this.imageProvider = imageProvider;
-    this.downloadProvider = downloadProvider;
-    this.mangaProvider = mangaProvider;
-    this.settingsProvider = settingsProvider;
+  public PageViewMembersInjector(Provider<MangaScraper> mangaScraperProvider,
+      Provider<ChapterDao> chapterDaoProvider, Provider<ImageDao> imageDaoProvider,
+      Provider<MangaDao> mangaDaoProvider) {
+    this.mangaScraperProvider = mangaScraperProvider;
+    this.chapterDaoProvider = chapterDaoProvider;
+    this.imageDaoProvider = imageDaoProvider;
+    this.mangaDaoProvider = mangaDaoProvider;
   }
 
-  public static MembersInjector<PageViewModel> create(Provider<MangaScraper> imageProvider,
-      Provider<ChapterDao> downloadProvider, Provider<ImageDao> mangaProvider,
-      Provider<MangaDao> settingsProvider) {
-      return new PageViewMembersInjector(imageProvider, downloadProvider, mangaProvider, settingsProvider);
+  public static MembersInjector<PageViewModel> create(Provider<MangaScraper> mangaScraperProvider,
+      Provider<ChapterDao> chapterDaoProvider, Provider<ImageDao> imageDaoProvider,
+      Provider<MangaDao> mangaDaoProvider) {
+      return new PageViewMembersInjector(mangaScraperProvider, chapterDaoProvider, imageDaoProvider, mangaDaoProvider);
   }
 
   @Override
@@ -48,9 +48,9 @@ public final class PageViewMembersInjector implements MembersInjector<PageViewMo
     }
     // The scraper goes to dbService and the DAOs to their repositories. If a get() throws, the
     // fields after it stay unset.
-    instance.dbService = imageProvider.get();
-    instance.chapterRepository = downloadProvider.get();
-    instance.imageRepository = mangaProvider.get();
-    instance.mangaRepository = settingsProvider.get();
+    instance.dbService = mangaScraperProvider.get();
+    instance.chapterRepository = chapterDaoProvider.get();
+    instance.imageRepository = imageDaoProvider.get();
+    instance.mangaRepository = mangaDaoProvider.get();
   }
 }
