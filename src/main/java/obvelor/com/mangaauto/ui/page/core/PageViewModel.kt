@@ -68,7 +68,7 @@ class PageViewModel : BaseViewModel(), AppComponent.Injectable {
 
     /**
      * The first non-empty emission publishes the chapter and ends the subscription. An empty
-     * result starts loadImagesFromDb and leaves the subscription open.
+     * result starts loadImagesFromNetwork and leaves the subscription open.
      */
     fun loadChapterImages(chapter:HTChap){
         imageSubscription = imageRepository.observeImagesByChapterId(chapter.id)
@@ -88,7 +88,7 @@ class PageViewModel : BaseViewModel(), AppComponent.Injectable {
                         }
                     }else{
                         // nothing stored yet: fetch the images and save them
-                        loadImagesFromDb(it)
+                        loadImagesFromNetwork(it)
                     }
                 }, Consumer {
                     errorData.value = it
@@ -113,10 +113,10 @@ class PageViewModel : BaseViewModel(), AppComponent.Injectable {
         addDisposable(disposable)
     }
 
-    fun loadImagesFromDb(chapter: HTChap){
+    fun loadImagesFromNetwork(chapter: HTChap){
         // Each non-null chapter emitted by the fetch is saved through insertImages; onNext itself
         // does nothing.
-        val loadMangaDisposable = dbService.loadChapterImages(chapter)
+        val loadImagesDisposable = dbService.loadChapterImages(chapter)
                 .observeOnMainFlowable()
                 .doOnNext(Consumer {
                     if (it != null){
@@ -129,7 +129,7 @@ class PageViewModel : BaseViewModel(), AppComponent.Injectable {
                 },Action{
                     AppLogger.debug("onComplete")
                 })
-        addDisposable(loadMangaDisposable)
+        addDisposable(loadImagesDisposable)
     }
 
     fun loadChaptersOfGroup(manga: HTManga,group:Int){
