@@ -6,13 +6,13 @@ import app.di.MangaScraper;
 import dagger.MembersInjector;
 
 /**
- * Despite the class name, this sets dbService on MangaListViewModel from presenterProvider.
+ * Despite the class name, this sets dbService on MangaListViewModel from mangaScraperProvider.
  */
 public final class ListFragment_MembersInjector implements MembersInjector<MangaListViewModel> {
-    private final Provider<MangaScraper> presenterProvider;
+    private final Provider<MangaScraper> mangaScraperProvider;
 
-    public ListFragment_MembersInjector(Provider<MangaScraper> presenterProvider) {
-        this.presenterProvider = presenterProvider;
+    public ListFragment_MembersInjector(Provider<MangaScraper> mangaScraperProvider) {
+        this.mangaScraperProvider = mangaScraperProvider;
     }
 
     @Override
@@ -21,10 +21,10 @@ public final class ListFragment_MembersInjector implements MembersInjector<Manga
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.dbService = presenterProvider.get();
+        instance.dbService = mangaScraperProvider.get();
     }
 
-    public static MembersInjector<MangaListViewModel> create(Provider<MangaScraper> presenterProvider) {
-        return new ListFragment_MembersInjector(presenterProvider);
+    public static MembersInjector<MangaListViewModel> create(Provider<MangaScraper> mangaScraperProvider) {
+        return new ListFragment_MembersInjector(mangaScraperProvider);
     }
 }
