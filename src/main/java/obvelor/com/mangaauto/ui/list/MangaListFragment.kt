@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.logging.AppLogger.debug as v
+import app.logging.AppLogger
 import com.calvevia.smangapro.R
 import app.ui.extensions.obtainViewModel
 import app.ui.extensions.showToastResId
@@ -86,7 +86,7 @@ class MangaListFragment : BaseFragment() {
         viewModel = obtainViewModel(MangaListViewModel::class.java, false)
         viewModel.mangaListLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
-                v("${it.size}")
+                AppLogger.debug("${it.size}")
                 // Mark fixed positions as ad slots
                 if (it.size > 3)
                     it.get(3).isAds = true
@@ -194,7 +194,7 @@ class MangaListFragment : BaseFragment() {
                 setOnItemClickListener(object : MangaListener {
                     override fun onMangaSelected(manga: HTManga?) {
                         manga?.let {
-                            v(manga.title)
+                            AppLogger.debug(manga.title)
                             val intent = Intent(requireContext(), ChapterActivity::class.java)
                             intent.putExtra("manga", manga)
                             startActivity(intent)

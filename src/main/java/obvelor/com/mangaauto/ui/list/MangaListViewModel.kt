@@ -1,7 +1,7 @@
 package obvelor.com.mangaauto.ui.list
 
 import androidx.lifecycle.MutableLiveData
-import app.logging.AppLogger.debug as v
+import app.logging.AppLogger
 import app.ui.extensions.observeOnMainFlowable as observeOnMain
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -38,7 +38,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
             var flowable = dbService.loadMangaListWithFields(it)
             var disposable = flowable.observeOnMain()
                 .subscribe(Consumer{
-                        v("${(it!!.arr as MutableList<*>).size}".toString())
+                        AppLogger.debug("${(it!!.arr as MutableList<*>).size}")
                     if (it.arr is MutableList<*>) {
                         // Set before hasMoreLiveData, so observers receive the page first and the
                         // has-more flag second.
@@ -51,7 +51,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
                 }, Consumer{
                         // An error leaves currentUrl unchanged, so a retry requests the same page.
                         errorLiveData.value = it
-                }, Action { v("onCompleted") })
+                }, Action { AppLogger.debug("onCompleted") })
             // Registered with the base view model so the subscription can be disposed together
             // with it.
             addDisposable(disposable)
@@ -67,7 +67,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
             }
             var disposable = flowable.observeOnMain()
                 .subscribe(Consumer{
-                    v("${(it!!.arr as MutableList<*>).size}".toString())
+                    AppLogger.debug("${(it!!.arr as MutableList<*>).size}")
                     if (it.arr is MutableList<*>) {
                         mangaListLiveData.value = it.arr as MutableList<HTManga>
                     }
@@ -76,7 +76,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
                     hasMoreLiveData.value = currentUrl != null
                 }, Consumer{
                     errorLiveData.value = it
-                }, Action { v("onCompleted") })
+                }, Action { AppLogger.debug("onCompleted") })
             addDisposable(disposable)
         }
     }
