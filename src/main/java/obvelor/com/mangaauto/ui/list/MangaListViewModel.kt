@@ -2,7 +2,7 @@ package obvelor.com.mangaauto.ui.list
 
 import androidx.lifecycle.MutableLiveData
 import app.logging.AppLogger
-import app.ui.extensions.observeOnMainFlowable as observeOnMain
+import app.ui.extensions.observeOnMainFlowable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import javax.inject.Inject
@@ -36,7 +36,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
         // With no URL left, the call does nothing.
         currentUrl?.let {
             var flowable = dbService.loadMangaListWithFields(it)
-            var disposable = flowable.observeOnMain()
+            var disposable = flowable.observeOnMainFlowable()
                 .subscribe(Consumer{
                         AppLogger.debug("${(it!!.arr as MutableList<*>).size}")
                     if (it.arr is MutableList<*>) {
@@ -65,7 +65,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
                 1 -> dbService.loadMangaPage(it)
                 else -> dbService.loadRankedMangas(it)
             }
-            var disposable = flowable.observeOnMain()
+            var disposable = flowable.observeOnMainFlowable()
                 .subscribe(Consumer{
                     AppLogger.debug("${(it!!.arr as MutableList<*>).size}")
                     if (it.arr is MutableList<*>) {
