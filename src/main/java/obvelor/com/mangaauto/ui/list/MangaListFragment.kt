@@ -34,7 +34,7 @@ class MangaListFragment : BaseFragment() {
     private var title: String? = null
     private lateinit var viewModel: MangaListViewModel
     private lateinit var adapter: MangaListAdapter
-    private var isLoading = false
+    private var hasMorePages = false
     private var isNetworkErrorShown = false
     private var isFirstLoad = true
     lateinit var htMoPubRvAdapter: HtMoPubAdapter
@@ -61,7 +61,7 @@ class MangaListFragment : BaseFragment() {
         requireView().findViewById<View>(R.id.no_data_view).visibility = View.GONE
         requireView().findViewById<View>(R.id.rv_data).visibility = View.VISIBLE
         requireView().findViewById<View>(R.id.offline_view).visibility = View.GONE
-        isLoading = false
+        hasMorePages = false
         // Clear before adding so only one EndlessScrollListener is attached and it starts fresh.
         requireView().findViewById<RecyclerView>(R.id.rv_data).clearOnScrollListeners()
         addScrollListener()
@@ -115,10 +115,10 @@ class MangaListFragment : BaseFragment() {
             }
         })
 
-        // isLoading here means "more pages exist". onLoadMore fetches only while it is true.
+        // onLoadMore fetches only while hasMorePages is true.
         viewModel.hasMoreLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
-                isLoading = it
+                hasMorePages = it
                 if (it) {
                     adapter.addLoadingItem()
                 } else {
@@ -240,7 +240,7 @@ class MangaListFragment : BaseFragment() {
                 layoutManager,
                 object : EndlessScrollListener.LoadMoreListener {
                     override fun onLoadMore(page: Int, totalItemsCount: Int) {
-                        if (isLoading) {
+                        if (hasMorePages) {
                             if(listType == 3) {
                                 viewModel.searchManga()
                             } else {
