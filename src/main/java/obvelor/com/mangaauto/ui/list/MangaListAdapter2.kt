@@ -13,9 +13,9 @@ import obvelor.com.mangaauto.utils.view.recycler.LoadingViewHolder
 
 /**
  * Shows HTManga rows in one of two layouts chosen at construction; ad rows get their content from
- * mMoPubProvider on each bind.
+ * adsManager on each bind.
  */
-class MangaListAdapter2(private val layoutType: Int = LAYOUT_TYPE_LIST, private val mMoPubProvider: AdsManager) :
+class MangaListAdapter2(private val layoutType: Int = LAYOUT_TYPE_LIST, private val adsManager: AdsManager) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val mangas: MutableList<HTManga> = mutableListOf()
@@ -61,7 +61,7 @@ class MangaListAdapter2(private val layoutType: Int = LAYOUT_TYPE_LIST, private 
             }
             ItemType.AD -> {
                 // A fresh ad is acquired on every bind, including rebinds of a recycled row.
-                val nativeAdContainer = mMoPubProvider.interstitialAds.acquireAd()
+                val nativeAdContainer = adsManager.interstitialAds.acquireAd()
                 if (holder is AdViewHolder) {
                     holder.bind(nativeAdContainer)
                 }

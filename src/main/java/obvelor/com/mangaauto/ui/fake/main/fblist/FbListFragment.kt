@@ -38,7 +38,7 @@ class FbListFragment : BaseFragment() {
 
     private fun setupList() {
         val adManager = AdsManager.getInstance()
-        mangaAdapter = MangaListAdapter2(mMoPubProvider = adManager)
+        mangaAdapter = MangaListAdapter2(adsManager = adManager)
         mangaAdapter.clickListener = object : MangaListener {
             override fun onMangaSelected(manga: HTManga) {
                 val intent = Intent(requireContext(), FbChapterActivity::class.java)

@@ -36,7 +36,7 @@ class FakeMyManga : BaseFragment() {
     private fun initRecyclerView() {
         // Assigned here, not at construction. It must run before the observer below fires, or
         // reading the lateinit adapter throws.
-        mangaAdapter = MangaListAdapter2(mMoPubProvider = AdsManager.getInstance()).apply {
+        mangaAdapter = MangaListAdapter2(adsManager = AdsManager.getInstance()).apply {
             clickListener = object : MangaListener {
                 override fun onMangaSelected(manga: HTManga?) {
                     val intent = Intent(requireContext(), FbChapterActivity::class.java)
