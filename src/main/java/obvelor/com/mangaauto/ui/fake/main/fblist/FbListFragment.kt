@@ -37,8 +37,7 @@ class FbListFragment : BaseFragment() {
     private var adView: AdView? = null
 
     private fun setupList() {
-        val adManager = AdsManager.getInstance()
-        mangaAdapter = MangaListAdapter2(adsManager = adManager)
+        mangaAdapter = MangaListAdapter2(adsManager = AdsManager.getInstance())
         mangaAdapter.clickListener = object : MangaListener {
             override fun onMangaSelected(manga: HTManga) {
                 val intent = Intent(requireContext(), FbChapterActivity::class.java)
