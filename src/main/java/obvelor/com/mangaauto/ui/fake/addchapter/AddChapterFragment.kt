@@ -231,8 +231,7 @@ class AddChapterFragment : BaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 203: result of the crop activity
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 AppLogger.debug("Image uri = ${result.uri}")
@@ -243,8 +242,7 @@ class AddChapterFragment : BaseFragment() {
                 // button is pressed.
                 displayedImages.add(fbImage)
                 adapterImage.setImages(displayedImages)
-            } else if (resultCode == 204) {
-                // 204: the crop activity reported an error
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 val error = result.error
                 Toast.makeText(requireContext(), "Cropping failed: $error", Toast.LENGTH_LONG).show()
             }

@@ -158,7 +158,7 @@ class AddMangaFragment : BaseFragment() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == 201) {
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE) {
             val uri = cropImageUri
             // The crop restarts only if a URI was already kept and the first permission was
             // granted; an empty result array counts as a denial.
@@ -175,16 +175,16 @@ class AddMangaFragment : BaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val cropImageResult = CropImage.getActivityResult(data)
-            // Any result other than OK or 204 leaves the previous cover and URI in place.
+            // Any other result leaves the previous cover and URI in place.
             if (resultCode == Activity.RESULT_OK) {
                 val imgCover = requireView().findViewById<ImageView>(ViewIds.img_manga_cover)
                 imgCover.setImageURI(cropImageResult.uri)
                 AppLogger.debug("Image uri = ${cropImageResult.uri}")
                 // Kept for uploadCover; a later crop replaces it.
                 cropImageUri = cropImageResult.uri
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(requireContext(), "Cropping failed: ${cropImageResult.error}", Toast.LENGTH_LONG).show()
             }
         }
