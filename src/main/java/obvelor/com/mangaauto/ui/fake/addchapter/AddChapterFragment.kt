@@ -78,7 +78,6 @@ class AddChapterFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         arguments?.let { chapter = it.getParcelable("fbChapter")!!; showAddButtons = it.getBoolean("isMyManga") }
         currentUser = FirebaseAuth.getInstance().currentUser
-        val dbChapter = FirebaseFirestore.getInstance().collection("chapters")
         mImageCollection = FirebaseFirestore.getInstance().collection("images")
         imagesRef = FirebaseStorage.getInstance()
                 .reference.child("images")
