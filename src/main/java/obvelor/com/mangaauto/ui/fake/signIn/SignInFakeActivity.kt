@@ -83,8 +83,7 @@ class SignInFakeActivity : AppCompatActivity() {
                     val mAuth: FirebaseAuth = FirebaseAuth.getInstance()
                     val mUser: FirebaseUser? = mAuth.currentUser
                     // A null user or display name is logged as "null".
-                    val msgSignInSuccess = "Firebase SignIn Success + ${mUser?.displayName}"
-                    AppLogger.debug(msgSignInSuccess)
+                    AppLogger.debug("Firebase SignIn Success + ${mUser?.displayName}")
                     if (mUser != null) {
                         // User is signed in
                         val intent = Intent(this, FakeHomeActivity::class.java)
@@ -92,11 +91,9 @@ class SignInFakeActivity : AppCompatActivity() {
                         finish()
                     }
                 } else {
-                    val msgSignInFail = "Firebase SignIn Fail"
-                    AppLogger.debug(msgSignInFail)
+                    AppLogger.debug("Firebase SignIn Fail")
 
-                    val msg = getString(R.string.sign_in_fail)
-                    showToast(msg)
+                    showToast(getString(R.string.sign_in_fail))
                 }
             }
         }
