@@ -31,7 +31,7 @@ class SignInFakeActivity : AppCompatActivity() {
      * Links the sign-in result back to onActivityResult. Results with any other request code are
      * ignored there.
      */
-    private val requestCode = 1000
+    private val signInRequestCode = 1000
 
     private fun initView() {
         val mAuth: FirebaseAuth = FirebaseAuth.getInstance()
@@ -67,7 +67,7 @@ class SignInFakeActivity : AppCompatActivity() {
                                 .setTheme(R.style.FireBaseSignIn)
                                 .setTosAndPrivacyPolicyUrls("https://policy.example/home",
                                         "https://policy.example/home"
-                                ).build(), requestCode)
+                                ).build(), signInRequestCode)
             }
         }
     }
@@ -75,7 +75,7 @@ class SignInFakeActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            this.requestCode -> {
+            signInRequestCode -> {
                 IdpResponse.fromResultIntent(data)
                 // A cancelled flow, such as pressing back, also takes the else branch and shows
                 // the failure toast. RESULT_OK with no current user does nothing.
