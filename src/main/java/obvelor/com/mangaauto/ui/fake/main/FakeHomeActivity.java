@@ -16,7 +16,7 @@ import obvelor.com.mangaauto.data.db.entity.Config;
 public final class FakeHomeActivity extends AppCompatActivity{
 
     private void initViewModel() {
-        FakeMainViewModel viewModel = FragmentUtilsKtKt.obtainViewModel(this, FakeMainViewModel.class);
+        FragmentUtilsKtKt.obtainViewModel(this, FakeMainViewModel.class);
     }
 
     @Override
