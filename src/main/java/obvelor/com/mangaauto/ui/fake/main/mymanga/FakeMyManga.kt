@@ -92,7 +92,7 @@ class FakeMyManga : BaseFragment() {
         viewModel.loadMyMangas()
 
         //Add btnAddManga Clickable
-        val btnAddManga: FloatingActionButton = requireView().findViewById<View>(ViewIds.add_manga) as FloatingActionButton
+        val btnAddManga: FloatingActionButton = requireView().findViewById(ViewIds.add_manga)
         btnAddManga.setOnClickAction {
             startAddMangaActivity()
         }
