@@ -40,7 +40,6 @@ class FakeMainViewModel : ViewModel() {
                         val mangas = mutableListOf<FBManga>()
                         for (document in result) {
                             AppLogger.debug("${document.id} => ${document.data}")
-                            val mangaString = document.data.toString()
                             val manga = document.toObject(FBManga::class.java)
                             // The document ID is not among the stored fields, so it is copied from
                             // the snapshot onto the object.
@@ -73,7 +72,6 @@ class FakeMainViewModel : ViewModel() {
                         val mangas = mutableListOf<FBManga>()
                         for (document in result) {
                             AppLogger.debug("${document.id} => ${document.data}")
-                            val mangaString = document.data.toString()
                             val manga = document.toObject(FBManga::class.java)
                             manga.id = document.id
                             mangas.add(manga)
