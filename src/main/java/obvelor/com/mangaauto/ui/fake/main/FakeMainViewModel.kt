@@ -14,8 +14,8 @@ class FakeMainViewModel : ViewModel() {
     private val myMangas = MutableLiveData<List<FBManga>>()
     private val loading = EventSubject<Boolean>()
     private val errorMessage = EventSubject<String>()
-    private val mangaCollection = FirebaseFirestore.getInstance()
-    private val collection = mangaCollection.collection("mangas")
+    private val firestore = FirebaseFirestore.getInstance()
+    private val mangaCollection = firestore.collection("mangas")
 
     fun getAllMangas(): MutableLiveData<List<FBManga>> = allMangas
 
@@ -30,7 +30,7 @@ class FakeMainViewModel : ViewModel() {
      */
     fun loadAllMangas() {
         loading.onNext(true)
-        collection.get()
+        mangaCollection.get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     loading.onNext(false)
@@ -63,7 +63,7 @@ class FakeMainViewModel : ViewModel() {
         // With no signed-in user, the filter value falls back to an empty string instead of null.
         val userID = FirebaseAuth.getInstance().currentUser?.uid ?: ""
         // Only documents whose authorId equals this user's ID are returned.
-        collection.whereEqualTo("authorId", userID).get()
+        mangaCollection.whereEqualTo("authorId", userID).get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     val result = task.result
