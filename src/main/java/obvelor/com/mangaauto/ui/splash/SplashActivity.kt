@@ -40,7 +40,7 @@ class SplashActivity : AppCompatActivity() {
     private val disposables = CompositeDisposable()
 
     private fun loadConfig() {
-        // "config_url" in the default preferences points the app at another config (e.g. the stand-in server).
+        // "config_url" in the default preferences points the app at another config (e.g. a test server).
         val configUrl = PreferenceManager.getDefaultSharedPreferences(this).getString("config_url", null) ?: "https://config.example/app_config.json?dl=1"
         val source = Flowable.create<String>(FlowableOnSubscribe { e ->
             ConfigDownloader.download(configUrl, this, {
