@@ -1,6 +1,7 @@
 package obvelor.com.mangaauto.utils.view
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.Gravity
@@ -15,10 +16,10 @@ class EventFilterView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : AppCompatTextView(context, attrs) {
 
-    var color: Int = 0xff888888.toInt()
+    var color: Int = Color.GRAY
         set(value) { field = value; refresh() }
 
-    var selectedTextColor: Int = 0xffffffff.toInt()
+    var selectedTextColor: Int = Color.WHITE
         set(value) { field = value; refresh() }
 
     var isChecked: Boolean = false
@@ -43,7 +44,7 @@ class EventFilterView @JvmOverloads constructor(
             cornerRadius = 16 * density
             val chip = this@EventFilterView.color
             setStroke((1 * density).toInt().coerceAtLeast(1), chip)
-            setColor(if (isChecked) chip else 0x00000000)
+            setColor(if (isChecked) chip else Color.TRANSPARENT)
         }
         setTextColor(if (isChecked) selectedTextColor else color)
     }
