@@ -148,7 +148,4 @@ class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             adManager!!.insertAds(context, pageItems)
         }
     }
-
-    companion object {}
-
 }
