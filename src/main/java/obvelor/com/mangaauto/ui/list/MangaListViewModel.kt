@@ -1,8 +1,8 @@
 package obvelor.com.mangaauto.ui.list
 
 import androidx.lifecycle.MutableLiveData
-import app.logging.AppLogger.debug as v
-import app.ui.extensions.observeOnMainFlowable as observeOnMain
+import app.logging.AppLogger
+import app.ui.extensions.observeOnMainFlowable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import javax.inject.Inject
@@ -36,9 +36,9 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
         // With no URL left, the call does nothing.
         currentUrl?.let {
             var flowable = dbService.loadMangaListWithFields(it)
-            var disposable = flowable.observeOnMain()
+            var disposable = flowable.observeOnMainFlowable()
                 .subscribe(Consumer{
-                        v("${(it!!.arr as MutableList<*>).size}".toString())
+                        AppLogger.debug("${(it!!.arr as MutableList<*>).size}")
                     if (it.arr is MutableList<*>) {
                         // Set before hasMoreLiveData, so observers receive the page first and the
                         // has-more flag second.
@@ -51,7 +51,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
                 }, Consumer{
                         // An error leaves currentUrl unchanged, so a retry requests the same page.
                         errorLiveData.value = it
-                }, Action { v("onCompleted") })
+                }, Action { AppLogger.debug("onCompleted") })
             // Registered with the base view model so the subscription can be disposed together
             // with it.
             addDisposable(disposable)
@@ -65,9 +65,9 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
                 1 -> dbService.loadMangaPage(it)
                 else -> dbService.loadRankedMangas(it)
             }
-            var disposable = flowable.observeOnMain()
+            var disposable = flowable.observeOnMainFlowable()
                 .subscribe(Consumer{
-                    v("${(it!!.arr as MutableList<*>).size}".toString())
+                    AppLogger.debug("${(it!!.arr as MutableList<*>).size}")
                     if (it.arr is MutableList<*>) {
                         mangaListLiveData.value = it.arr as MutableList<HTManga>
                     }
@@ -76,7 +76,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
                     hasMoreLiveData.value = currentUrl != null
                 }, Consumer{
                     errorLiveData.value = it
-                }, Action { v("onCompleted") })
+                }, Action { AppLogger.debug("onCompleted") })
             addDisposable(disposable)
         }
     }

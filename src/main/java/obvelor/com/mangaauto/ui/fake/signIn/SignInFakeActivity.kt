@@ -31,7 +31,7 @@ class SignInFakeActivity : AppCompatActivity() {
      * Links the sign-in result back to onActivityResult. Results with any other request code are
      * ignored there.
      */
-    private val requestCode = 1000
+    private val signInRequestCode = 1000
 
     private fun initView() {
         val mAuth: FirebaseAuth = FirebaseAuth.getInstance()
@@ -67,7 +67,7 @@ class SignInFakeActivity : AppCompatActivity() {
                                 .setTheme(R.style.FireBaseSignIn)
                                 .setTosAndPrivacyPolicyUrls("https://policy.example/home",
                                         "https://policy.example/home"
-                                ).build(), requestCode)
+                                ).build(), signInRequestCode)
             }
         }
     }
@@ -75,7 +75,7 @@ class SignInFakeActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            this.requestCode -> {
+            signInRequestCode -> {
                 IdpResponse.fromResultIntent(data)
                 // A cancelled flow, such as pressing back, also takes the else branch and shows
                 // the failure toast. RESULT_OK with no current user does nothing.
@@ -83,8 +83,7 @@ class SignInFakeActivity : AppCompatActivity() {
                     val mAuth: FirebaseAuth = FirebaseAuth.getInstance()
                     val mUser: FirebaseUser? = mAuth.currentUser
                     // A null user or display name is logged as "null".
-                    val msgSignInSuccess = "Firebase SignIn Success + ${mUser?.displayName}"
-                    AppLogger.debug(msgSignInSuccess)
+                    AppLogger.debug("Firebase SignIn Success + ${mUser?.displayName}")
                     if (mUser != null) {
                         // User is signed in
                         val intent = Intent(this, FakeHomeActivity::class.java)
@@ -92,11 +91,9 @@ class SignInFakeActivity : AppCompatActivity() {
                         finish()
                     }
                 } else {
-                    val msgSignInFail = "Firebase SignIn Fail"
-                    AppLogger.debug(msgSignInFail)
+                    AppLogger.debug("Firebase SignIn Fail")
 
-                    val msg = getString(R.string.sign_in_fail)
-                    showToast(msg)
+                    showToast(getString(R.string.sign_in_fail))
                 }
             }
         }

@@ -28,7 +28,7 @@ class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var adPlacer: MoPubStreamAdPlacer? = null
     private var adManager: FacebookNativeAdManager? = null
 
-    private var adsEnabled = false
+    private var fitWidth = false
 
     private val images: MutableList<HTImage> = mutableListOf()
 
@@ -38,8 +38,8 @@ class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var retryListener: PageImageClickListener? = null
 
-    fun setAdsEnabled(adsEnabled: Boolean) {
-        this.adsEnabled = adsEnabled
+    fun setFitWidth(fitWidth: Boolean) {
+        this.fitWidth = fitWidth
     }
 
     override fun getItemCount(): Int {
@@ -70,13 +70,13 @@ class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         if (holder.itemViewType == 2 && holder is LoadingViewHolder) {
-            val mfbAd = adManager?.obtainAd()
-            mfbAd?.let {
+            val adHolder = adManager?.obtainAd()
+            adHolder?.let {
                 val adContainer = holder.itemView.findViewById<LinearLayout>(R.id.ads_content_container)
-                val adView = NativeAdView.render(context, mfbAd.nativeAd)
-                mfbAd.setContainer(adContainer)
+                val adView = NativeAdView.render(context, adHolder.nativeAd)
+                adHolder.setContainer(adContainer)
                 adContainer.removeAllViews()
-                val adHeight = ViewUtils.toPx(400)
+                val adHeight = ViewUtils.dpToPx(400)
                 adContainer.addView(adView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adHeight))
             }
         } else if (holder.itemViewType == 1 && holder is LoadingViewHolder) {
@@ -92,7 +92,7 @@ class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 pageItems[position]
             }
             val pageView = holder.itemView as PageView
-            pageView.bind(gesturePagerListener, data.image, adsEnabled, retryListener)
+            pageView.bind(gesturePagerListener, data.image, fitWidth, retryListener)
         }
     }
 
@@ -148,7 +148,4 @@ class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             adManager!!.insertAds(context, pageItems)
         }
     }
-
-    companion object {}
-
 }

@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -33,7 +32,6 @@ import io.reactivex.functions.Consumer;
 import java.io.File;
 
 import obvelor.com.mangaauto.data.db.entity.HTImage;
-import obvelor.com.mangaauto.ui.page.core.listener.BasePageClickListener;
 import obvelor.com.mangaauto.ui.page.core.listener.DownloadProgressListener;
 import obvelor.com.mangaauto.ui.page.core.listener.PageImageClickListener;
 import obvelor.com.mangaauto.utils.view.TileSizeUtils;
@@ -53,7 +51,7 @@ public class PageView extends FrameLayout {
     private boolean useSubsampling = false;
     private LinearLayout progressContainer;
     private TextView progressText;
-    private com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView scaleView;
+    private SubsamplingScaleImageView scaleView;
     private Button retryButton;
     private RequestOptions requestOptions;
     private PageImageClickListener listener;
@@ -72,7 +70,6 @@ public class PageView extends FrameLayout {
                 // tap, x < 360 a left tap, and anything else is the centre. Multiplying before
                 // dividing keeps 2/3 from becoming 0.
                 int screenWidth = size.x;
-                int screenHeight = size.y;
 
                 // Right, left and middle thirds of the screen trigger separate actions
                 if (x > screenWidth * 2 / 3) {
@@ -110,19 +107,16 @@ public class PageView extends FrameLayout {
 
     public PageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        new BasePageClickListener() {};
         this.setContext(context);
     }
 
     public PageView(Context context) {
         super(context);
-        new BasePageClickListener() {};
         this.setContext(context);
     }
 
     public PageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new BasePageClickListener() {};
         this.setContext(context);
     }
 
@@ -168,9 +162,9 @@ public class PageView extends FrameLayout {
         } else {
             this.photoView.setVisibility(View.VISIBLE);
             if (this.image.getOffUrl() != null && (new File(this.image.getOffUrl()).exists())) {
-                RequestBuilder<Drawable> requestbBuilder = Glide.with(this.context).load(this.image.getOffUrl()).apply(this.requestOptions);
-                requestbBuilder.transition(DrawableTransitionOptions.withCrossFade());
-                requestbBuilder.into(photoView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(this.image.getOffUrl()).apply(this.requestOptions);
+                requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+                requestBuilder.into(photoView);
             } else {
                 // The URI's path is opened as a File, so this branch only loads images that sit on
                 // local storage.
@@ -221,12 +215,11 @@ public class PageView extends FrameLayout {
         this.gestureListener = listener;
         this.listener = clickListener;
         this.requestOptions = (new RequestOptions()).error(R.drawable.ic_error).diskCacheStrategy(DiskCacheStrategy.DATA);
-        this.progressContainer = (LinearLayout) this.findViewById(R.id.progress_container);
-        ProgressBar progressBar = (ProgressBar) this.findViewById(com.mopub.mobileads.R.id.progress);
-        this.progressText = (TextView) this.findViewById(R.id.progress_text);
-        this.photoView = (PhotoView) this.findViewById(R.id.image_view);
+        this.progressContainer = this.findViewById(R.id.progress_container);
+        this.progressText = this.findViewById(R.id.progress_text);
+        this.photoView = this.findViewById(R.id.image_view);
         this.photoView.setGesturePagerListener(listener);
-        this.retryButton = (Button) this.findViewById(R.id.retry_button);
+        this.retryButton = this.findViewById(R.id.retry_button);
         this.scaleView = this.findViewById(R.id.imageScaleView);
         // Tile size and touch routing are set only for the scale view. photoView gets its gestures
         // through setGesturePagerListener.
@@ -304,8 +297,6 @@ public class PageView extends FrameLayout {
      * progress listener is attached only for 2 and removed for 3, 4 and 5.
      */
     private void updateStatus(int status) {
-        String message = "checkStatus: " + status;
-
         switch(status) {
             case 0:
                 this.showLoading();
