@@ -14,12 +14,12 @@ import obvelor.com.mangaauto.data.manager.AppManager;
  * one value from each provider per call.
  */
 public final class MainViewModel_MembersInjector implements MembersInjector<MainViewModel> {
-    private final Provider<MangaScraper> presenterProvider;
+    private final Provider<MangaScraper> mangaScraperProvider;
     private final Provider<MangaDao> mangaDaoProvider;
     private final Provider<AppManager> appManagerProvider;
 
-    public MainViewModel_MembersInjector(Provider<MangaScraper> presenterProvider, Provider<MangaDao> mangaDaoProvider, Provider<AppManager> appManagerProvider) {
-        this.presenterProvider = presenterProvider;
+    public MainViewModel_MembersInjector(Provider<MangaScraper> mangaScraperProvider, Provider<MangaDao> mangaDaoProvider, Provider<AppManager> appManagerProvider) {
+        this.mangaScraperProvider = mangaScraperProvider;
         this.mangaDaoProvider = mangaDaoProvider;
         this.appManagerProvider = appManagerProvider;
     }
@@ -31,12 +31,12 @@ public final class MainViewModel_MembersInjector implements MembersInjector<Main
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // The MangaScraper goes into dbService.
-        instance.dbService = presenterProvider.get();
+        instance.dbService = mangaScraperProvider.get();
         instance.mangaRepository = mangaDaoProvider.get();
         instance.appManager = appManagerProvider.get();
     }
 
-    public static MembersInjector<MainViewModel> create(Provider<MangaScraper> presenterProvider, Provider<MangaDao> mangaDaoProvider, Provider<AppManager> appManagerProvider) {
-        return new MainViewModel_MembersInjector(presenterProvider, mangaDaoProvider, appManagerProvider);
+    public static MembersInjector<MainViewModel> create(Provider<MangaScraper> mangaScraperProvider, Provider<MangaDao> mangaDaoProvider, Provider<AppManager> appManagerProvider) {
+        return new MainViewModel_MembersInjector(mangaScraperProvider, mangaDaoProvider, appManagerProvider);
     }
 }

@@ -16,7 +16,7 @@ import obvelor.com.mangaauto.domain.downloader.service.DownloadManager;
  * Member injector for ChapterViewModel. It fills six fields, one per provider.
  */
 public final class ChapterMembersInjector implements MembersInjector<ChapterViewModel> {
-  private final Provider<MangaScraper> provider;
+  private final Provider<MangaScraper> mangaScraperProvider;
 
   private final Provider<MangaDao> mangaDaoProvider;
 
@@ -28,11 +28,11 @@ public final class ChapterMembersInjector implements MembersInjector<ChapterView
 
   private final Provider<AppManager> appManagerProvider;
 
-  public ChapterMembersInjector(Provider<MangaScraper> provider,
+  public ChapterMembersInjector(Provider<MangaScraper> mangaScraperProvider,
       Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider,
       Provider<ImageDao> imageDaoProvider, Provider<DownloadManager> downloadManagerProvider,
       Provider<AppManager> appManagerProvider) {
-    this.provider = provider;
+    this.mangaScraperProvider = mangaScraperProvider;
     this.mangaDaoProvider = mangaDaoProvider;
     this.chapterDaoProvider = chapterDaoProvider;
     this.imageDaoProvider = imageDaoProvider;
@@ -43,11 +43,11 @@ public final class ChapterMembersInjector implements MembersInjector<ChapterView
   /**
    * The arguments are in the same order as the constructor's. Callers pass all six positionally.
    */
-  public static MembersInjector<ChapterViewModel> create(Provider<MangaScraper> provider,
+  public static MembersInjector<ChapterViewModel> create(Provider<MangaScraper> mangaScraperProvider,
       Provider<MangaDao> mangaDaoProvider, Provider<ChapterDao> chapterDaoProvider,
       Provider<ImageDao> imageDaoProvider, Provider<DownloadManager> downloadManagerProvider,
       Provider<AppManager> appManagerProvider) {
-    return new ChapterMembersInjector(provider, mangaDaoProvider, chapterDaoProvider, imageDaoProvider, downloadManagerProvider, appManagerProvider);
+    return new ChapterMembersInjector(mangaScraperProvider, mangaDaoProvider, chapterDaoProvider, imageDaoProvider, downloadManagerProvider, appManagerProvider);
   }
 
   @Override
@@ -57,7 +57,7 @@ public final class ChapterMembersInjector implements MembersInjector<ChapterView
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // Fields are written in declaration order. If a get() throws, the fields after it stay unset.
-    instance.dbService = provider.get();
+    instance.dbService = mangaScraperProvider.get();
     instance.mangaRepository = mangaDaoProvider.get();
     instance.chapterRepository = chapterDaoProvider.get();
     instance.imageRepository = imageDaoProvider.get();

@@ -10,10 +10,10 @@ import app.di.MangaScraper;
  * This targets HomeTabsInjector, whose viewModelFactory field receives the MangaScraper.
  */
 public final class ChapterFragment_MembersInjector implements MembersInjector<HomeTabsInjector> {
-    private final Provider<MangaScraper> presenterProvider;
+    private final Provider<MangaScraper> mangaScraperProvider;
 
-    public ChapterFragment_MembersInjector(Provider<MangaScraper> presenterProvider) {
-        this.presenterProvider = presenterProvider;
+    public ChapterFragment_MembersInjector(Provider<MangaScraper> mangaScraperProvider) {
+        this.mangaScraperProvider = mangaScraperProvider;
     }
 
     @Override
@@ -22,10 +22,10 @@ public final class ChapterFragment_MembersInjector implements MembersInjector<Ho
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.viewModelFactory = presenterProvider.get();
+        instance.viewModelFactory = mangaScraperProvider.get();
     }
 
-    public static MembersInjector<HomeTabsInjector> create(Provider<MangaScraper> presenterProvider) {
-        return new ChapterFragment_MembersInjector(presenterProvider);
+    public static MembersInjector<HomeTabsInjector> create(Provider<MangaScraper> mangaScraperProvider) {
+        return new ChapterFragment_MembersInjector(mangaScraperProvider);
     }
 }

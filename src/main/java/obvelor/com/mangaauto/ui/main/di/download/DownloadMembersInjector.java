@@ -12,28 +12,28 @@ import obvelor.com.mangaauto.domain.downloader.service.DownloadManager;
  * Member injector for MangaListViewModel. It fills three fields, each from its own provider.
  */
 public final class DownloadMembersInjector implements MembersInjector<MangaListViewModel> {
-  private final Provider<MangaDao> dbProvider;
+  private final Provider<MangaDao> mangaDaoProvider;
 
-  private final Provider<ChapterDao> mangaDaoProvider;
+  private final Provider<ChapterDao> chapterDaoProvider;
 
-  private final Provider<DownloadManager> downloadServiceProvider;
+  private final Provider<DownloadManager> downloadManagerProvider;
 
   /**
    * Arguments are positional: MangaDao, ChapterDao, then DownloadManager. create passes them on in
    * the same order.
    */
-  public DownloadMembersInjector(Provider<MangaDao> dbProvider,
-      Provider<ChapterDao> mangaDaoProvider,
-      Provider<DownloadManager> downloadServiceProvider) {
-    this.dbProvider = dbProvider;
+  public DownloadMembersInjector(Provider<MangaDao> mangaDaoProvider,
+      Provider<ChapterDao> chapterDaoProvider,
+      Provider<DownloadManager> downloadManagerProvider) {
     this.mangaDaoProvider = mangaDaoProvider;
-    this.downloadServiceProvider = downloadServiceProvider;
+    this.chapterDaoProvider = chapterDaoProvider;
+    this.downloadManagerProvider = downloadManagerProvider;
   }
 
-  public static MembersInjector<MangaListViewModel> create(Provider<MangaDao> dbProvider,
-      Provider<ChapterDao> mangaDaoProvider,
-      Provider<DownloadManager> downloadServiceProvider) {
-    return new DownloadMembersInjector(dbProvider, mangaDaoProvider, downloadServiceProvider);
+  public static MembersInjector<MangaListViewModel> create(Provider<MangaDao> mangaDaoProvider,
+      Provider<ChapterDao> chapterDaoProvider,
+      Provider<DownloadManager> downloadManagerProvider) {
+    return new DownloadMembersInjector(mangaDaoProvider, chapterDaoProvider, downloadManagerProvider);
   }
 
   @Override
@@ -43,8 +43,8 @@ public final class DownloadMembersInjector implements MembersInjector<MangaListV
     }
     // get() is called on every injection, so each provider's scoping decides whether instances are
     // shared. If one get() throws, the fields after it stay unset.
-    instance.mangaRepository = dbProvider.get();
-    instance.chapterRepository = mangaDaoProvider.get();
-    instance.downloadManager = downloadServiceProvider.get();
+    instance.mangaRepository = mangaDaoProvider.get();
+    instance.chapterRepository = chapterDaoProvider.get();
+    instance.downloadManager = downloadManagerProvider.get();
   }
 }
