@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import app.di.MangaScraper;
 
 /**
- * This targets HomeTabsInjector, whose viewModelFactory field receives the MangaScraper.
+ * This targets HomeTabsInjector, whose mangaScraper field receives the MangaScraper.
  */
 public final class ChapterFragment_MembersInjector implements MembersInjector<HomeTabsInjector> {
     private final Provider<MangaScraper> mangaScraperProvider;
@@ -22,7 +22,7 @@ public final class ChapterFragment_MembersInjector implements MembersInjector<Ho
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.viewModelFactory = mangaScraperProvider.get();
+        instance.mangaScraper = mangaScraperProvider.get();
     }
 
     public static MembersInjector<HomeTabsInjector> create(Provider<MangaScraper> mangaScraperProvider) {

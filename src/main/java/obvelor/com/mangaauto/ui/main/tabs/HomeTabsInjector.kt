@@ -11,7 +11,7 @@ class HomeTabsInjector : BaseViewModel(), AppComponent.Injectable  {
      * Filled in by inject(); being lateinit, reading it before inject runs throws.
      */
     @Inject
-    lateinit var viewModelFactory: MangaScraper
+    lateinit var mangaScraper: MangaScraper
 
     override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 /**
  * Member injector for GenreListInjector. It writes a MangaScraper from the provider into the
- * viewModelFactory field.
+ * mangaScraper field.
  */
 public final class DetailMembersInjector implements MembersInjector<GenreListInjector> {
   private final Provider<MangaScraper> provider;
@@ -27,6 +27,6 @@ public final class DetailMembersInjector implements MembersInjector<GenreListInj
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.viewModelFactory = provider.get();
+    instance.mangaScraper = provider.get();
   }
 }

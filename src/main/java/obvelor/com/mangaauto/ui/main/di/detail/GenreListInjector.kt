@@ -13,7 +13,7 @@ class GenreListInjector: BaseViewModel(), AppComponent.Injectable  {
      * Filled in by inject() from AppComponent; lateinit, so reading it before inject runs throws.
      */
     @Inject
-    lateinit var viewModelFactory: MangaScraper
+    lateinit var mangaScraper: MangaScraper
 
     private val genresLiveData = MutableLiveData<List<HTGenre>>()
     private val errorLiveData = MutableLiveData<Throwable?>()

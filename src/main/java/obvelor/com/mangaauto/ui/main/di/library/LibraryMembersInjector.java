@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Member injector for RankingViewModel. It stores the provider's MangaScraper in the viewModel
+ * Member injector for RankingViewModel. It stores the provider's MangaScraper in the mangaScraper
  * field.
  */
 public final class LibraryMembersInjector implements MembersInjector<RankingViewModel> {
@@ -27,6 +27,6 @@ public final class LibraryMembersInjector implements MembersInjector<RankingView
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.viewModel = provider.get();
+    instance.mangaScraper = provider.get();
   }
 }

@@ -15,7 +15,7 @@ class RankingViewModel : BaseViewModel(), AppComponent.Injectable {
   /**
    * lateinit, so reading it before it is assigned throws, for example before inject runs.
    */
-  lateinit var viewModel: MangaScraper
+  lateinit var mangaScraper: MangaScraper
 
   override fun inject(appComponent: AppComponent) {
     appComponent.inject(this)

@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Member injector for PopularViewModel. It stores the provider's MangaScraper in the factory
+ * Member injector for PopularViewModel. It stores the provider's MangaScraper in the mangaScraper
  * field.
  */
 public final class PopularMembersInjector implements MembersInjector<PopularViewModel> {
@@ -27,6 +27,6 @@ public final class PopularMembersInjector implements MembersInjector<PopularView
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.factory = provider.get();
+    instance.mangaScraper = provider.get();
   }
 }

@@ -9,7 +9,7 @@ import obvelor.com.mangaauto.app.AppComponent
 class PopularViewModel : BaseViewModel(), AppComponent.Injectable {
 
     @Inject
-    lateinit var factory: MangaScraper
+    lateinit var mangaScraper: MangaScraper
 
     init {
         MutableLiveData<Any>()
@@ -17,7 +17,7 @@ class PopularViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     /**
-     * Fills this view model's injected fields, including factory, from the given component.
+     * Fills this view model's injected fields, including mangaScraper, from the given component.
      */
     override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)
