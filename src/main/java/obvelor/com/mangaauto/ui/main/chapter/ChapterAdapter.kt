@@ -16,8 +16,8 @@ import obvelor.com.mangaauto.ui.main.tabs.ChapterListener
 
 /**
  * The chapters of the server chosen on the manga screen. A tap opens a chapter
- * (onChapterDownloaded), a long press starts the selection for downloads (onChaptersCleared) and
- * the delete mark of a downloaded chapter asks to delete its download (onChapterSelected). In
+ * (onChapterClicked), a long press starts the selection for downloads (onChapterLongClicked) and
+ * the delete mark of a downloaded chapter asks to delete its download (onDeleteDownloadClicked). In
  * selection mode a tap ticks or unticks a chapter, and the selected count changes by +1 or -1.
  */
 class ChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -90,7 +90,7 @@ class ChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private fun onRowClick(position: Int) {
         val chapter = chapters.getOrNull(position) ?: return
         if (!selectionMode) {
-            listener?.onChapterDownloaded(chapter)
+            listener?.onChapterClicked(chapter)
             return
         }
         if (checked.remove(chapter)) {
@@ -113,11 +113,11 @@ class ChapterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             view.setOnClickListener { onRowClick(adapterPosition) }
             checkBox.setOnClickListener { onRowClick(adapterPosition) }
             view.setOnLongClickListener {
-                if (!selectionMode) listener?.onChaptersCleared()
+                if (!selectionMode) listener?.onChapterLongClicked()
                 !selectionMode
             }
             delete.setOnClickListener {
-                chapters.getOrNull(adapterPosition)?.let { listener?.onChapterSelected(it) }
+                chapters.getOrNull(adapterPosition)?.let { listener?.onDeleteDownloadClicked(it) }
             }
         }
     }

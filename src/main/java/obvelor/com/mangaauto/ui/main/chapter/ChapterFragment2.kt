@@ -855,7 +855,7 @@ class ChapterFragment2 : BaseFragment() {
         this.mAdapter = ChapterAdapter()
         this.mAdapter.setManga(manga)
         this.mAdapter.setListener(object : ChapterListener {
-            override fun onChapterDownloaded(chapter: HTChap) {
+            override fun onChapterClicked(chapter: HTChap) {
                 AppLogger.debug("Chap selected: " + chapter.getTitle())
                 // When a rewarded video is shown, the chapter is held in currentChapter and
                 // rewardPending suppresses the interstitial for the page opened after the reward.
@@ -873,7 +873,7 @@ class ChapterFragment2 : BaseFragment() {
                 }
             }
 
-            override fun onChaptersCleared() {
+            override fun onChapterLongClicked() {
                 AppLogger.debug(
                     "AdmobBannerId = " + Config.getInstance()
                         .MopubIdBanner
@@ -887,8 +887,8 @@ class ChapterFragment2 : BaseFragment() {
 
             }
 
-            override fun onChapterSelected(chapter: HTChap) {
-                showDownloadConfirm(chapter)
+            override fun onDeleteDownloadClicked(chapter: HTChap) {
+                showDeleteDownloadConfirm(chapter)
             }
         })
         // Each emitted value is added to selectedCount. The count is reset to 0 when selection
@@ -992,18 +992,18 @@ class ChapterFragment2 : BaseFragment() {
     }
 
 
-    private fun openChapter(chap: HTChap) {
-        viewModel.downloadChapter(chap)
+    private fun deleteDownloadedChapter(chap: HTChap) {
+        viewModel.deleteDownloadedChapter(chap)
     }
 
     /**
-     * openChapter runs only on OK; cancel just closes the dialog.
+     * deleteDownloadedChapter runs only on OK; cancel just closes the dialog.
      */
-    private fun showDownloadConfirm(chapter: HTChap) {
+    private fun showDeleteDownloadConfirm(chapter: HTChap) {
         val builder = AlertDialog.Builder(requireContext())
         builder.setTitle(R.string.confirm_dialog_title)
             .setMessage(R.string.confirm_dialog_message)
-            .setPositiveButton(R.string.ok) { dialogInterface, i -> openChapter(chapter) }
+            .setPositiveButton(R.string.ok) { dialogInterface, i -> deleteDownloadedChapter(chapter) }
             .setNegativeButton(R.string.cancel, NoOpDialogClickListener).create().show()
     }
 

@@ -335,7 +335,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
         addDisposable(updateMangaFlowable)
     }
 
-    fun downloadChapter(chapter: HTChap) {
+    fun deleteDownloadedChapter(chapter: HTChap) {
         val disposable = Completable.create(object : CompletableOnSubscribe {
             @Throws(Exception::class)
             override fun subscribe(emitter: CompletableEmitter) {

@@ -3,10 +3,10 @@ package obvelor.com.mangaauto.ui.main.tabs;
 import obvelor.com.mangaauto.data.db.entity.HTChap;
 
 /**
- * Chapter callbacks; onChaptersCleared is the only one without a chapter argument.
+ * Chapter callbacks; onChapterLongClicked is the only one without a chapter argument.
  */
 public interface ChapterListener {
-    void onChapterSelected(HTChap chap);
-    void onChapterDownloaded(HTChap chap);
-    void onChaptersCleared();
+    void onDeleteDownloadClicked(HTChap chap);
+    void onChapterClicked(HTChap chap);
+    void onChapterLongClicked();
 }
