@@ -188,8 +188,8 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
       // Ads start 200 ms after creation, and only if the AdsManager instance is not yet
       // initialized, so a recreated activity does not initialize it twice.
       Handler().postDelayed({
-        val admobAds = AdsManager.AdsManagerFactory.getInstance()
-        if (!admobAds.isInitialized) {
+        val adsManager = AdsManager.AdsManagerFactory.getInstance()
+        if (!adsManager.isInitialized) {
           AdsManager.AdsManagerFactory.getInstance(MainApplication.instance).initialize(this)
           MobileAds.initialize(this, getString(R.string.admob_app_id))
           AdRequest.Builder().addTestDevice("56CDC2842D5989AE346B4E3E9F75306A")
@@ -217,12 +217,12 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
       }
     })
     // The emitted value is ignored; every emission shows the rating dialog.
-    viewModel.adSignal.observe(this, Observer {
-      showLoadingDialog(true)
+    viewModel.ratingPromptSignal.observe(this, Observer {
+      showRatingDialog(true)
     })
 
     // true asks for a forced update with no cancel button, false for an optional one.
-    viewModel.inactiveSignal.observe(this, Observer {
+    viewModel.forceUpdateSignal.observe(this, Observer {
       if (it != null) {
         showUpdateDialog(it)
       }
@@ -281,8 +281,8 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
         showFragment)
   }
 
-  private fun showLoadingDialog(showDialog: Boolean) {
-   RatingDialog.newInstance(showDialog).showRatingDialog(supportFragmentManager)
+  private fun showRatingDialog(closing: Boolean) {
+   RatingDialog.newInstance(closing).showRatingDialog(supportFragmentManager)
   }
 
   /**
@@ -291,8 +291,8 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
    */
   override fun createTabView(container: ViewGroup, position: Int, adapter: PagerAdapter): View {
     val v = LayoutInflater.from(container.context).inflate(R.layout.custom_tab_icon_and_notification_mark, container, false)
-    val icon = v.findViewById<TintableImageView>(R.id.icon_tab) as TintableImageView
-    val title = v.findViewById<TextView>(R.id.tv_title_tab) as TextView
+    val icon = v.findViewById<TintableImageView>(R.id.icon_tab)
+    val title = v.findViewById<TextView>(R.id.tv_title_tab)
     val res = container.context.resources
     when (position) {
       0 -> {

@@ -41,8 +41,8 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
     private val rankingMangas = MutableLiveData<List<HTManga>>()
     val urlPresent = MutableLiveData<Boolean>()
     val errorLiveData = MutableLiveData<Throwable>()
-    val adSignal = EventSubject<Boolean>()
-    val inactiveSignal = EventSubject<Boolean>()
+    val ratingPromptSignal = EventSubject<Boolean>()
+    val forceUpdateSignal = EventSubject<Boolean>()
 
     val genresLiveData: MutableLiveData<List<HTGenre>> = genres
     val latestMangaLiveData: MutableLiveData<List<HTManga>> = latestMangas
@@ -67,9 +67,9 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
         // forceUpdateMinVersion 4 sends true and forceUpdateMinVersion 2 sends false.
         if (3 < Config.getInstance().CurrentVersion) {
             if (3 < Config.getInstance().ForceUpdateMinVersion) {
-                inactiveSignal.onNext(true)
+                forceUpdateSignal.onNext(true)
             } else {
-                inactiveSignal.onNext(false)
+                forceUpdateSignal.onNext(false)
             }
         }
     }
@@ -198,10 +198,10 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
 
     fun onBackPressed() {
         // From the third counted launch on, unless the user opted out, a back press only emits
-        // adSignal. It returns without reaching the exit-timing stream.
+        // ratingPromptSignal. It returns without reaching the exit-timing stream.
         if (appManager.launchCount >= 3) {
             if (!appManager.dontShowAgain) {
-                adSignal.onNext(true)
+                ratingPromptSignal.onNext(true)
                 return
             }
         }
@@ -212,22 +212,21 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
         private set
     fun syncFavoriteManga() {
         if (FavoriteRepository.getInstance().currentUser != null) {
-            FavoriteRepository.getInstance().loadFavorites { s: List<HTManga> ->
-                AppLogger.debug("Favorite Manga size = " + s.size)
-                val flowable = Flowable.fromIterable(s)
+            FavoriteRepository.getInstance().loadFavorites { favorites: List<HTManga> ->
+                AppLogger.debug("Favorite Manga size = " + favorites.size)
+                val flowable = Flowable.fromIterable(favorites)
                     .filter(HasUrlFilter)
                     .flatMap(Function<HTManga, Flowable<Unit>> { fManga ->
                         AppLogger.debug("check " + fManga.title)
                         // HasUrlFilter has already dropped mangas without a url, so the !! here
                         // does not throw.
-                        val flag = mangaRepository.observeMangaByUrl(fManga.url!!).toFlowable().map(Function<HTManga, Unit> { lManga ->
+                        mangaRepository.observeMangaByUrl(fManga.url!!).toFlowable().map(Function<HTManga, Unit> { lManga ->
                             if (lManga.id <= 0L) {
                                 insertFavorite(fManga)
                             } else {
                                 updateFavorite(lManga)
                             }
                         })
-                        flag
                     })
 
                 val disposable = flowable.observeOnMainFlowable().subscribe(AddFavoriteDoneConsumer)
@@ -277,10 +276,10 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
         // Every injection counts as one launch, and this is the count onBackPressed compares
         // against 3.
         appManager.incrementLaunchCount()
-        val mainThread = backButtonClickSource
+        val debouncedBackClicks = backButtonClickSource
             .debounce(100L, TimeUnit.MILLISECONDS)
         // the first press shows the hint; a second one within 2000 ms signals exit
-        val disposable = mainThread.observeOnMainObservable()
+        val disposable = debouncedBackClicks.observeOnMainObservable()
             .doOnNext(Consumer<Boolean> {
                 AppLogger.debug("click again to exit")
                 exitHint.onNext(false)
@@ -294,48 +293,48 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     private object ClickIntervalFilter : Predicate<Timed<Boolean>> {
-        override fun test(listTimestamped: Timed<Boolean>): Boolean {
+        override fun test(interval: Timed<Boolean>): Boolean {
             // Strictly below 2000 passes, so 1500 passes and 2000 does not.
-            return listTimestamped.time() < 2000
+            return interval.time() < 2000
         }
     }
 
     private object AddFavoriteSuccessConsumer : Consumer<Long> {
         @Throws(Exception::class)
-        override fun accept(lManga: Long) {
+        override fun accept(id: Long) {
             AppLogger.debug("add new favorite manga")
         }
     }
 
     private object UpdateFavoriteSuccessConsumer : Consumer<Int> {
         @Throws(Exception::class)
-        override fun accept(lManga: Int) {
+        override fun accept(count: Int) {
             AppLogger.debug("update favorite manga")
         }
     }
 
     private object UpdateFavoriteErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
-        override fun accept(lManga: Throwable) {
+        override fun accept(throwable: Throwable) {
             AppLogger.debug("update favorite manga failed")
         }
     }
 
     private object AddFavoriteErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
-        override fun accept(lManga: Throwable) {
+        override fun accept(throwable: Throwable) {
             AppLogger.debug("add new favorite manga failed")
         }
     }
 
     private object HasUrlFilter : Predicate<HTManga> {
-        override fun test(f: HTManga): Boolean {
-            return f.url != null
+        override fun test(manga: HTManga): Boolean {
+            return manga.url != null
         }
     }
 
     private object AddFavoriteDoneConsumer : Consumer<Unit> {
-        override fun accept(y: Unit) {
+        override fun accept(unit: Unit) {
             AppLogger.debug("add new favorite manga done")
         }
     }
