@@ -30,9 +30,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.borjabravo.readmoretextview.ReadMoreTextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.CenterCrop
-import com.bumptech.glide.request.RequestOptions
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAdListener
@@ -61,7 +58,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.schedulers.Schedulers
-import jp.wasabeef.glide.transformations.BlurTransformation
 
 import app.ads.AdsManager
 import app.event.StatusEvent
@@ -117,7 +113,7 @@ class ChapterFragment2 : BaseFragment() {
     private var facebookInterstitial: com.facebook.ads.InterstitialAd? = null
     private var actionMode: ActionMode? = null
     private var selectAll: Boolean = false
-    private var selectedCountView: android.widget.TextView? = null
+    private var selectedCountView: TextView? = null
     /**
      * Maps a spinner position to a server key; rebuilt by populateVersions.
      */
@@ -223,7 +219,7 @@ class ChapterFragment2 : BaseFragment() {
         if (actionMode != null) {
             val customView = LayoutInflater.from(requireContext()).inflate(R.layout.action_mode_dowload_toolbar, null)
             actionMode!!.setCustomView(customView)
-            val checkBox = customView.findViewById<View>(R.id.cb_action_mode_select_all) as CheckBox
+            val checkBox = customView.findViewById<CheckBox>(R.id.cb_action_mode_select_all)
             // Both branches reset selectedCount to 0 before the bulk change, so counting restarts
             // after select all or unselect all.
             checkBox.setOnCheckedChangeListener { _, isChecked ->
@@ -243,7 +239,7 @@ class ChapterFragment2 : BaseFragment() {
                 }
             }
 
-            selectedCountView = customView.findViewById<View>(R.id.tv_number_selected) as android.widget.TextView
+            selectedCountView = customView.findViewById<TextView>(R.id.tv_number_selected)
             customView.findViewById<View>(R.id.btn_download_selected_chapter).setOnClickAction {
                 downloadSelectedChapters()
             }
@@ -304,9 +300,7 @@ class ChapterFragment2 : BaseFragment() {
                 this@ChapterFragment2.manga = manga
                 AppLogger.debug("Manga Reading ID = " + manga.getId())
                 AppLogger.debug("Chap Reading Manga = " + manga.getChapReading())
-                val requestOptions: RequestOptions = RequestOptions().transform(CenterCrop()).diskCacheStrategy(DiskCacheStrategy.NONE)
-                val transformOptions: RequestOptions = RequestOptions().transform(BlurTransformation(25, 3), CenterCrop())
-                Glide.with(requireContext()).load(manga.getImageUrl()).into(view!!.findViewById<View>(ViewIds.img_cover) as ImageView)
+                Glide.with(requireContext()).load(manga.getImageUrl()).into(view!!.findViewById<ImageView>(ViewIds.img_cover))
                 view!!.findViewById<LinearLayout>(ViewIds.btn_favorite).setSelected(manga.getIsFavorite())
                 view!!.findViewById<TextView>(ViewIds.tv_rating).setText(manga.getRate().toString())
                 if (manga.getDetails().size > 0) {
@@ -345,14 +339,6 @@ class ChapterFragment2 : BaseFragment() {
         })
         viewModel.chaptersLiveData.observe(this, Observer { map ->
             if (map != null) {
-                val versions = mutableListOf<VersionGroup>()
-                for (group in map.keys) {
-                    val chapters = map[group]
-                    if (chapters != null && chapters.size > 0) {
-                        versions.add(VersionGroup("Server $group", chapters))
-                    }
-                }
-
                 this@ChapterFragment2.chaptersByServer.clear()
                 // The latest map is kept so the chapter observer can find a chapter's position by
                 // its group.
@@ -554,7 +540,7 @@ class ChapterFragment2 : BaseFragment() {
             val parent: ViewGroup = adView.getParent() as ViewGroup
             parent.removeView(adView)
         }
-        val container = view!!.findViewById<View>(ViewIds.adView) as android.widget.RelativeLayout
+        val container = view!!.findViewById<android.widget.RelativeLayout>(ViewIds.adView)
         container.addView(adView)
     }
 
@@ -764,7 +750,7 @@ class ChapterFragment2 : BaseFragment() {
                             .delay(2, java.util.concurrent.TimeUnit.SECONDS)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .doOnComplete(LoadRewardedVideoRunnable).subscribe()
+                            .doOnComplete(LoadMoPubRewardedVideoAction).subscribe()
                     )
                 }
 
@@ -792,7 +778,7 @@ class ChapterFragment2 : BaseFragment() {
         // Requires the host to be an AppCompatActivity with a toolbar. Each call creates a new
         // ChapterAdapter, new ad objects and a new manga load, so bindManga repeats all of that.
         val activity = getActivity() as AppCompatActivity
-        activity.setSupportActionBar(activity.findViewById<View>(ViewIds.toolbar) as Toolbar)
+        activity.setSupportActionBar(activity.findViewById<Toolbar>(ViewIds.toolbar))
         if (activity.supportActionBar != null) {
             activity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
@@ -861,8 +847,8 @@ class ChapterFragment2 : BaseFragment() {
                 // rewardPending suppresses the interstitial for the page opened after the reward.
                 // Otherwise the fetch starts now, and pageOpened is cleared so the chapter
                 // observer opens PageImageActivity.
-                val demand = !showRewardedIfReadyNow()
-                if (demand) {
+                val fetchNow = !showRewardedIfReadyNow()
+                if (fetchNow) {
                     rewardPending = false
                     pageOpened = false
                     this@ChapterFragment2.showProgress()
@@ -895,9 +881,9 @@ class ChapterFragment2 : BaseFragment() {
         // mode starts or ends and on select all. Example: emissions 1 and 1 show "2 Selected
         // chapters".
         this.mAdapter.getSelectedCountLiveData()
-            .observe(this, Observer { integer: Int? ->
-                if (integer != null) {
-                    this@ChapterFragment2.selectedCount += integer.toInt()
+            .observe(this, Observer { change: Int? ->
+                if (change != null) {
+                    this@ChapterFragment2.selectedCount += change
                     if (this@ChapterFragment2.selectedCountView != null) {
                         this@ChapterFragment2.selectedCountView!!.text =
                             this@ChapterFragment2.selectedCount.toString() + " Selected chapters"
@@ -1014,7 +1000,7 @@ class ChapterFragment2 : BaseFragment() {
 
     fun noOp() {}
 
-    private object LoadRewardedVideoRunnable : Action {
+    private object LoadMoPubRewardedVideoAction : Action {
         override fun run() {
             MoPubRewardedVideos.loadRewardedVideo(Config.getInstance().MopubIdRewarded)
         }
