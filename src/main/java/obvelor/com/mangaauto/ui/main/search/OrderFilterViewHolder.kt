@@ -16,19 +16,19 @@ class OrderFilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
      * Copies the view's checked state into the filter once the toggle callback runs, then reports
      * the filter. The adapter reads the updated flag.
      */
-    fun bind(rankFilter: OrderFilter, toggleMethods: (rankFilter: OrderFilter) -> Unit) {
+    fun bind(filter: OrderFilter, onToggled: (filter: OrderFilter) -> Unit) {
         val eventFilterView = itemView.findViewById<EventFilterView?>(R.id.search_order)
         eventFilterView?.apply {
-            text = rankFilter.lable
+            text = filter.label
             selectedTextColor = Color.parseColor("#ffffff")
             color = Color.parseColor("#fd8669")
-            isChecked = rankFilter.selected
+            isChecked = filter.selected
             setOnClickListener {
                 // The filter's selected flag is taken from the view after the toggle, not from the
                 // argument.
                 toggle(!isChecked) {
-                    rankFilter.selected = this@apply.isChecked
-                    toggleMethods(rankFilter)
+                    filter.selected = this@apply.isChecked
+                    onToggled(filter)
                 }
             }
         }

@@ -26,7 +26,7 @@ import obvelor.com.mangaauto.ui.main.search.filter.SearchUrlBuilder
 
 class SearchFragment : BaseBMFragment() {
 
-    lateinit var mSearchComponent: SearchUrlBuilder
+    lateinit var searchUrlBuilder: SearchUrlBuilder
     private val rankFilters = arrayListOf<OrderFilter>()
     private val genreFilters = arrayListOf<OrderFilter>()
 
@@ -35,12 +35,12 @@ class SearchFragment : BaseBMFragment() {
         val title = requireView().findViewById<EditText>(R.id.edt_title).text.toString().trim().replace(
             " ", "+"
         )
-        mSearchComponent.setQuery(title)
+        searchUrlBuilder.setQuery(title)
 
         val author = requireView().findViewById<EditText>(R.id.edt_author).text.toString().trim().replace(
             " ", "+"
         )
-        mSearchComponent.setArtist(author)
+        searchUrlBuilder.setArtist(author)
 
         val sb = StringBuilder()
 
@@ -54,26 +54,26 @@ class SearchFragment : BaseBMFragment() {
                 sb.append(it.url)
             }
         }
-        mSearchComponent.setGenres(sb.toString())
+        searchUrlBuilder.setGenres(sb.toString())
 
         // If neither status box is selected, no status is set.
         if (requireView().findViewById<LinearLayout>(R.id.cb_complete).isSelected) {
-            mSearchComponent.setStatus("completed")
+            searchUrlBuilder.setStatus("completed")
         } else if (requireView().findViewById<LinearLayout>(R.id.cb_ongoing).isSelected) {
-            mSearchComponent.setStatus("ongoing")
+            searchUrlBuilder.setStatus("ongoing")
         } else {
-            mSearchComponent.setStatus(null)
+            searchUrlBuilder.setStatus(null)
         }
 
         // rank
-        mSearchComponent.setOrderBy(null)
+        searchUrlBuilder.setOrderBy(null)
         for (filter in rankFilters) {
             if (filter.selected) {
-                mSearchComponent.setOrderBy(filter.url)
+                searchUrlBuilder.setOrderBy(filter.url)
             }
         }
 
-        return mSearchComponent.buildUrl()
+        return searchUrlBuilder.buildUrl()
     }
 
     override fun onCreateView(
@@ -81,8 +81,7 @@ class SearchFragment : BaseBMFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val v: View = inflater.inflate(R.layout.fragment_search, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_search, container, false)
     }
 
     /**
@@ -90,7 +89,7 @@ class SearchFragment : BaseBMFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mSearchComponent = SearchUrlBuilder()
+        searchUrlBuilder = SearchUrlBuilder()
         setupViews()
     }
 
@@ -102,14 +101,14 @@ class SearchFragment : BaseBMFragment() {
 
         // Labels and URLs are paired by index. The URL array must be at least as long as the label
         // array.
-        rankLabels.forEachIndexed { index, s ->
-            val item = OrderFilter(s, urlRanks[index])
+        rankLabels.forEachIndexed { index, label ->
+            val item = OrderFilter(label, urlRanks[index])
             rankFilters.add(item)
         }
 
         // Views is the default sort, matched ignoring case. If no label matches, no rank starts
         // selected.
-        rankFilters.firstOrNull { it.lable.equals("Views", ignoreCase = true) }?.selected = true
+        rankFilters.firstOrNull { it.label.equals("Views", ignoreCase = true) }?.selected = true
 
         // Rank
         val searchOrderAdapter = SearchOrderAdapter(OrderListener(), singleChoice = true)

@@ -20,13 +20,13 @@ class SearchOrderAdapter(
 
     private var selectedPosition = -1
     private var selectedFilter: OrderFilter? = null
-    private lateinit var mLableList: List<OrderFilter>
+    private lateinit var labelList: List<OrderFilter>
 
-    override fun getItemCount(): Int = mLableList.size
+    override fun getItemCount(): Int = labelList.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is OrderFilterViewHolder) {
-            holder.bind(mLableList[position]) {
+            holder.bind(labelList[position]) {
                 // Multi-choice lists skip single-choice tracking, so each item toggles on its own.
                 // Tapping the tracked item again changes nothing here.
                 if (!singleChoice || position == selectedPosition) {
@@ -49,12 +49,12 @@ class SearchOrderAdapter(
         return OrderFilterViewHolder(itemView)
     }
 
-    fun setLabelList(listLable: List<OrderFilter>) {
-        mLableList = listLable
+    fun setLabelList(labels: List<OrderFilter>) {
+        labelList = labels
         selectedPosition = -1
         selectedFilter = null
         // If several items arrive selected, the last one becomes the tracked selection.
-        mLableList.forEachIndexed { index, orderFilter ->
+        labelList.forEachIndexed { index, orderFilter ->
             if (orderFilter.selected) {
                 selectedPosition = index
                 selectedFilter = orderFilter
