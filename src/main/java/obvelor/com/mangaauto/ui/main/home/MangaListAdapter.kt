@@ -55,20 +55,20 @@ class MangaListAdapter(private val mode: Int) : RecyclerView.Adapter<RecyclerVie
 
         if (getItemViewType(position) == ItemType.ITEM) {
 
-            val topMangaViewHolder = (holder as MangaViewHolder)
-            topMangaViewHolder.bind(listManga[position], mode)
-            topMangaViewHolder.itemView.setOnClickListener {
+            val mangaViewHolder = (holder as MangaViewHolder)
+            mangaViewHolder.bind(listManga[position], mode)
+            mangaViewHolder.itemView.setOnClickListener {
                 // Reads the list at click time using the position captured when bound. A later
                 // update without a rebind can make it point at a different item.
                 listener?.onMangaClick(listManga[position])
             }
-            topMangaViewHolder.itemView.findViewById<ImageView>(ViewIds.btn_more).setOnClickListener {
+            mangaViewHolder.itemView.findViewById<ImageView>(ViewIds.btn_more).setOnClickListener {
                 listener?.onMangaClickWithView(listManga[position], it)
             }
             // Only an uncheck acts. bind() sets isChecked = true while the previous listener is
             // still attached, which is harmless. Unchecking passes a null view to the same
             // callback the more button uses.
-            topMangaViewHolder.itemView.findViewById<CheckBox>(ViewIds.cb_favorite).setOnCheckedChangeListener { buttonView, isChecked -> if (!isChecked) listener?.onMangaClickWithView(listManga[position], null) }
+            mangaViewHolder.itemView.findViewById<CheckBox>(ViewIds.cb_favorite).setOnCheckedChangeListener { buttonView, isChecked -> if (!isChecked) listener?.onMangaClickWithView(listManga[position], null) }
         }
     }
 

@@ -37,7 +37,7 @@ class RankingFragment : BaseFragment() {
    * True while urlPresent last reported true. Load-more requests are sent only while it is set,
    * and reload clears it.
    */
-  private var loading = false
+  private var hasMorePages = false
   /**
    * Limits the connection-error toast to one per run of failures. Cleared when a list arrives.
    */
@@ -78,10 +78,10 @@ class RankingFragment : BaseFragment() {
 
       }
     })
-    viewModel.urlPresent.observe(viewLifecycleOwner, Observer { b ->
-      if (b != null) {
-        loading = b
-        if (b) {
+    viewModel.urlPresent.observe(viewLifecycleOwner, Observer { present ->
+      if (present != null) {
+        hasMorePages = present
+        if (present) {
           adapter.addLoadingItem()
         } else {
           adapter.removeLoadingItem()
@@ -218,7 +218,7 @@ class RankingFragment : BaseFragment() {
     requireView().findViewById<ConstraintLayout>(R.id.no_data_view).visibility = View.GONE
     requireView().findViewById<RecyclerView>(R.id.rv_data).visibility = View.VISIBLE
     requireView().findViewById<ConstraintLayout>(R.id.offline_view).visibility = View.GONE
-    loading = false
+    hasMorePages = false
     requireView().findViewById<RecyclerView>(R.id.rv_data).clearOnScrollListeners()
     attachLoadMoreListener()
     adapter.replaceItems(ArrayList())
@@ -234,7 +234,7 @@ class RankingFragment : BaseFragment() {
     val loadListener = object : EndlessScrollListener.LoadMoreListener {
       override fun onLoadMore(page: Int, totalItemsCount: Int) {
         // Scrolling near the end requests another page only while urlPresent last reported true.
-        if (loading) {
+        if (hasMorePages) {
           viewModel.loadRanking()
         }
       }

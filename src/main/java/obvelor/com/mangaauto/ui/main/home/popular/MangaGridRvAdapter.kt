@@ -98,8 +98,7 @@ class MangaGridRvAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 		if (viewType == ItemType.ITEM){
 			val itemView = LayoutInflater.from(parent.context)
 				.inflate(R.layout.item_manga_grid, parent, false)
-			val vh = TopMangaViewHolder(itemView)
-			return vh
+			return TopMangaViewHolder(itemView)
 		} else if(viewType==ItemType.LOADING){
 			// The footer spans all columns. The cast requires a StaggeredGridLayoutManager.
 			val view = LayoutInflater.from(parent.context)
@@ -112,8 +111,7 @@ class MangaGridRvAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 		} else {
 			val itemView = LayoutInflater.from(parent.context)
 				.inflate(R.layout.item_manga_linear, parent, false)
-			val vh = MangaViewHolder(itemView)
-			return vh
+			return MangaViewHolder(itemView)
 		}
 	}
 
