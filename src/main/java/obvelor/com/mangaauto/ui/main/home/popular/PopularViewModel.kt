@@ -1,6 +1,5 @@
 package obvelor.com.mangaauto.ui.main.home.popular
 
-import androidx.lifecycle.MutableLiveData
 import app.di.MangaScraper
 import app.ui.base.BaseViewModel
 import javax.inject.Inject
@@ -10,11 +9,6 @@ class PopularViewModel : BaseViewModel(), AppComponent.Injectable {
 
     @Inject
     lateinit var mangaScraper: MangaScraper
-
-    init {
-        MutableLiveData<Any>()
-        MutableLiveData<Any>()
-    }
 
     /**
      * Fills this view model's injected fields, including mangaScraper, from the given component.
