@@ -240,7 +240,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     private fun insertManga(manga: HTManga) {
         Timber.d(manga.title.toString())
 
-        val mangaInsert = Flowable.create<Long>({ emitter ->
+        val insertDisposable = Flowable.create<Long>({ emitter ->
             emitter.onNext(mangaRepository.insertManga(manga))
             emitter.onComplete()
         }, BackpressureStrategy.BUFFER)
@@ -263,7 +263,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
                 { Timber.d("Complete") }
             )
 
-        addDisposable(mangaInsert)
+        addDisposable(insertDisposable)
     }
 
     private fun updateMangaThenRefresh(manga: HTManga) {
@@ -278,17 +278,17 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
         }, BackpressureStrategy.BUFFER)
             .flatMap(object : Function<Int, Flowable<Int>> {
                 @Throws(Exception::class)
-                override fun apply(integer: Int): Flowable<Int> {
+                override fun apply(count: Int): Flowable<Int> {
                     // Missing chapters are queued only after the manga update has run, and the
                     // update count is passed through unchanged.
                     queueMissingChapters(manga)
-                    return Flowable.just(integer)
+                    return Flowable.just(count)
                 }
             })
             .observeOnMainFlowable()
             .subscribe(
                 // read again: the stored manga is read once and does not re-emit on the update
-                { integer -> fetchMangaFromDb(manga) },
+                { _ -> fetchMangaFromDb(manga) },
                 { throwable -> Timber.d(throwable.message) }
             )
 
@@ -300,8 +300,8 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
             .observeOnMainFlowable()
             .subscribe(object : Consumer<List<Long>> {
                 @Throws(Exception::class)
-                override fun accept(longs: List<Long>) {
-                    Timber.d("Image add to DB = " + longs.size + " ")
+                override fun accept(ids: List<Long>) {
+                    Timber.d("Image add to DB = " + ids.size + " ")
                 }
             }, object : Consumer<Throwable> {
                 @Throws(Exception::class)
@@ -318,7 +318,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     fun updateMangaThen(manga: HTManga, function: () -> Unit) {
-        val updateMangaFlowable = Flowable.fromCallable(object : Callable<Int> {
+        val updateDisposable = Flowable.fromCallable(object : Callable<Int> {
             @Throws(Exception::class)
             override fun call(): Int {
                 return mangaRepository.updateManga(manga)
@@ -326,13 +326,13 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
         }).observeOnMainFlowable()
             .subscribe(object : Consumer<Int> {
                 @Throws(Exception::class)
-                override fun accept(integer: Int) {
-                    Timber.d("update Manga complete $integer")
+                override fun accept(count: Int) {
+                    Timber.d("update Manga complete $count")
                     function()
                 }
             })
 
-        addDisposable(updateMangaFlowable)
+        addDisposable(updateDisposable)
     }
 
     fun deleteDownloadedChapter(chapter: HTChap) {
@@ -492,11 +492,11 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
         //Check if Manga existed in DB
 
         if (manga.url != null) {
-            val mangaInServerObserver = mangaRepository
+            val storedMangaObserver = mangaRepository
                 .observeMangaByUrl(manga.url!!)
                 .toFlowable()
 
-            val isInDb = mangaInServerObserver
+            val refreshDisposable = storedMangaObserver
                 .observeOnMainFlowable()
                 .doOnNext(object : Consumer<HTManga> {
                     override fun accept(fetchedManga: HTManga) {
@@ -528,7 +528,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
                     }
                 )
 
-            addDisposable(isInDb)
+            addDisposable(refreshDisposable)
         }
     }
 
@@ -559,7 +559,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
         Timber.e("getMangaInfoDb = " + manga.url)
 
         if (manga.url != null) {
-            val mangaFlowable = mangaRepository.getMangaByUrl(manga.url!!)
+            val fetchDisposable = mangaRepository.getMangaByUrl(manga.url!!)
                 .doOnSubscribe({ _ -> Timber.e("subscribe") })
                 .observeOnMainFlowable()
                 .doOnNext(object : Consumer<HTManga> {
@@ -588,7 +588,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
                     }
                 })
 
-            addDisposable(mangaFlowable)
+            addDisposable(fetchDisposable)
         }
     }
 
@@ -618,7 +618,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     fun updateManga(manga: HTManga) {
-        val flowable = Completable.create(object : CompletableOnSubscribe {
+        val updateDisposable = Completable.create(object : CompletableOnSubscribe {
             @Throws(Exception::class)
             override fun subscribe(emitter: CompletableEmitter) {
                 mangaRepository.updateManga(manga)
@@ -633,7 +633,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
                 }
             })
 
-        addDisposable(flowable)
+        addDisposable(updateDisposable)
     }
 
     override fun inject(appComponent: AppComponent) {
