@@ -122,14 +122,14 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
 
   private fun setupBottomNavigation() {
     AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
-    val item1 = AHBottomNavigationItem(R.string.title_home, R.drawable.ic_home_black_24dp, R.color.colorPrimary)
-    val item2 = AHBottomNavigationItem(R.string.title_library, R.drawable.ic_book_black_24dp, R.color.colorPrimary)
-    val item3 = AHBottomNavigationItem(R.string.title_search, R.drawable.ic_search, R.color.colorPrimary)
-    val item4 = AHBottomNavigationItem(R.string.title_profile, R.drawable.ic_person_black_24dp, R.color.colorPrimary)
-    bottom_navigation.addItem(item1)
-    bottom_navigation.addItem(item2)
-    bottom_navigation.addItem(item3)
-    bottom_navigation.addItem(item4)
+    val homeItem = AHBottomNavigationItem(R.string.title_home, R.drawable.ic_home_black_24dp, R.color.colorPrimary)
+    val libraryItem = AHBottomNavigationItem(R.string.title_library, R.drawable.ic_book_black_24dp, R.color.colorPrimary)
+    val searchItem = AHBottomNavigationItem(R.string.title_search, R.drawable.ic_search, R.color.colorPrimary)
+    val profileItem = AHBottomNavigationItem(R.string.title_profile, R.drawable.ic_person_black_24dp, R.color.colorPrimary)
+    bottom_navigation.addItem(homeItem)
+    bottom_navigation.addItem(libraryItem)
+    bottom_navigation.addItem(searchItem)
+    bottom_navigation.addItem(profileItem)
     bottom_navigation.defaultBackgroundColor = ContextCompat.getColor(this, R.color.colorPrimary)
     bottom_navigation.accentColor = resources.getColor(R.color.colorAccent)
     bottom_navigation.inactiveColor = resources.getColor(R.color.gray)
@@ -211,8 +211,7 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
           // model and would never exit. A false value shows the press-again hint instead.
           super.onBackPressed()
         } else {
-          val mes = getString(R.string.click_back_again_to_exit)
-          showToast(mes)
+          showToast(getString(R.string.click_back_again_to_exit))
         }
       }
     })
