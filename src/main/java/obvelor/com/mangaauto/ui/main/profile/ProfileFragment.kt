@@ -46,15 +46,15 @@ class ProfileFragment : BaseFragment() {
      * Both option sets are built in initView and reused by onActivityResult, so initView has to
      * run before any sign-in result arrives.
      */
-    private lateinit var requestOption: RequestOptions
+    private lateinit var avatarOptions: RequestOptions
     private lateinit var blurOptions: RequestOptions
 
     /**
      * Holds no state, so this single instance serves the negative button of every dialog here.
      */
     private object DismissListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
-            di.dismiss()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
         }
     }
 
@@ -196,7 +196,7 @@ class ProfileFragment : BaseFragment() {
                     }
                     Glide.with(requireContext())
                         .load(avatarUrl)
-                        .apply(requestOption)
+                        .apply(avatarOptions)
                         .into(requireView().findViewById(R.id.avatar))
 
                     requireView().findViewById<ConstraintLayout>(R.id.btn_sign_out).visibility =
@@ -235,7 +235,7 @@ class ProfileFragment : BaseFragment() {
 
 
         // The guest avatar shows while the remote image loads, then the photo is cut to a circle.
-        requestOption = RequestOptions()
+        avatarOptions = RequestOptions()
             .placeholder(R.drawable.avata_guest60)
             .transform(CircleCrop())
 
@@ -256,7 +256,7 @@ class ProfileFragment : BaseFragment() {
             }
             Glide.with(requireContext())
                 .load(avatarUrl)
-                .apply(requestOption)
+                .apply(avatarOptions)
                 .into(requireView().findViewById(R.id.avatar))
 
             AppLogger.debug("User photoUrl : ${user.photoUrl}")

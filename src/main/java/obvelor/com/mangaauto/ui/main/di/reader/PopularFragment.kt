@@ -137,14 +137,14 @@ class PopularFragment : BaseFragment() {
 
     /**
      * Hides both error views and shows the list with a loading footer. Data is requested only when
-     * reInit is true.
+     * refresh is true.
      */
-    private fun reload(reInit: Boolean) {
+    private fun reload(refresh: Boolean) {
         requireView().findViewById<ConstraintLayout>(ViewIds.offline_view).visibility = View.GONE
         requireView().findViewById<RecyclerView>(ViewIds.rv_data).visibility = View.VISIBLE
         requireView().findViewById<ConstraintLayout>(ViewIds.no_data_view).visibility = View.GONE
         adapter.addLoadingFooter()
-        if (reInit) {
+        if (refresh) {
             viewModel.loadLatestManga()
         }
     }
