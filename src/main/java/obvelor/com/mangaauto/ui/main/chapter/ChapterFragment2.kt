@@ -278,7 +278,7 @@ class ChapterFragment2 : BaseFragment() {
             turn++
             editor.putInt("turn_read", turn)
             editor.apply()
-            return turn > Config.getInstance()!!.ReadTurn
+            return turn > Config.getInstance().ReadTurn
         }
         return false
     }
