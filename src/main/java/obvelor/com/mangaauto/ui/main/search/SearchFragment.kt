@@ -113,10 +113,10 @@ class SearchFragment : BaseBMFragment() {
         // Rank
         val searchOrderAdapter = SearchOrderAdapter(OrderListener(), singleChoice = true)
         val rv = requireView().findViewById<RecyclerView>(R.id.rv_search_order)
-        val flowLayoutManager = FlowLayoutManager()
-        flowLayoutManager.isAutoMeasureEnabled = true
-        flowLayoutManager.setAlignment(Alignment.LEFT)
-        rv.layoutManager = flowLayoutManager
+        val orderLayoutManager = FlowLayoutManager()
+        orderLayoutManager.isAutoMeasureEnabled = true
+        orderLayoutManager.setAlignment(Alignment.LEFT)
+        rv.layoutManager = orderLayoutManager
         rv.adapter = searchOrderAdapter
         rv.setHasFixedSize(true)
         rv.isNestedScrollingEnabled = false
@@ -137,10 +137,10 @@ class SearchFragment : BaseBMFragment() {
         // Genres allow several selections at once.
         val genreFilterAdapter = SearchOrderAdapter(GenreListener())
         val rvGenres = requireView().findViewById<RecyclerView>(R.id.rv_search_genres)
-        val flowLayoutManager2 = FlowLayoutManager()
-        flowLayoutManager2.isAutoMeasureEnabled = true
-        flowLayoutManager2.setAlignment(Alignment.LEFT)
-        rvGenres.layoutManager = flowLayoutManager2
+        val genreLayoutManager = FlowLayoutManager()
+        genreLayoutManager.isAutoMeasureEnabled = true
+        genreLayoutManager.setAlignment(Alignment.LEFT)
+        rvGenres.layoutManager = genreLayoutManager
         rvGenres.adapter = genreFilterAdapter
         rvGenres.setHasFixedSize(true)
         rvGenres.isNestedScrollingEnabled = false
