@@ -122,14 +122,14 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
 
   private fun setupBottomNavigation() {
     AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
-    val item1 = AHBottomNavigationItem(R.string.title_home, R.drawable.ic_home_black_24dp, R.color.colorPrimary)
-    val item2 = AHBottomNavigationItem(R.string.title_library, R.drawable.ic_book_black_24dp, R.color.colorPrimary)
-    val item3 = AHBottomNavigationItem(R.string.title_search, R.drawable.ic_search, R.color.colorPrimary)
-    val item4 = AHBottomNavigationItem(R.string.title_profile, R.drawable.ic_person_black_24dp, R.color.colorPrimary)
-    bottom_navigation.addItem(item1)
-    bottom_navigation.addItem(item2)
-    bottom_navigation.addItem(item3)
-    bottom_navigation.addItem(item4)
+    val homeItem = AHBottomNavigationItem(R.string.title_home, R.drawable.ic_home_black_24dp, R.color.colorPrimary)
+    val libraryItem = AHBottomNavigationItem(R.string.title_library, R.drawable.ic_book_black_24dp, R.color.colorPrimary)
+    val searchItem = AHBottomNavigationItem(R.string.title_search, R.drawable.ic_search, R.color.colorPrimary)
+    val profileItem = AHBottomNavigationItem(R.string.title_profile, R.drawable.ic_person_black_24dp, R.color.colorPrimary)
+    bottom_navigation.addItem(homeItem)
+    bottom_navigation.addItem(libraryItem)
+    bottom_navigation.addItem(searchItem)
+    bottom_navigation.addItem(profileItem)
     bottom_navigation.defaultBackgroundColor = ContextCompat.getColor(this, R.color.colorPrimary)
     bottom_navigation.accentColor = resources.getColor(R.color.colorAccent)
     bottom_navigation.inactiveColor = resources.getColor(R.color.gray)
@@ -188,8 +188,8 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
       // Ads start 200 ms after creation, and only if the AdsManager instance is not yet
       // initialized, so a recreated activity does not initialize it twice.
       Handler().postDelayed({
-        val admobAds = AdsManager.AdsManagerFactory.getInstance()
-        if (!admobAds.isInitialized) {
+        val adsManager = AdsManager.AdsManagerFactory.getInstance()
+        if (!adsManager.isInitialized) {
           AdsManager.AdsManagerFactory.getInstance(MainApplication.instance).initialize(this)
           MobileAds.initialize(this, getString(R.string.admob_app_id))
           AdRequest.Builder().addTestDevice("56CDC2842D5989AE346B4E3E9F75306A")
@@ -211,18 +211,17 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
           // model and would never exit. A false value shows the press-again hint instead.
           super.onBackPressed()
         } else {
-          val mes = getString(R.string.click_back_again_to_exit)
-          showToast(mes)
+          showToast(getString(R.string.click_back_again_to_exit))
         }
       }
     })
     // The emitted value is ignored; every emission shows the rating dialog.
-    viewModel.adSignal.observe(this, Observer {
-      showLoadingDialog(true)
+    viewModel.ratingPromptSignal.observe(this, Observer {
+      showRatingDialog(true)
     })
 
     // true asks for a forced update with no cancel button, false for an optional one.
-    viewModel.inactiveSignal.observe(this, Observer {
+    viewModel.forceUpdateSignal.observe(this, Observer {
       if (it != null) {
         showUpdateDialog(it)
       }
@@ -281,8 +280,8 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
         showFragment)
   }
 
-  private fun showLoadingDialog(showDialog: Boolean) {
-   RatingDialog.newInstance(showDialog).showRatingDialog(supportFragmentManager)
+  private fun showRatingDialog(closing: Boolean) {
+   RatingDialog.newInstance(closing).showRatingDialog(supportFragmentManager)
   }
 
   /**
@@ -291,8 +290,8 @@ class MainActivity : AppCompatActivity(), SmartTabLayout.TabProvider {
    */
   override fun createTabView(container: ViewGroup, position: Int, adapter: PagerAdapter): View {
     val v = LayoutInflater.from(container.context).inflate(R.layout.custom_tab_icon_and_notification_mark, container, false)
-    val icon = v.findViewById<TintableImageView>(R.id.icon_tab) as TintableImageView
-    val title = v.findViewById<TextView>(R.id.tv_title_tab) as TextView
+    val icon = v.findViewById<TintableImageView>(R.id.icon_tab)
+    val title = v.findViewById<TextView>(R.id.tv_title_tab)
     val res = container.context.resources
     when (position) {
       0 -> {

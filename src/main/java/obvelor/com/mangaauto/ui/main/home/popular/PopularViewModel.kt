@@ -1,6 +1,5 @@
 package obvelor.com.mangaauto.ui.main.home.popular
 
-import androidx.lifecycle.MutableLiveData
 import app.di.MangaScraper
 import app.ui.base.BaseViewModel
 import javax.inject.Inject
@@ -9,15 +8,10 @@ import obvelor.com.mangaauto.app.AppComponent
 class PopularViewModel : BaseViewModel(), AppComponent.Injectable {
 
     @Inject
-    lateinit var factory: MangaScraper
-
-    init {
-        MutableLiveData<Any>()
-        MutableLiveData<Any>()
-    }
+    lateinit var mangaScraper: MangaScraper
 
     /**
-     * Fills this view model's injected fields, including factory, from the given component.
+     * Fills this view model's injected fields, including mangaScraper, from the given component.
      */
     override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)
