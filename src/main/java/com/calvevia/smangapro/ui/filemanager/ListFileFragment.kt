@@ -336,31 +336,31 @@ class ListFileFragment : BaseFragment() {
 
     // Util functions
     fun getExternalStorageDirs(context: Context): Array<String> {
-        val rv = ArrayList<String>()
+        val paths = ArrayList<String>()
         val files = context.getExternalFilesDirs("external")
-        for (d in files) {
-            if (d != null) {
-                val packageName = "/Android/data"
+        for (dir in files) {
+            if (dir != null) {
+                val androidDataPath = "/Android/data"
                 // For example, "/storage/emulated/0/Android/data/<pkg>/files/external" is cut back
                 // to "/storage/emulated/0". Null entries stand for volumes that are not available.
-                val index = d.absolutePath.indexOf(packageName)
+                val index = dir.absolutePath.indexOf(androidDataPath)
                 if (index >= 0) {
-                    var path = d.absolutePath.substring(0, index)
+                    var path = dir.absolutePath.substring(0, index)
                     try {
                         path = File(path).canonicalPath
                     } catch (e: IOException) {
                         // Keep non-canonical path.
                     }
-                    rv.add(path)
+                    paths.add(path)
                 }
             }
         }
         // When no volume yields a path, a fixed fallback path is returned, so the result is never
         // empty.
-        if (rv.isEmpty()) {
-            rv.add("/storage/sdcard1")
+        if (paths.isEmpty()) {
+            paths.add("/storage/sdcard1")
         }
-        return rv.toTypedArray()
+        return paths.toTypedArray()
     }
 
     fun isReadableDirectory(f: File): Boolean {
