@@ -183,8 +183,8 @@ class ListFileFragment : BaseFragment() {
                 if (sdcard.exists()) {
                     storageRoots.add(defaultStoragePath)
                 } else {
-                    val sdCard_ = Environment.getExternalStorageDirectory()
-                    storageRoots.add(sdCard_.absolutePath)
+                    val externalStorageDir = Environment.getExternalStorageDirectory()
+                    storageRoots.add(externalStorageDir.absolutePath)
                 }
             } else {
                 if (EXTERNAL_STORAGE != null)
@@ -193,11 +193,11 @@ class ListFileFragment : BaseFragment() {
         } else {
             // Device has emulated storage.
             val path: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                val sdCard_ = Environment.getExternalStorageDirectory()
+                val externalStorageDir = Environment.getExternalStorageDirectory()
                 // For example, "/storage/emulated/0" has the last segment "0", which is numeric,
                 // so the root becomes EMULATED_STORAGE_TARGET + "/0". A segment that is not
                 // numeric leaves the target as it is.
-                val parts = slashPattern.split(sdCard_.absolutePath)
+                val parts = slashPattern.split(externalStorageDir.absolutePath)
                 val last = parts[parts.size - 1]
                 // Verify that the last path segment is a number.
                 try {
