@@ -52,11 +52,10 @@ class ListFileFragment : BaseFragment() {
                 ).show()
             } else {
                 val parent = file.parentFile
-                val activity = requireActivity()
                 val returnIntent = Intent()
                 // The result is the folder that holds the picked file, not the file itself.
                 returnIntent.putExtra("folder_path", parent.path)
-                activity.setResult(Activity.RESULT_OK, returnIntent)
+                requireActivity().setResult(Activity.RESULT_OK, returnIntent)
                 requireActivity().finish()
             }
         } else {
