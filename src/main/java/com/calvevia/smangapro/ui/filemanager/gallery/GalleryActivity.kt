@@ -14,7 +14,7 @@ class GalleryActivity : BaseActivity() {
             GalleryFragment::class.java.name,
             GalleryFragment::class.java
         )
-        (fragment as? GalleryFragment)?.apply {
+        fragment.apply {
             // The intent extras become the fragment arguments, where GalleryFragment reads
             // "folder_path".
             arguments = intent.extras
