@@ -37,10 +37,9 @@ class GalleryAdapter :
     inner class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(image: String) {
             // Each string goes to Glide as the load model; GalleryFragment passes file paths.
-            val builder = Glide.with(itemView.context)
+            Glide.with(itemView.context)
                 .load(image)
-
-            builder.into(itemView.findViewById<ImageView>(R.id.img_photo)!!)
+                .into(itemView.findViewById<ImageView>(R.id.img_photo)!!)
         }
     }
 }
