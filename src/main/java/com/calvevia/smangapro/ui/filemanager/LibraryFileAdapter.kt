@@ -26,8 +26,7 @@ class LibraryFileAdapter(val onClickDir: (String)->Unit) : RecyclerView.Adapter<
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder = LibFileViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_directory, parent,false))
-        return holder
+        return LibFileViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_directory, parent,false))
     }
 
     fun setFiles(listFile: List<String>) {
