@@ -52,11 +52,10 @@ class ListFileFragment : BaseFragment() {
                 ).show()
             } else {
                 val parent = file.parentFile
-                val activity = requireActivity()
                 val returnIntent = Intent()
                 // The result is the folder that holds the picked file, not the file itself.
                 returnIntent.putExtra("folder_path", parent.path)
-                activity.setResult(Activity.RESULT_OK, returnIntent)
+                requireActivity().setResult(Activity.RESULT_OK, returnIntent)
                 requireActivity().finish()
             }
         } else {
@@ -183,8 +182,8 @@ class ListFileFragment : BaseFragment() {
                 if (sdcard.exists()) {
                     storageRoots.add(defaultStoragePath)
                 } else {
-                    val sdCard_ = Environment.getExternalStorageDirectory()
-                    storageRoots.add(sdCard_.absolutePath)
+                    val externalStorageDir = Environment.getExternalStorageDirectory()
+                    storageRoots.add(externalStorageDir.absolutePath)
                 }
             } else {
                 if (EXTERNAL_STORAGE != null)
@@ -193,11 +192,11 @@ class ListFileFragment : BaseFragment() {
         } else {
             // Device has emulated storage.
             val path: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                val sdCard_ = Environment.getExternalStorageDirectory()
+                val externalStorageDir = Environment.getExternalStorageDirectory()
                 // For example, "/storage/emulated/0" has the last segment "0", which is numeric,
                 // so the root becomes EMULATED_STORAGE_TARGET + "/0". A segment that is not
                 // numeric leaves the target as it is.
-                val parts = slashPattern.split(sdCard_.absolutePath)
+                val parts = slashPattern.split(externalStorageDir.absolutePath)
                 val last = parts[parts.size - 1]
                 // Verify that the last path segment is a number.
                 try {
@@ -336,31 +335,31 @@ class ListFileFragment : BaseFragment() {
 
     // Util functions
     fun getExternalStorageDirs(context: Context): Array<String> {
-        val rv = ArrayList<String>()
+        val paths = ArrayList<String>()
         val files = context.getExternalFilesDirs("external")
-        for (d in files) {
-            if (d != null) {
-                val packageName = "/Android/data"
+        for (dir in files) {
+            if (dir != null) {
+                val androidDataPath = "/Android/data"
                 // For example, "/storage/emulated/0/Android/data/<pkg>/files/external" is cut back
                 // to "/storage/emulated/0". Null entries stand for volumes that are not available.
-                val index = d.absolutePath.indexOf(packageName)
+                val index = dir.absolutePath.indexOf(androidDataPath)
                 if (index >= 0) {
-                    var path = d.absolutePath.substring(0, index)
+                    var path = dir.absolutePath.substring(0, index)
                     try {
                         path = File(path).canonicalPath
                     } catch (e: IOException) {
                         // Keep non-canonical path.
                     }
-                    rv.add(path)
+                    paths.add(path)
                 }
             }
         }
         // When no volume yields a path, a fixed fallback path is returned, so the result is never
         // empty.
-        if (rv.isEmpty()) {
-            rv.add("/storage/sdcard1")
+        if (paths.isEmpty()) {
+            paths.add("/storage/sdcard1")
         }
-        return rv.toTypedArray()
+        return paths.toTypedArray()
     }
 
     fun isReadableDirectory(f: File): Boolean {
