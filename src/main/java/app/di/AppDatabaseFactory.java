@@ -19,7 +19,7 @@ public final class AppDatabaseFactory implements Factory<MangaScraper> {
     @Override
     public MangaScraper get() {
         // Every get() asks the module again; this factory keeps nothing between calls.
-        MangaScraper scraper = module.provideDbService(applicationProvider.get());
+        MangaScraper scraper = module.provideMangaScraper(applicationProvider.get());
         // A null from the module fails here with an exception instead of reaching dependents.
         return Preconditions.checkNotNull(scraper, "Cannot return null from a non-@Nullable @Provides method");
     }

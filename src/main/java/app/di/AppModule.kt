@@ -10,18 +10,17 @@ class AppModule {
     /**
      * Builds a new MangaScraper on every call; nothing is cached here.
      */
-    fun provideDbService(app: Application): MangaScraper {
+    fun provideMangaScraper(app: Application): MangaScraper {
         return MangaScraper(app)
     }
 
     fun provideDownloadService(
             app: Application,
-            dbService: MangaScraper,
+            mangaScraper: MangaScraper,
             mangaRepository: MangaDao,
             chapterRepository: ChapterDao,
             imageRepository: ImageDao
     ): DownloadManager {
-        // The dbService passed in is handed on as is.
-        return DownloadManager(app, dbService, mangaRepository, chapterRepository, imageRepository)
+        return DownloadManager(app, mangaScraper, mangaRepository, chapterRepository, imageRepository)
     }
 }

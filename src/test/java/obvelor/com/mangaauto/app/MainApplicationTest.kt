@@ -34,7 +34,7 @@ class MainApplicationTest : SiteTest() {
         assertEquals(app.getString(R.string.downloads_notifications_description), channel.description)
 
         val viewModel = mainViewModel()
-        assertSame(app, viewModel.dbService.mContext)
+        assertSame(app, viewModel.mangaScraper.mContext)
         assertTrue(viewModel.mangaRepository is MangaRepositoryImpl)
         assertEquals(1, viewModel.appManager.launchCount)
 

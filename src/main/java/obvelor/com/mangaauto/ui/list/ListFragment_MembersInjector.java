@@ -6,7 +6,7 @@ import app.di.MangaScraper;
 import dagger.MembersInjector;
 
 /**
- * Despite the class name, this sets dbService on MangaListViewModel from mangaScraperProvider.
+ * Despite the class name, this sets mangaScraper on MangaListViewModel from mangaScraperProvider.
  */
 public final class ListFragment_MembersInjector implements MembersInjector<MangaListViewModel> {
     private final Provider<MangaScraper> mangaScraperProvider;
@@ -21,7 +21,7 @@ public final class ListFragment_MembersInjector implements MembersInjector<Manga
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.dbService = mangaScraperProvider.get();
+        instance.mangaScraper = mangaScraperProvider.get();
     }
 
     public static MembersInjector<MangaListViewModel> create(Provider<MangaScraper> mangaScraperProvider) {

@@ -17,7 +17,7 @@ import obvelor.com.mangaauto.data.db.entity.HTManga
  */
 class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
     @Inject
-    lateinit var dbService: MangaScraper
+    lateinit var mangaScraper: MangaScraper
 
     val mangaListLiveData = MutableLiveData<List<HTManga>>()
     val hasMoreLiveData = MutableLiveData<Boolean>()
@@ -35,7 +35,7 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
     fun searchManga() {
         // With no URL left, the call does nothing.
         currentUrl?.let {
-            var flowable = dbService.loadMangaListWithFields(it)
+            var flowable = mangaScraper.loadMangaListWithFields(it)
             var disposable = flowable.observeOnMainFlowable()
                 .subscribe(Consumer{
                         AppLogger.debug("${(it!!.arr as MutableList<*>).size}")
@@ -62,8 +62,8 @@ class MangaListViewModel : BaseViewModel(), AppComponent.Injectable {
         currentUrl?.let {
             // Type 1 loads a plain page; every other type loads a ranked list.
             var flowable = when(type){
-                1 -> dbService.loadMangaPage(it)
-                else -> dbService.loadRankedMangas(it)
+                1 -> mangaScraper.loadMangaPage(it)
+                else -> mangaScraper.loadRankedMangas(it)
             }
             var disposable = flowable.observeOnMainFlowable()
                 .subscribe(Consumer{

@@ -75,7 +75,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     @Inject
-    lateinit var dbService: MangaScraper
+    lateinit var mangaScraper: MangaScraper
 
     @Inject
     lateinit var mangaRepository: MangaDao
@@ -90,7 +90,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     fun loadGenres() {
-        val loadGenresFlowable = dbService.loadGenres()
+        val loadGenresFlowable = mangaScraper.loadGenres()
         val disposable = loadGenresFlowable.observeOnMainFlowable().subscribe(
             Consumer { t -> genresLiveData.value = t },
             Consumer { t -> errorLiveData.value = t },
@@ -100,7 +100,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     fun loadLatestManga() {
-        val loadMangaFlowable = dbService.loadLatestMangas()
+        val loadMangaFlowable = mangaScraper.loadLatestMangas()
 
         val disposable = loadMangaFlowable.observeOnMainFlowable()
             .subscribe(Consumer { t -> latestMangaLiveData.value = t },
@@ -111,7 +111,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     fun loadPopularUpdates() {
-        val loadMangaFlowable = dbService.loadPopularMangas()
+        val loadMangaFlowable = mangaScraper.loadPopularMangas()
 
         val disposable = loadMangaFlowable.observeOnMainFlowable()
             .subscribe(Consumer { t ->
@@ -134,7 +134,7 @@ class MainViewModel : BaseViewModel(), AppComponent.Injectable {
         // callback reassigns currentUrl.
         val url = currentUrl
         if (url != null) {
-            val loadMangaFlowable = dbService.loadMangaListWithFields(url)
+            val loadMangaFlowable = mangaScraper.loadMangaListWithFields(url)
             val disposable = loadMangaFlowable.observeOnMainFlowable()
                 .subscribe(Consumer { t ->
                     AppLogger.debug("" + (t!!.arr as? MutableList<*>)?.size)

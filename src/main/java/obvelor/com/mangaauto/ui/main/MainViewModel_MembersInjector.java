@@ -10,7 +10,7 @@ import obvelor.com.mangaauto.data.db.dao.MangaDao;
 import obvelor.com.mangaauto.data.manager.AppManager;
 
 /**
- * Sets dbService, mangaRepository and appManager on a MainViewModel that already exists, taking
+ * Sets mangaScraper, mangaRepository and appManager on a MainViewModel that already exists, taking
  * one value from each provider per call.
  */
 public final class MainViewModel_MembersInjector implements MembersInjector<MainViewModel> {
@@ -30,8 +30,7 @@ public final class MainViewModel_MembersInjector implements MembersInjector<Main
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        // The MangaScraper goes into dbService.
-        instance.dbService = mangaScraperProvider.get();
+        instance.mangaScraper = mangaScraperProvider.get();
         instance.mangaRepository = mangaDaoProvider.get();
         instance.appManager = appManagerProvider.get();
     }

@@ -57,7 +57,7 @@ public final class ChapterMembersInjector implements MembersInjector<ChapterView
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // Fields are written in declaration order. If a get() throws, the fields after it stay unset.
-    instance.dbService = mangaScraperProvider.get();
+    instance.mangaScraper = mangaScraperProvider.get();
     instance.mangaRepository = mangaDaoProvider.get();
     instance.chapterRepository = chapterDaoProvider.get();
     instance.imageRepository = imageDaoProvider.get();

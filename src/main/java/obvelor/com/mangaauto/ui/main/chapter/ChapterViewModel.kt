@@ -34,7 +34,7 @@ import obvelor.com.mangaauto.domain.downloader.service.DownloadManager
  */
 class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
 
-    lateinit var dbService: MangaScraper
+    lateinit var mangaScraper: MangaScraper
 
     /**
      * Set once chapters are loaded from the database for the current refresh. The manga observer
@@ -533,7 +533,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     fun loadMangaInfo(manga: HTManga) {
-        val disposable = dbService.loadMangaDetails(manga)
+        val disposable = mangaScraper.loadMangaDetails(manga)
             .observeOnMainFlowable()
             .subscribe(
                 object : Consumer<HTManga> {
@@ -645,7 +645,7 @@ class ChapterViewModel : BaseViewModel(), AppComponent.Injectable {
 
     /** Loads the chapter's images from the server, then inserts them into the DB. */
     fun loadChapterImages(chapter: HTChap) {
-        val disposable = dbService.loadChapterImages(chapter)
+        val disposable = mangaScraper.loadChapterImages(chapter)
             .observeOnMainFlowable()
             .doOnNext(object : Consumer<HTChap> {
                 override fun accept(chap: HTChap?) {

@@ -46,9 +46,9 @@ public final class PageViewMembersInjector implements MembersInjector<PageViewMo
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // The scraper goes to dbService and the DAOs to their repositories. If a get() throws, the
+    // The scraper goes to mangaScraper and the DAOs to their repositories. If a get() throws, the
     // fields after it stay unset.
-    instance.dbService = mangaScraperProvider.get();
+    instance.mangaScraper = mangaScraperProvider.get();
     instance.chapterRepository = chapterDaoProvider.get();
     instance.imageRepository = imageDaoProvider.get();
     instance.mangaRepository = mangaDaoProvider.get();

@@ -35,7 +35,7 @@ class PageViewModel : BaseViewModel(), AppComponent.Injectable {
     }
 
     @Inject
-    lateinit var dbService: MangaScraper
+    lateinit var mangaScraper: MangaScraper
 
     @Inject
     lateinit var chapterRepository : ChapterDao
@@ -116,7 +116,7 @@ class PageViewModel : BaseViewModel(), AppComponent.Injectable {
     fun loadImagesFromNetwork(chapter: HTChap){
         // Each non-null chapter emitted by the fetch is saved through insertImages; onNext itself
         // does nothing.
-        val loadImagesDisposable = dbService.loadChapterImages(chapter)
+        val loadImagesDisposable = mangaScraper.loadChapterImages(chapter)
                 .observeOnMainFlowable()
                 .doOnNext(Consumer {
                     if (it != null){
